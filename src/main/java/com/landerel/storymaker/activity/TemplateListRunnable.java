@@ -1,0 +1,25 @@
+package com.landerel.storymaker.activity;
+
+import java.util.List;
+
+/**
+ * Runnable that calls saveOrShowDialog on the captured activity with the captured list when run.
+ */
+public final class TemplateListRunnable
+  implements Runnable
+{
+  private final TemplateEditActivity editActivity;
+  private final List templates;
+
+  public TemplateListRunnable(TemplateEditActivity paramTemplateEditActivity, List paramList)
+  {
+    this.editActivity = paramTemplateEditActivity;
+    this.templates = paramList;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.editActivity.saveOrShowDialog(this.templates);
+  }
+}

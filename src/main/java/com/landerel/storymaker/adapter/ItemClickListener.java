@@ -1,0 +1,26 @@
+package com.landerel.storymaker.adapter;
+
+import android.view.View;
+
+/**
+ * Forwards a click, along with its fixed position and the clicked view, to
+ * StickerCategoryAdapter.selectItem.
+ */
+public final class ItemClickListener
+  implements View.OnClickListener
+{
+  private final StickerCategoryAdapter listener;
+  private final int position;
+
+  public ItemClickListener(StickerCategoryAdapter paramStickerCategoryAdapter, int paramInt)
+  {
+    this.listener = paramStickerCategoryAdapter;
+    this.position = paramInt;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    this.listener.selectItem(this.position, paramView);
+  }
+}

@@ -1,0 +1,252 @@
+package com.landerel.storymaker.firebase.push;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.core.app.g_2;
+
+import com.bumptech.glide.i_2;
+import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.o.q;
+import com.bumptech.glide.p.h_2;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.landerel.storymaker.analytics.AnalyticsTracker;
+import com.landerel.storymaker.util.AppPrefs;
+
+import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Turns FCM messages into PushData and shows one notification. It keeps the "topic-all"
+ * subscription refreshed at most once a day.
+ */
+public class StoryMessagingService extends FirebaseMessagingService {
+    /**
+     * Null becomes "", so title and description are never stored as null.
+     */
+    private String trimOrEmpty(String string) {
+        if (string == null) {
+            return "";
+        }
+
+        return string.trim();
+    }
+
+    /**
+     * A null or whitespace-only image URL means the notification is shown at once. Otherwise it is
+     * shown by ImageLoadListener once the load succeeds or fails.
+     */
+    public static void showPushNotification(Context context, PushData data) {
+        boolean hasImage = true;
+        if (data.getNoti_image() == null || data.getNoti_image().trim().length() <= 0) {
+            hasImage = false;
+        }
+        Log.e("story_fcm", "showPushNotification hasImage  " + hasImage);
+        if (hasImage) {
+            try {
+                try {
+                    i_2 with = com.bumptech.glide.b_2.d(context);
+                    with.a(new h_2().a(j_2.a));
+                    com.bumptech.glide.h_2<Bitmap> requestBuilder = with.b();
+                    requestBuilder.a(Uri.parse(data.getNoti_image()));
+                    requestBuilder.b(new ImageLoadListener(context, data));
+                    requestBuilder.I();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } finally {
+                if (!hasImage) {
+                    showNotification(context, data, null);
+                }
+            }
+            // Returns without showing anything. Display is left to the load callbacks.
+            return;
+        }
+
+        if (!hasImage) {
+            showNotification(context, data, null);
+        }
+    }
+
+    /**
+     * Uses the fixed id 101 and request code 33301. Each new push therefore replaces the previous
+     * notification, and FLAG_UPDATE_CURRENT refreshes the pending intent's extras. All errors are
+     * caught and printed.
+     */
+    public static void showNotification(Context context, PushData data, Bitmap resource) {
+        try {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            g_2.e_2 builder = new g_2.e_2(context, "istory_push");
+            Intent intent = data.getActionIntent(context);
+            Log.e("story_fcm", "showPushNotification fromPushNotification:" + intent.getBooleanExtra("from_push_notification", false) + "---fromLocalNotification:" + intent.getBooleanExtra("from_local_notification", false));
+            String title = data.getNoti_title();
+            String content = data.getNoti_description();
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 33301, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            // Channels exist only from Android O. Creating an existing channel again is harmless,
+            // so it runs on every call. 4 is IMPORTANCE_HIGH.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("istory_push", "istory_push", 4);
+                channel.enableVibration(true);
+                channel.enableLights(true);
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            // The two branches differ only in passing the bitmap. A recycled bitmap falls back to
+            // the text-only form.
+            if (resource != null && !resource.isRecycled()) {
+                builder.b(title);
+                builder.a(content);
+                builder.a(pendingIntent);
+                builder.a(resource);
+                builder.d(2);
+                builder.e(R.mipmap.b);
+                builder.a(true);
+                builder.c(true);
+                builder.a(new long[]{0, 100, 100, 100});
+            } else {
+                builder.b(title);
+                builder.a(content);
+                builder.a(pendingIntent);
+                builder.d(2);
+                builder.e(R.mipmap.b);
+                builder.a(true);
+                builder.c(true);
+                builder.a(new long[]{0, 100, 100, 100});
+            }
+
+            notificationManager.notify(101, builder.a());
+            // The value is title plus "_show", e.g. "Sale_show". A null title gives "null_show".
+            AnalyticsTracker.getInstance().logDetailEvent("notification", "noti", data.getNoti_title() + "_show");
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private void handlePushData(Map<String, String> params) {
+        PushData data = new PushData(params);
+        showPushNotification(getApplicationContext(), data);
+    }
+
+    private static boolean isTopicSubscriptionStale() {
+        // 86400000 ms is 24 hours since the last successful subscription.
+        return System.currentTimeMillis() - AppPrefs.getFirebaseTokenTime() >= 86400000L;
+    }
+
+    /**
+     * Runs when no token is stored or the last subscription is at least a day old. The token and
+     * time are stored only after the subscription succeeds, so a failure is retried on the next
+     * call.
+     */
+    public static void refreshTopicSubscription() {
+        String firebaseToken = AppPrefs.getFirebaseToken();
+        if ((firebaseToken == null || firebaseToken.trim().length() <= 0) || isTopicSubscriptionStale()) {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+                String id = null;
+                String token;
+                if (task.isSuccessful() && task.getResult() != null) {
+                    id = task.getResult().getId();
+                    token = task.getResult().getToken();
+                    FirebaseMessaging.getInstance().subscribeToTopic("topic-all").addOnCompleteListener(new TopicSubscribeListener(token));
+                } else {
+                    token = null;
+                }
+                Log.e("story_fcm", "getInstanceId onComplete " + id + " " + (token != null));
+            });
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+        Map hashMap = null;
+        Log.e("story_fcm", "From: " + message.getFrom());
+        RemoteMessage.Notification notification = message.getNotification();
+        if (notification != null || message.getData().size() > 0) {
+            hashMap = new HashMap();
+        }
+        if (notification != null) {
+            Log.e("story_fcm", "Message Notification Body: " + notification.getBody());
+            hashMap.put(PushData.PARAMS_NOTI_TITLE, trimOrEmpty(notification.getTitle()));
+            hashMap.put(PushData.PARAMS_NOTI_DESCRIPTION, trimOrEmpty(notification.getBody()));
+            Uri imageUrl = notification.getImageUrl();
+            if (imageUrl != null) {
+                String image = imageUrl.toString();
+                if (image.trim().length() > 0) {
+                    hashMap.put(PushData.PARAMS_NOTI_IMAGE, image);
+                }
+            }
+            // Data is merged last, so a data value under a noti_* key overrides the notification
+            // field.
+            hashMap.putAll(message.getData());
+        }
+        if (hashMap != null && hashMap.size() > 0) {
+            Log.e("story_fcm", "Message data payload: " + hashMap);
+            handlePushData(hashMap);
+        }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        // Clearing the stored token forces a resubscribe, whatever the stored time.
+        AppPrefs.setFirebaseToken("");
+        refreshTopicSubscription();
+    }
+
+    static final class ImageLoadListener implements com.bumptech.glide.p.g_2<Bitmap> {
+        final Context context;
+        final PushData data;
+
+        ImageLoadListener(Context context, PushData data) {
+            this.context = context;
+            this.data = data;
+        }
+
+        // Image loaded: show the notification with it on the main thread
+        @Override
+        public boolean a(Bitmap resource, Object model, com.bumptech.glide.p.l.j_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            new Handler(Looper.getMainLooper()).post(new PostBitmapRunnable(this, resource));
+            String sb = "showPushNotification resource  " + resource.isRecycled();
+            return false;
+        }
+
+        // Image failed: show the notification without it
+        @Override
+        public boolean a(q e, Object model, com.bumptech.glide.p.l.j_2<Bitmap> target, boolean isFirstResource) {
+            // Runs on the callback's own thread, without posting to the main thread.
+            showNotification(context, data, null);
+            return false;
+        }
+
+        class PostBitmapRunnable implements Runnable {
+            final ImageLoadListener outer;
+            final Bitmap bitmap;
+
+            PostBitmapRunnable(ImageLoadListener outer, Bitmap bitmap) {
+                this.outer = outer;
+                this.bitmap = bitmap;
+            }
+
+            @Override
+            public void run() {
+                showNotification(outer.context, outer.data, bitmap);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.landerel.storymaker.resource;
+
+import java.util.List;
+
+/**
+ * Hands a list to ResStringsManager.refreshEntries on whichever thread runs this task.
+ */
+public final class ItemListTask implements Runnable {
+    private final ResStringsManager target;
+    private final List items;
+
+    public ItemListTask(ResStringsManager receiver, List list) {
+        this.target = receiver;
+        this.items = list;
+    }
+
+    @Override
+    public final void run() {
+        target.refreshEntries(items);
+    }
+}

@@ -1,0 +1,16 @@
+package com.landerel.storymaker.resource;
+
+/**
+ * Queued by finishTemplateUpdate on singlePool; it runs saveBgVersionDefault.
+ */
+public final class TemplateVersionTask implements Runnable {
+    private final ResourceConfigManager resourceConfigManager;
+
+    public TemplateVersionTask(ResourceConfigManager resourceConfigManager) {
+        this.resourceConfigManager = resourceConfigManager;
+    }
+
+    public final void run() {
+        resourceConfigManager.saveBgVersionDefault();
+    }
+}

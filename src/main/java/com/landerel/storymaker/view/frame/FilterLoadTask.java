@@ -1,0 +1,23 @@
+package com.landerel.storymaker.view.frame;
+
+import com.landerel.storymaker.model.FilterInfo;
+
+/**
+ * Wraps one applyFilterInBackground call so it can be handed to an executor or posted to a view.
+ */
+public final class FilterLoadTask implements Runnable {
+    private final PhotoFrameView target;
+    private final FilterInfo filter;
+    private final boolean resetMode;
+
+    public FilterLoadTask(PhotoFrameView target, FilterInfo filter, boolean resetMode) {
+        this.target = target;
+        this.filter = filter;
+        this.resetMode = resetMode;
+    }
+
+    @Override
+    public final void run() {
+        target.applyFilterInBackground(filter, resetMode);
+    }
+}
