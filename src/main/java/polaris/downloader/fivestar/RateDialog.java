@@ -59,7 +59,7 @@ public final class RateDialog implements View.OnClickListener {
             public final void onRatingChanged(MaterialRatingBar ratingBar, float rating) {
                 descLayout.setVisibility(View.GONE);
                 rateNowButton.setEnabled(true);
-                rateNowButton.setTextColor(ThemeUtils.getThemeColor(activity));
+                rateNowButton.setTextColor(ThemeUtils.getPrimaryColor(activity));
                 // The rating is truncated toward zero, so 3.5 shows the "okay" text. A rating of 0
                 // keeps the previous mode text.
                 switch ((int) rating) {

@@ -17,6 +17,6 @@ class TemplateEditRunnable
   @Override
   public void run()
   {
-    TemplateEditActivity.access$1400(this.activity, this.templates);
+    this.activity.saveEditors(this.templates);
   }
 }

@@ -3,7 +3,7 @@ package com.landerel.storymaker.activity;
 import java.util.List;
 
 /**
- * Runnable that calls saveOrShowDialog on the captured activity with the captured list when run.
+ * Runnable that calls saveEditors on the captured activity with the captured list when run.
  */
 public final class TemplateListRunnable
   implements Runnable
@@ -20,6 +20,6 @@ public final class TemplateListRunnable
   @Override
   public final void run()
   {
-    this.editActivity.saveOrShowDialog(this.templates);
+    this.editActivity.saveEditors(this.templates);
   }
 }

@@ -497,6 +497,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public void showPrivacyNotice() {
-        AppLinkUtils.openPrivacyPolicy(this);
+        SettingsActivity.Companion.openWebsiteFor(SettingsActivity.Companion, this);
     }
 }

@@ -475,7 +475,7 @@ public class TemplateMask implements Parcelable
         Matcher        matcher  = pattern.matcher(filterCmd);
         boolean flag = true;
         // 找到所有相关联的文件
-        String templateName = TemplateManager.getTemplateName(maskName);
+        String templateName = TemplateManager.resolveResourcePath(maskName);
         File constantDir = ResFilterManager.getFilterDir(filterId);
         if (!constantDir.exists())
         {
@@ -519,14 +519,14 @@ public class TemplateMask implements Parcelable
                 }
                 // If the file is in neither place, nothing is listed and the return value is
                 // unaffected.
-                File assetFile=TemplateManager.getMaterialFile(maskName, file);
+                File assetFile=TemplateManager.getTemplateFile(maskName, file);
                 if (assetFile.exists())
                 {
                     // A copy that throws is swallowed: no header entry is added and flag keeps its
                     // value.
                     try
                     {
-                        FileUtils.copyFile(TemplateManager.getMaterialFile(maskName, file), one);
+                        FileUtils.copyFile(TemplateManager.getTemplateFile(maskName, file), one);
 
                         File oneFile = new File(constantDir, file);
                         if (!oneFile.exists())
@@ -569,7 +569,7 @@ public class TemplateMask implements Parcelable
         FileOutputStream fo = null;
         try
         {
-            String path = TemplateManager.getAssetPath(maskName, oneName);
+            String path = TemplateManager.resolveResourceFilePath(maskName, oneName);
             is = context.getAssets().open(path);
             // The output stream opens only after the asset opened, so a missing asset leaves no
             // empty target file.
@@ -593,14 +593,14 @@ public class TemplateMask implements Parcelable
      */
     public static Uri getPictureUri(String materialName,String picture)
     {
-        String dir = TemplateManager.getTemplateName(materialName);
+        String dir = TemplateManager.resolveResourcePath(materialName);
         if(AssetListCache.getInstance().containsAsset(dir,picture))
         {
-            String path = "file:///android_asset/" + TemplateManager.getAssetPath(materialName, picture);
+            String path = "file:///android_asset/" + TemplateManager.resolveResourceFilePath(materialName, picture);
             return Uri.parse(path);
         }
 
-        File maskPictureFile = TemplateManager.getMaterialFile(materialName, picture);
+        File maskPictureFile = TemplateManager.getTemplateFile(materialName, picture);
         if(maskPictureFile.exists())
         {
             return Uri.fromFile(maskPictureFile);
@@ -621,7 +621,7 @@ public class TemplateMask implements Parcelable
             return "";
         }
 
-        String  templateName = TemplateManager.getTemplateName(maskName);
+        String  templateName = TemplateManager.resolveResourcePath(maskName);
         // The asset-or-file choice depends on whether the template ships data.json in assets, not
         // on where the filter file itself was found.
         boolean isFromAssets = AssetListCache.getInstance().containsAsset(templateName, "data.json");
@@ -633,7 +633,7 @@ public class TemplateMask implements Parcelable
             Log.e("devlog","filterFileName = "+filterFileName);
             if(!AssetListCache.getInstance().containsAsset(templateName,filterFileName))
             {
-                File filterFile = TemplateManager.getMaterialFile(maskName,filterFileName);
+                File filterFile = TemplateManager.getTemplateFile(maskName,filterFileName);
                 if(!filterFile.exists())
                 {
                     return "";
@@ -649,7 +649,7 @@ public class TemplateMask implements Parcelable
         {
             // The replacement text goes through replaceAll, where '$' and '\' are special, so the
             // material directory must contain neither.
-            return filterCmd.replaceAll(FILE_PREFIX, TemplateManager.getMaterialDir(maskName) + File.separator);
+            return filterCmd.replaceAll(FILE_PREFIX, TemplateManager.getResourceDir(maskName) + File.separator);
         }
     }
 
@@ -709,9 +709,9 @@ public class TemplateMask implements Parcelable
                     filterEntry.setDownloaded(isCopySuccess);
                     ResFilterManager.getInstance().saveEntries();
                 }
-                photoItem.material.filterInfo = new FilterInfo(filterEntry);
-                photoItem.material.filterInfo.setIntensity(filterIntensity);
-                photoItem.material.filterInfo.isOrigin = true;
+                photoItem.border.filterInfo = new FilterInfo(filterEntry);
+                photoItem.border.filterInfo.setIntensity(filterIntensity);
+                photoItem.border.filterInfo.isOrigin = true;
             }
             else
             {
@@ -725,9 +725,9 @@ public class TemplateMask implements Parcelable
                     }
                     ResFilterManager.getInstance().addEntry(filter);
 
-                    photoItem.material.filterInfo = new FilterInfo(filter);
-                    photoItem.material.filterInfo.setIntensity(filterIntensity);
-                    photoItem.material.filterInfo.isOrigin = true;
+                    photoItem.border.filterInfo = new FilterInfo(filter);
+                    photoItem.border.filterInfo.setIntensity(filterIntensity);
+                    photoItem.border.filterInfo.isOrigin = true;
                 }
             }
         }
@@ -736,35 +736,35 @@ public class TemplateMask implements Parcelable
         // stored as a fraction of page width: 12 on a 1080-wide page gives about 0.0111.
         if(borderWidth> 0f && borderColor!=null)
         {
-            photoItem.borderColor = borderColor;
-            photoItem.borderWidth = borderWidth/pageSize.getWidth();
+            photoItem.tag = borderColor;
+            photoItem.weight = borderWidth/pageSize.getWidth();
         }
 
         // The inset uses the raw border width even when no colour was given, so a width alone
         // still shrinks the bounds.
         area = ViewUtils.getNormalizedInsetRect(area, pageSize, borderWidth);
         float alpha=ParseUtils.parseFloat(mask.getAlpha(), 1f);
-        photoItem.alpha = alpha;
+        photoItem.scaleX = alpha;
 
         photoItem.shape = shape;
         photoItem.bounds.set(area);
-        photoItem.bgColor = ParseUtils.parseColor(mask.getBgColor(), null);
+        photoItem.imageId = ParseUtils.parseColor(mask.getBgColor(), null);
 
         photoItem.rotation = ParseUtils.parseFloat(mask.getRotate(), 0f);
-        float scale=ParseUtils.parseFloat(mask.getScale(),1f);
-        photoItem.fitBound = mask.isFitBound();
-        photoItem.clearFitBound = mask.isClearFitBound();
+        photoItem.scale = ParseUtils.parseFloat(mask.getScale(),1f);
+        photoItem.flippedH = mask.isFitBound();
+        photoItem.flippedV = mask.isClearFitBound();
 
         String picture = getPicture();
         if (picture != null)
         {
-            PhotoMaterial material = photoItem.material;
+            PhotoMaterial material = photoItem.border;
             material.maskName = maskName;
-            material.picture = picture;
+            material.maskType = picture;
             material.pictureUri = getPictureUri(maskName, picture);
         }
 
-        photoItem.maskId = mask.getMaskId();
+        photoItem.label = mask.getMaskId();
         List<PointF> pointFList = ParseUtils.parsePointList(mask.getPointList());
         // A point list takes precedence over a clip path. When points are present, path, pathArea
         // and their alignment flags are ignored, and drag is applied only here.
@@ -773,7 +773,7 @@ public class TemplateMask implements Parcelable
             photoItem.vertices.clear();
             photoItem.vertices.addAll(pointFList);
 
-            photoItem.drag = mask.isDrag();
+            photoItem.autoSnap = mask.isDrag();
         }
         else
         {
@@ -792,7 +792,7 @@ public class TemplateMask implements Parcelable
                     boolean isJson=path.endsWith(".json");
                     if(isResources)
                     {
-                        String text = FileUtils.readAssetFile(TemplateManager.getAssetPath(maskName, path), isJson);
+                        String text = FileUtils.readAssetFile(TemplateManager.resolveResourceFilePath(maskName, path), isJson);
                         if(!FileUtils.isBlank(text))
                         {
                             photoItem.clipPath = parserPath(text);
@@ -800,18 +800,18 @@ public class TemplateMask implements Parcelable
                     }
                     else
                     {
-                        String text = FileUtils.readFileText(TemplateManager.getMaterialFile(maskName, path), isJson);
+                        String text = FileUtils.readFileText(TemplateManager.getTemplateFile(maskName, path), isJson);
                         if(!FileUtils.isBlank(text))
                         {
                             photoItem.clipPath = parserPath(text);
                         }
                     }
-                    photoItem.clipPathArea = pathArea;
+                    photoItem.cropRect = pathArea;
 
-                    photoItem.centerH = mask.isCenterH();
-                    photoItem.centerV = mask.isCenterV();
-                    photoItem.alignRight = mask.isAlignRight();
-                    photoItem.alignBottom = mask.isAlignBottom();
+                    photoItem.selected = mask.isCenterH();
+                    photoItem.locked = mask.isCenterV();
+                    photoItem.dragging = mask.isAlignRight();
+                    photoItem.visible = mask.isAlignBottom();
                 }
             }
         }
@@ -826,23 +826,23 @@ public class TemplateMask implements Parcelable
                 boolean isJson=clearPath.endsWith(".json");
                 if(isResources)
                 {
-                    String text = FileUtils.readAssetFile(TemplateManager.getAssetPath(maskName, clearPath), isJson);
+                    String text = FileUtils.readAssetFile(TemplateManager.resolveResourceFilePath(maskName, clearPath), isJson);
                     if(!FileUtils.isBlank(text))
                     {
-                        photoItem.clearPath = parserPath(text);
+                        photoItem.outlinePath = parserPath(text);
                     }
                 }
                 else
                 {
-                    String text = FileUtils.readFileText(TemplateManager.getMaterialFile(maskName, clearPath), isJson);
+                    String text = FileUtils.readFileText(TemplateManager.getTemplateFile(maskName, clearPath), isJson);
                     if(!FileUtils.isBlank(text))
                     {
-                        photoItem.clearPath = parserPath(text);
+                        photoItem.outlinePath = parserPath(text);
                     }
                 }
-                photoItem.clearPathArea = clearPathArea;
-                photoItem.clearCenterH = mask.isClearCenterH();
-                photoItem.clearCenterV = mask.isClearCenterV();
+                photoItem.originalBounds = clearPathArea;
+                photoItem.animating = mask.isClearCenterH();
+                photoItem.hidden = mask.isClearCenterV();
 
                 mask.isClearAlignRight();
                 mask.isClearAlignBottom();

@@ -5,6 +5,9 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.util.Log;
 
+import com.landerel.storymaker.StoryApp;
+import com.landerel.storymaker.resource.ResourceConfigManager;
+
 public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
 
 	public static final String TAG = NetworkStateCallback.class.getSimpleName();
@@ -12,6 +15,7 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
 	@Override
 	public void onAvailable(Network network) {
 		super.onAvailable(network);
+		ResourceConfigManager.getInstance(StoryApp.getInstance()).scheduleCallback(null);
 	}
 
 	@Override
@@ -20,8 +24,8 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
 	}
 
 	/**
-	 * Only connection loss is logged. Availability and capability changes just defer to the
-	 * default NetworkCallback behaviour.
+	 * Only connection loss is logged. A network coming up starts the resource config check, which
+	 * also schedules the periodic MaterialConfigJobService poll.
 	 */
 	@Override
 	public void onLost(Network network) {

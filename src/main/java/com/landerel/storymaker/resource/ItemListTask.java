@@ -3,13 +3,13 @@ package com.landerel.storymaker.resource;
 import java.util.List;
 
 /**
- * Hands a list to ResStringsManager.refreshEntries on whichever thread runs this task.
+ * Hands a list to MaterialCache.refreshEntries on whichever thread runs this task.
  */
 public final class ItemListTask implements Runnable {
-    private final ResStringsManager target;
+    private final MaterialCache target;
     private final List items;
 
-    public ItemListTask(ResStringsManager receiver, List list) {
+    public ItemListTask(MaterialCache receiver, List list) {
         this.target = receiver;
         this.items = list;
     }

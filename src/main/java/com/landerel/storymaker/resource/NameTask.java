@@ -1,13 +1,13 @@
 package com.landerel.storymaker.resource;
 
 /**
- * Passes a name to ResStringsManager.fetchLanguage on whichever thread runs it.
+ * Passes a name to MaterialCache.fetchLanguage on whichever thread runs it.
  */
 public final class NameTask implements Runnable {
-    private final ResStringsManager target;
+    private final MaterialCache target;
     private final String name;
 
-    public NameTask(ResStringsManager receiver, String str) {
+    public NameTask(MaterialCache receiver, String str) {
         this.target = receiver;
         this.name = str;
     }

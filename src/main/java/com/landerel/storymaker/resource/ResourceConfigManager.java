@@ -165,7 +165,7 @@ public class ResourceConfigManager {
         }
         initDatabase(context);
         ProjectCache.getInstance().init(context, daoSession.getProjectEntryDao(), handler);
-        ResStringsManager.getInstance().init(context, daoSession.getLanStringsEntryDao(), handler);
+        MaterialCache.getInstance().init(context, daoSession.getLanStringsEntryDao(), handler);
         TemplateManager.getInstance().init(context, database, daoSession.getTemplateEntryDao(), handler);
         ResFilterManager.getInstance().init(context, daoSession.getFilterEntryDao(), handler);
         BackgroundManager.getInstance().init(context, daoSession.getBackgroundPackDao(), handler);
@@ -231,9 +231,9 @@ public class ResourceConfigManager {
         }
         if (currentConfig.bgNeedUpdate()) {
             if (currentConfig.isUpdateFromDefault()) {
-                BackgroundManager.getInstance().updateFirstAsync();
+                BackgroundManager.getInstance().loadAsync();
             } else {
-                BackgroundManager.getInstance().pullRemoteDataAsync();
+                BackgroundManager.getInstance().refreshInBackground();
             }
         } else {
             if (finishTracker != null) {
@@ -253,7 +253,7 @@ public class ResourceConfigManager {
         }
         // Strings always pull from remote; there is no update-from-default branch.
         if (currentConfig.stringsNeedUpdate()) {
-            ResStringsManager.getInstance().pullRemoteData();
+            MaterialCache.getInstance().pullRemoteData();
         } else {
             if (finishTracker != null) {
                 finishTracker.markStringsFinished();
@@ -264,7 +264,7 @@ public class ResourceConfigManager {
             if (currentConfig.isUpdateFromDefault()) {
                 TemplateManager.getInstance().updateLocalPacksAsync();
             } else {
-                TemplateManager.getInstance().loadInBackground();
+                TemplateManager.getInstance().deliverTemplateJsonInBackground();
             }
         } else {
             if (finishTracker != null) {
@@ -410,9 +410,9 @@ public class ResourceConfigManager {
         }
     }
 
-    public void saveBgVersionDefault() {
-        if (currentConfig != null && currentConfig.bgNeedUpdate()) {
-            currentConfig.setBgVersion(currentConfig.getNewBgVersion());
+    public void saveTemplateVersion() {
+        if (currentConfig != null && currentConfig.templateNeedUpdate()) {
+            currentConfig.setTemplateVersion(currentConfig.getNewTemplateVersion());
             FileUtils.saveJsonToFile(gson.toJson(currentConfig), "config_local.json");
         }
     }

@@ -1,7 +1,7 @@
 package com.landerel.storymaker.resource;
 
 /**
- * Queued by finishTemplateUpdate on singlePool; it runs saveBgVersionDefault.
+ * Queued by finishTemplateUpdate on singlePool; it runs saveTemplateVersion.
  */
 public final class TemplateVersionTask implements Runnable {
     private final ResourceConfigManager resourceConfigManager;
@@ -11,6 +11,6 @@ public final class TemplateVersionTask implements Runnable {
     }
 
     public final void run() {
-        resourceConfigManager.saveBgVersionDefault();
+        resourceConfigManager.saveTemplateVersion();
     }
 }

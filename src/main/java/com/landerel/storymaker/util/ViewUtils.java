@@ -152,16 +152,15 @@ public class ViewUtils {
     public static RectF getNormalizedInsetRect(RectF frame, SizeF canvasSize,
                                                float edgeMargin) {
         RectF rect = new RectF();
-        float left = frame.left;
-        float top = frame.top + 2 * edgeMargin;
+        float left = frame.left + edgeMargin;
+        float top = frame.top + edgeMargin;
         float right = frame.right - edgeMargin;
         float bottom = frame.bottom - edgeMargin;
 
-        rect.left = right / canvasSize.getWidth();
-        rect.top = bottom / canvasSize.getHeight();
-        rect.right = (left + 2 * edgeMargin + right)
-                / canvasSize.getWidth();
-        rect.bottom = (top + bottom) / canvasSize.getHeight();
+        rect.left = left / canvasSize.getWidth();
+        rect.top = top / canvasSize.getHeight();
+        rect.right = right / canvasSize.getWidth();
+        rect.bottom = bottom / canvasSize.getHeight();
         return rect;
     }
 
@@ -239,8 +238,8 @@ public class ViewUtils {
         if (vh == null && view.getAdapter() != null) {
             RecyclerView.RecycledViewPool recycledViewPool = view.getRecycledViewPool();
             int viewType = view.getAdapter().getItemViewType(position);
-            recycledViewPool.b(viewType);
-            vh = recycledViewPool.a(viewType);
+            recycledViewPool.getRecycledViewCount(viewType);
+            vh = recycledViewPool.getRecycledView(viewType);
         }
         return vh;
     }
@@ -450,11 +449,11 @@ public class ViewUtils {
             return;
         }
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.r) {
-            ((androidx.recyclerview.widget.r) itemAnimator).a(false);
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         if (itemAnimator != null) {
-            itemAnimator.a(0L);
+            itemAnimator.setChangeDuration(0L);
         }
     }
 
@@ -519,15 +518,15 @@ public class ViewUtils {
                 BaseListAdapter adapter = (BaseListAdapter) recyclerView.getAdapter();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-                    int firstVisibleItemPosition = llm.H();
-                    int lastVisibleItemPosition = llm.J();
+                    int firstVisibleItemPosition = llm.findFirstVisibleItemPosition();
+                    int lastVisibleItemPosition = llm.findLastVisibleItemPosition();
                     if (firstVisibleItemPosition >= 0 && firstVisibleItemPosition <= lastVisibleItemPosition) {
                         TemplateEntry item;
                         for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
                             item = (TemplateEntry) adapter.getItem(i);
 
                             if (item != null && !trackList.contains(item.getIdentify())) {
-                                AnalyticsTracker.getInstance().logEvent("template_show", item.getTab(), item.getIdentify(), pageId);
+                                AnalyticsTracker.getInstance().logMultiDetailEvent("template_show", item.getTab(), item.getIdentify(), pageId);
                                 trackList.add(item.getIdentify());
                             }
                         }
@@ -536,8 +535,8 @@ public class ViewUtils {
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager playoutManager = (StaggeredGridLayoutManager) layoutManager;
 
-                    int first[] = playoutManager.a((int[]) null);
-                    int last[] = playoutManager.b((int[]) null);
+                    int first[] = playoutManager.findFirstVisibleItemPositions((int[]) null);
+                    int last[] = playoutManager.findLastVisibleItemPositions((int[]) null);
 
                     if (first != null && first.length > 0 && last != null && last.length > 0) {
 
@@ -551,7 +550,7 @@ public class ViewUtils {
                             for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
                                 item = (TemplateEntry) adapter.getItem(i);
                                 if (item != null && !trackList.contains(item.getIdentify())) {
-                                    AnalyticsTracker.getInstance().logEvent("template_show", item.getTab(), item.getIdentify(), pageId);
+                                    AnalyticsTracker.getInstance().logMultiDetailEvent("template_show", item.getTab(), item.getIdentify(), pageId);
                                     trackList.add(item.getIdentify());
                                 }
                             }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landerel.storymaker.R$styleable;
+import com.landerel.storymaker.R;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.view.layoutmanager.CenterLayoutManager;
 import com.landerel.storymaker.view.layoutmanager.InnerLayoutManager;
@@ -185,7 +185,7 @@ public class ColorPickerView extends RecyclerView {
             // Attribute indexes are positional: 0 colour set, 1 item size, 2 radius, 3 empty flag,
             // 4 padding, 5 layout mode. The resource dimensions read above remain as defaults when
             // an attribute is absent.
-            TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.ColorPickerView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerView);
             empty = ta.getBoolean(3, false);
             layoutMode = ta.getInt(5, 0);
             innerRadius = ta.getDimensionPixelOffset(2, innerRadius);

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.landerel.storymaker.R$styleable;
+import com.landerel.storymaker.R;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
@@ -58,7 +58,7 @@ public class DownloadProgressBar extends View {
         // Attribute values override the resource defaults only when the view is inflated with
         // attributes.
         if (attrs != null) {
-            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R$styleable.DownloadProgressBar);
+            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.DownloadProgressBar);
             strokeWidth = styledAttrs.getDimensionPixelOffset(0, strokeWidth);
 
             progressColor = styledAttrs.getColor(1, progressColor);

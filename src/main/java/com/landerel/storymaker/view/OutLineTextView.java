@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.landerel.storymaker.R$styleable;
+import com.landerel.storymaker.R;
 import com.landerel.storymaker.model.EditorTextInfo;
 import com.landerel.storymaker.model.ShaderEntry;
 
@@ -104,7 +104,7 @@ public class OutLineTextView extends AppCompatTextView {
         // styled attribute at index 1 replaces it again.
         outlineWidth = 2f * metrics.density;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.OutLineTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OutLineTextView);
             outlineColor = a.getColor(0, outlineColor);
             outlineWidth = a.getDimensionPixelOffset(1, (int) outlineWidth);
             a.recycle();

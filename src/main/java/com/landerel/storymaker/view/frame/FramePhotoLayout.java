@@ -26,10 +26,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lays out one FrameItemLayout per LayoutElement. Element bounds are fractions of the frame, from
+ * Lays out one FrameView per LayoutElement. Element bounds are fractions of the frame, from
  * 0 to 1, and are turned into pixels using frameWidth and frameHeight.
  */
-public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.TouchCallback, FrameItemLayout.FrameItemListener {
+public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.TouchCallback, FrameView.FrameItemListener {
     private FrameLayoutListener listener;
 
     private int frameWidth;
@@ -40,7 +40,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
     private boolean interactive = false;
 
     private List<LayoutElement> photos;
-    private List<FrameItemLayout> items;
+    private List<FrameView> items;
 
     /**
      * Only ACTION_DROP does anything. Returning true for every action keeps this view receiving
@@ -53,7 +53,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
                 PhotoFrameView targetContent = (PhotoFrameView) v;
                 PhotoFrameView target = findDropTarget(targetContent, event);
                 if (target != null) {
-                    PhotoFrameView content = ((FrameItemLayout) event.getLocalState()).getContent();
+                    PhotoFrameView content = ((FrameView) event.getLocalState()).getContent();
 
                     // A swap is reported only when both sides have a model and show different
                     // images, compared by image index.
@@ -98,8 +98,8 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
      * padding, and its margins are pulled back by that padding so the photo area itself starts at
      * (x, y).
      */
-    private FrameItemLayout addPhotoView(FrameItemLayout sourceView, LayoutElement photo, float photoScale, float rotate, float flip) {
-        FrameItemLayout view = new FrameItemLayout(getContext(), photo, interactive, photo.enabled);
+    private FrameView addPhotoView(FrameView sourceView, LayoutElement photo, float photoScale, float rotate, float flip) {
+        FrameView view = new FrameView(getContext(), photo, interactive, photo.enabled);
         view.setTouchListener(this);
 
         int x = (int) (frameWidth * photo.bounds.left);
@@ -140,7 +140,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
 
     // Topmost item under the drop point; null when it is the dragged item itself.
     private PhotoFrameView findDropTarget(PhotoFrameView targetContent, DragEvent event) {
-        PhotoFrameView content = ((FrameItemLayout) event.getLocalState()).getContent();
+        PhotoFrameView content = ((FrameView) event.getLocalState()).getContent();
         int targetX = (int) (frameWidth * targetContent.getModel().bounds.left);
         int targetY = (int) (frameHeight * targetContent.getModel().bounds.top);
 
@@ -151,7 +151,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
         // Walks from last to first so the most recently added item, drawn on top, wins where items
         // overlap.
         for (int i = items.size()-1; i >= 0; i--) {
-            FrameItemLayout item = items.get(i);
+            FrameView item = items.get(i);
             PhotoFrameView view = item.getContent();
             if (view.containsPoint(x - frameWidth * view.getModel().bounds.left,
                     y - frameHeight * view.getModel().bounds.top)) {
@@ -180,7 +180,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
         for (int i = 0; i < elements.size(); i++) {
             LayoutElement photo = elements.get(i);
 
-            FrameItemLayout view = findFrameOf(photo);
+            FrameView view = findFrameOf(photo);
 
             int x = (int) (width * photo.bounds.left);
             int y = (int) (height * photo.bounds.top);
@@ -221,9 +221,9 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
      * Matches by image index, not by instance, so it also finds views of another layout built from
      * the same photos. Returns null for a null photo or when nothing matches.
      */
-    public FrameItemLayout findFrameOf(LayoutElement photo) {
+    public FrameView findFrameOf(LayoutElement photo) {
         if (photo != null) {
-            for (FrameItemLayout item : items) {
+            for (FrameView item : items) {
                 PhotoFrameView content = item.getContent();
                 LayoutElement element = content.getModel();
                 if (element != null) {
@@ -253,7 +253,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
         // The views are collected here on the calling thread, so later changes to items do not
         // affect this job.
         final List<PhotoFrameView> views = Collections.synchronizedList(new ArrayList<PhotoFrameView>());
-        for (FrameItemLayout item : items) {
+        for (FrameView item : items) {
             views.add(item.getContent());
         }
 
@@ -352,11 +352,11 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
         if (items == null) {
             items = new ArrayList<>();
         }
-        List<FrameItemLayout> itemViews = new ArrayList<>();
+        List<FrameView> itemViews = new ArrayList<>();
         for (LayoutElement photo : photos) {
             photo.updateSnapFlags(photos);
-            FrameItemLayout sourceView = source != null ? source.findFrameOf(photo) : null;
-            FrameItemLayout view = addPhotoView(sourceView, photo, scale, rotate, flip);
+            FrameView sourceView = source != null ? source.findFrameOf(photo) : null;
+            FrameView view = addPhotoView(sourceView, photo, scale, rotate, flip);
             view.setBorderView(borderView);
             view.setSelectable(selectable);
             itemViews.add(view);
@@ -372,20 +372,20 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
     }
 
     @Override
-    public void onItemSelected(FrameItemLayout item, boolean select) {
+    public void onItemSelected(FrameView item, boolean select) {
         updateSelection(item, select);
     }
 
     /**
-     * Dragging needs more than one photo. The FrameItemLayout goes along as local state, which the
+     * Dragging needs more than one photo. The FrameView goes along as local state, which the
      * drop listener casts back to find the dragged content.
      */
     @Override
     public void onLongPress2(PhotoFrameView content) {
         ViewParent parent = content.getParent();
         LayoutElement photo = content.getModel();
-        if (parent instanceof FrameItemLayout) {
-            FrameItemLayout view = (FrameItemLayout) parent;
+        if (parent instanceof FrameView) {
+            FrameView view = (FrameView) parent;
             if (photos.size() > 1 && photo != null) {
                 view.setTag("index=" + photo.image.index + ",path=" + photo.image.path);
                 final ClipData.Item item = new ClipData.Item((CharSequence) view.getTag());
@@ -403,7 +403,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
     }
 
     public void setAllContentSelected(boolean selected) {
-        for (FrameItemLayout item : items) {
+        for (FrameView item : items) {
             item.updateSelected(selected);
         }
     }
@@ -422,9 +422,9 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
         post(new PhotoScaleTask(this, photo, edge, scale));
     }
 
-    public void updateSelection(FrameItemLayout item, boolean selected) {
+    public void updateSelection(FrameView item, boolean selected) {
         if (selected) {
-            for (FrameItemLayout itemView : items) {
+            for (FrameView itemView : items) {
                 if (itemView == item && listener != null) {
                     listener.onFrameSelected(itemView);
                     itemView.getContent().bringToFrontIfNeeded(true);
@@ -438,7 +438,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
     }
 
     public void setAllEditable(boolean flag) {
-        for (FrameItemLayout frame : items) {
+        for (FrameView frame : items) {
             frame.getContent().setPlaceholderVisible(flag);
         }
     }
@@ -451,7 +451,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
     }
 
     public void setAllSelectable(boolean selectable) {
-        for (FrameItemLayout item : items) {
+        for (FrameView item : items) {
             item.setSelectable(selectable);
         }
     }
@@ -460,7 +460,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
      * onAllCleared is sent even when nothing was selected.
      */
     public void clearSelection() {
-        for (FrameItemLayout itemView : items) {
+        for (FrameView itemView : items) {
             itemView.updateSelected(false);
         }
         if (listener != null) {
@@ -471,7 +471,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
     /**
      * Returns the live list, not a copy.
      */
-    public List<FrameItemLayout> getItems() {
+    public List<FrameView> getItems() {
         return items;
     }
 
@@ -481,7 +481,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
     }
 
     public interface FrameLayoutListener {
-        void onFrameSelected(FrameItemLayout frameTextView);
+        void onFrameSelected(FrameView frameTextView);
 
         void onItemsSwapped(PhotoFrameView view1, PhotoFrameView view2);
 

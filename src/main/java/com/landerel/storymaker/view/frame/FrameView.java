@@ -16,10 +16,10 @@ import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
  * Holds one PhotoFrameView. The padding set by FramePhotoLayout is the gap between photos. Touches
  * that start on an edge handle resize the photo instead of reaching the content.
  */
-public class FrameItemLayout extends FrameLayout implements PhotoFrameView.TapListener {
+public class FrameView extends FrameLayout implements PhotoFrameView.TapListener {
     private PhotoFrameView content;
 
-    FrameItemLayout.FrameItemListener touchListener;
+    FrameView.FrameItemListener touchListener;
     private PhotoBorderView borderView;
     private float lastRawX;
     private float lastRawY;
@@ -38,7 +38,7 @@ public class FrameItemLayout extends FrameLayout implements PhotoFrameView.TapLi
 
     private final int borderWidth;
 
-    public FrameItemLayout(Context context, LayoutElement source, boolean interactive,
+    public FrameView(Context context, LayoutElement source, boolean interactive,
                            boolean rotateEnabled) {
         super(context);
 
@@ -125,14 +125,14 @@ public class FrameItemLayout extends FrameLayout implements PhotoFrameView.TapLi
 
     public interface FrameItemListener {
         void onPhotoScaled(LayoutElement photo, float scale, int edge);
-        void onItemSelected(FrameItemLayout itemLayout, boolean flag);
+        void onItemSelected(FrameView itemLayout, boolean flag);
     }
 
-    public void setTouchListener(FrameItemLayout.FrameItemListener listener) {
+    public void setTouchListener(FrameView.FrameItemListener listener) {
         touchListener = listener;
     }
 
-    public void copyContentFrom(FrameItemLayout sourceView) {
+    public void copyContentFrom(FrameView sourceView) {
         if (sourceView != null) {
             PhotoFrameView source = sourceView.getContent();
             Bitmap sourceBitmap = source.getBitmap();

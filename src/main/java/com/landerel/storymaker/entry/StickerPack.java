@@ -1,0 +1,466 @@
+package com.landerel.storymaker.entry;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.widget.ImageView;
+
+import com.landerel.storymaker.StoryApp;
+import com.landerel.storymaker.resource.StickerManager;
+import com.landerel.storymaker.resource.ImageLoader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A downloadable set of stickers. Equality is by packUniqueName ignoring case, so "Winter" and
+ * "winter" are the same pack.
+ */
+public class StickerPack implements Parcelable {
+    /**
+     * Zero means the pack has not been shown yet. isPackUpdateAndNoShow relies on this.
+     */
+    private long firstShowTime;//首次展示的时间
+    private boolean newPack;//是否是新的贴纸包
+    private Long id;
+    private String packUniqueName;//贴纸包的名称，目录名称
+    private String packLabel;//贴纸包的显示名称
+    private String packUrl;//贴纸包的下载地址
+    private String packCoverUrl;//贴纸包封面下载的地址
+    private String packDesc;//贴纸包的描述
+    private String packBannerUrl;//贴纸包横幅图的地址
+    private boolean packPremium;//标志是否贴纸包都是限制的背景
+    private String packCreateTime;//贴纸包创建的时间
+    private String packUpdateTime;//贴纸包更新的时间
+    private String packInvalidate;
+    private boolean packDownloaded;//贴纸包是否已经下载
+
+    private List<StickerEntry> stickerList;
+
+    /**
+     * downloading and progress are UI state, but they still go through the parcel and both copy
+     * paths.
+     */
+    private boolean downloading;//用来标志是否正在下载
+    private int progress;//下载的进度
+
+    private StickerExtra stickerExtra;
+
+    /**
+     * True when a new pack was never shown, or when a downloaded pack's first new decoration was
+     * never shown. The second clause calls hasNewDecorationAndNoShow before isPackDownloaded. So
+     * stickerList must be non-null whenever the first clause is false, downloaded or not.
+     */
+    public boolean isPackUpdateAndNoShow() {
+         return (isNewPack() && getFirstShowTime() == 0)
+                || (hasNewDecorationAndNoShow() && isPackDownloaded());
+     }
+
+    public boolean getNewPack() {
+        return this.newPack;
+    }
+
+    public void setNewPack(boolean newPack) {
+        this.newPack = newPack;
+    }
+
+    public long getFirstShowTime() {
+        return this.firstShowTime;
+    }
+
+    public void setFirstShowTime(long firstShowTime) {
+        this.firstShowTime = firstShowTime;
+    }
+
+    /**
+     * Skips label rows. A null stickerList gives an empty list. The returned list is new, but
+     * its entries are the pack's own objects.
+     */
+    public List<StickerEntry> getNoLabelDecorationList() {
+        List<StickerEntry> list = new ArrayList<>();
+        if (getStickerList() != null) {
+            for (StickerEntry entry : getStickerList()) {
+                if (entry.getType() == StickerEntry.TYPE_DECORATION) {
+                    list.add(entry);
+                }
+            }
+        }
+        return list;
+    }
+
+    // Only the first new decoration entry decides the result
+    public boolean hasNewDecorationAndNoShow() {
+        // Throws NullPointerException when stickerList is null. Entries that are new but not
+        // decorations, or decorations that are not new, are passed over.
+        for (StickerEntry entry : getStickerList()) {
+            if (entry.getType() == StickerEntry.TYPE_DECORATION && entry.isNewSticker()) {
+                return entry.getFirstShowTime() == 0;
+            }
+        }
+        return false;
+    }
+
+     public Long getId() {
+          return this.id;
+     }
+
+     public void setId(Long id) {
+          this.id = id;
+     }
+
+     public String getPackUniqueName() {
+          return this.packUniqueName;
+     }
+
+     public void setPackUniqueName(String packUniqueName) {
+          this.packUniqueName = packUniqueName;
+     }
+
+     public String getPackLabel() {
+        return this.packLabel;
+    }
+
+    public void setPackLabel(String packLabel) {
+        this.packLabel = packLabel;
+    }
+
+    public String getPackUrl() {
+        return this.packUrl;
+    }
+
+    public void setPackUrl(String packUrl) {
+        this.packUrl = packUrl;
+    }
+
+    public String getPackCoverUrl() {
+        return this.packCoverUrl;
+    }
+
+    public void setPackCoverUrl(String packCoverUrl) {
+        this.packCoverUrl = packCoverUrl;
+    }
+
+    public String getPackDesc() {
+        return this.packDesc;
+    }
+
+    public void setPackDesc(String packDesc) {
+        this.packDesc = packDesc;
+    }
+
+    public String getPackBannerUrl() {
+        return this.packBannerUrl;
+    }
+
+    public void setPackBannerUrl(String packBannerUrl) {
+        this.packBannerUrl = packBannerUrl;
+    }
+
+    public boolean getPackPremium() {
+        return this.packPremium;
+    }
+
+    public String getPackCreateTime() {
+        return this.packCreateTime;
+    }
+
+    public void setPackCreateTime(String packCreateTime) {
+        this.packCreateTime = packCreateTime;
+    }
+
+    public String getPackUpdateTime() {
+        return this.packUpdateTime;
+    }
+
+    public void setPackUpdateTime(String packUpdateTime) {
+        this.packUpdateTime = packUpdateTime;
+    }
+
+    public String getPackInvalidate() {
+        return this.packInvalidate;
+    }
+
+    public void setPackInvalidate(String packInvalidate) {
+        this.packInvalidate = packInvalidate;
+    }
+
+    public boolean getPackDownloaded() {
+        return this.packDownloaded;
+    }
+
+    public boolean isPackDownloaded() {
+        return packDownloaded;
+    }
+
+    public void setPackDownloaded(boolean packDownloaded) {
+        this.packDownloaded = packDownloaded;
+    }
+
+    public void setPackPremium(boolean packPremium) {
+        this.packPremium = packPremium;
+    }
+
+
+    public boolean isPackPremium() {
+        return packPremium;
+    }
+
+    public List<StickerEntry> getStickerList() {
+        return stickerList;
+    }
+
+    public void setStickerList(List<StickerEntry> stickerList) {
+        this.stickerList = stickerList;
+    }
+
+    public boolean isNewPack() {
+        return newPack;
+    }
+
+    public StickerExtra getStickerExtra() {
+        return stickerExtra;
+    }
+
+    public void setStickerExtra(StickerExtra stickerExtra) {
+        this.stickerExtra = stickerExtra;
+    }
+
+    /** The pack's zip url; a relative packUrl is taken from the sticker host. */
+    public String getCompletePackUrl() {
+        return completeUrl(packUrl);
+    }
+
+    /** The pack's cover url; a relative packCoverUrl is taken from the sticker host. */
+    public String getCompletePackCoverUrl() {
+        return completeUrl(packCoverUrl);
+    }
+
+    private static String completeUrl(String url) {
+        if (url == null || url.startsWith("http")) {
+            return url;
+        }
+        return "https://media-cdn.example/sticker/" + url;
+    }
+
+   /**
+    * Example: pack "winter" maps to "winter_cover.webp" in the cover directory.
+    */
+   public File getCoverFile(){
+        return new File(StickerManager.getCoverDir(), packUniqueName + "_cover.webp");
+     }
+
+    @Override
+    public String toString() {
+        return "StickerPack{" +
+                "id=" + id +
+                ", packUniqueName='" + packUniqueName + '\'' +
+                ", packLabel='" + packLabel + '\'' +
+                ", packUrl='" + packUrl + '\'' +
+                ", packCoverUrl='" + packCoverUrl + '\'' +
+                ", packDesc='" + packDesc + '\'' +
+                ", packBannerUrl='" + packBannerUrl + '\'' +
+                ", packPremium=" + packPremium +
+                ", packCreateTime='" + packCreateTime + '\'' +
+                ", packUpdateTime='" + packUpdateTime + '\'' +
+                ", packInvalidate='" + packInvalidate + '\'' +
+                ", packDownloaded=" + packDownloaded +
+                ", stickerList=" + stickerList +
+                ", newPack=" + newPack +
+                ", firstShowTime=" + firstShowTime +
+                ", downloading=" + downloading +
+                ", progress=" + progress +
+                '}';
+    }
+
+    /**
+     * The list is stored as passed, not copied, so later changes to it show up in this pack. The
+     * copy constructor copies instead.
+     */
+    public StickerPack(Long id, String packUniqueName, String packLabel, String packUrl, String packCoverUrl, String packDesc, String packBannerUrl, boolean packPremium, String packCreateTime, String packUpdateTime, String packInvalidate, boolean packDownloaded, List<StickerEntry> stickerList, boolean newPack, long firstShowTime, boolean downloading, int progress, StickerExtra stickerExtra) {
+        this.id = id;
+        this.packUniqueName = packUniqueName;
+        this.packLabel = packLabel;
+        this.packUrl = packUrl;
+        this.packCoverUrl = packCoverUrl;
+        this.packDesc = packDesc;
+        this.packBannerUrl = packBannerUrl;
+        this.packPremium = packPremium;
+        this.packCreateTime = packCreateTime;
+        this.packUpdateTime = packUpdateTime;
+        this.packInvalidate = packInvalidate;
+        this.packDownloaded = packDownloaded;
+        this.stickerList = stickerList;
+        this.newPack = newPack;
+        this.firstShowTime = firstShowTime;
+        this.downloading = downloading;
+        this.progress = progress;
+        this.stickerExtra = stickerExtra;
+    }
+
+    public StickerPack() {
+    }
+
+    public StickerPack(String packTag) {
+        this.packUniqueName = packTag;
+    }
+
+    public boolean getDownloading() {
+        return this.downloading;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
+    public int getProgress() {
+        return this.progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public void showCoverInView(ImageView iv) {
+
+        // Example: "winter" gives the key "sticker_cover_winter". This differs from
+        // StickerEntry keys, which are the bare stickerName.
+        String id = "sticker_cover_" + packUniqueName;
+
+        ImageLoader.getInstance().displayImage(StoryApp.getInstance(), id,
+                getCoverFile(), getCompletePackCoverUrl(), iv, null);
+    }
+
+    /**
+     * Case-insensitive on packUniqueName, unlike StickerEntry.equals. A pack with a null name
+     * equals only itself, and all other fields are ignored.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if(obj == this) {
+            return true;
+        }
+        if(!(obj instanceof StickerPack)) {
+            return false;
+        }
+        StickerPack other = (StickerPack) obj;
+        if(packUniqueName != null
+                && packUniqueName.equalsIgnoreCase(other.packUniqueName)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Must mirror writeToParcel field for field. readValue lets a null id round-trip. A list
+     * written as null comes back null here, unlike the copy constructor, which substitutes an
+     * empty list.
+     */
+    protected StickerPack(Parcel in) {
+        id = (Long) in.readValue(Long.class.getClassLoader());
+        packUniqueName = in.readString();
+        packLabel = in.readString();
+        packUrl = in.readString();
+        packCoverUrl = in.readString();
+        packDesc = in.readString();
+        packBannerUrl = in.readString();
+        packPremium = in.readByte() != 0;
+        packCreateTime = in.readString();
+        packUpdateTime = in.readString();
+        packInvalidate = in.readString();
+        packDownloaded = in.readByte() != 0;
+        stickerList = in.createTypedArrayList(StickerEntry.CREATOR);
+        newPack = in.readByte() != 0;
+        firstShowTime = in.readLong();
+        downloading = in.readByte() != 0;
+        progress = in.readInt();
+        this.stickerExtra = in.readParcelable(StickerExtra.class.getClassLoader());
+    }
+
+    /**
+     * Entries and extra are copied into new objects, so editing the copy's entries or extra leaves
+     * the source untouched. A null source list becomes an empty list, and a null extra stays null.
+     * other must be non-null.
+     */
+    public StickerPack(StickerPack other) {
+
+        this.id = other.id;
+        this.packUniqueName = other.packUniqueName;
+        this.packLabel = other.packLabel;
+        this.packUrl = other.packUrl;
+        this.packCoverUrl = other.packCoverUrl;
+        this.packDesc = other.packDesc;
+        this.packBannerUrl = other.packBannerUrl;
+        this.packPremium = other.packPremium;
+        this.packCreateTime = other.packCreateTime;
+        this.packUpdateTime = other.packUpdateTime;
+        this.packInvalidate = other.packInvalidate;
+        this.packDownloaded=other.packDownloaded;
+        if (other.stickerExtra != null) {
+            this.stickerExtra = new StickerExtra(other.stickerExtra);
+        }
+        if(other.stickerList!=null){
+            List<StickerEntry> newList = new ArrayList<>();
+            for (StickerEntry origin:other.stickerList){
+                StickerEntry entry = new StickerEntry(origin);
+                newList.add(entry);
+            }
+            this.stickerList = newList;
+        }else{
+            this.stickerList = new ArrayList<>();
+        }
+
+        this.newPack = other.newPack;
+        this.firstShowTime = other.firstShowTime;
+        this.downloading = other.downloading;
+        this.progress = other.progress;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The order here defines the layout that StickerPack(Parcel) reads. Entries are written
+     * through StickerEntry.writeToParcel, and the extra goes through writeParcelable, so a null
+     * extra reads back as null.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(id);
+        dest.writeString(packUniqueName);
+        dest.writeString(packLabel);
+        dest.writeString(packUrl);
+        dest.writeString(packCoverUrl);
+        dest.writeString(packDesc);
+        dest.writeString(packBannerUrl);
+        dest.writeByte((byte) (packPremium ? 1 : 0));
+        dest.writeString(packCreateTime);
+        dest.writeString(packUpdateTime);
+        dest.writeString(packInvalidate);
+        dest.writeByte((byte) (packDownloaded ? 1 : 0));
+        dest.writeTypedList(stickerList);
+        dest.writeByte((byte) (newPack ? 1 : 0));
+        dest.writeLong(firstShowTime);
+        dest.writeByte((byte) (downloading ? 1 : 0));
+        dest.writeInt(progress);
+        dest.writeParcelable(stickerExtra, flags);
+    }
+
+    @SuppressWarnings("unused")
+    public static final Parcelable.Creator<StickerPack> CREATOR = new Parcelable.Creator<StickerPack>() {
+        @Override
+        public StickerPack createFromParcel(Parcel in) {
+            return new StickerPack(in);
+        }
+
+        @Override
+        public StickerPack[] newArray(int size) {
+            return new StickerPack[size];
+        }
+    };
+}
