@@ -29,7 +29,8 @@ import javax.net.ssl.SSLContext;
  * server on this machine's loopback, port 443 (the code's URLs use the default port), serving
  * stubs/server/content/<host>/<path>. The JVM reaches it through -Djdk.net.hosts.file (every .example
  * host -> 127.0.0.1) and trusts it through -Djavax.net.ssl.trustStore; its own key is server.p12
- * next to that trust store (both made by build/server-cert.sh).
+ * next to that trust store (both made by build/server-cert.sh). It uses the JDK's own TLS (SunJSSE),
+ * whichever provider the app side runs on.
  * Rules:
  * - a file that is there is sent as it is, except that every .json file is encrypted on the fly as
  *   CipherUtils decrypts it (AES/CBC/PKCS5Padding, key md5(package name), IV "0102030405060708"),
@@ -55,9 +56,9 @@ public class ContentServer {
         try (FileInputStream in = new FileInputStream(new File(dir, "server.p12"))) {
             keyStore.load(in, password);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keyStore, password);
-        SSLContext sslContext = SSLContext.getInstance("TLS");
+        SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
         sslContext.init(kmf.getKeyManagers(), null, null);
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 443);
         for (int tries = 0; server == null; tries++) {

@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import polaris.ad.AdConfig;
-import polaris.ad.AdSource;
+import polaris.ad.AdSourceConfig;
 import polaris.ad.manager.AdManager;
 
 /**
@@ -164,7 +164,7 @@ public class StoryApp extends Application {
                         return AppPrefs.isAlreadyBuy();
                     }
 
-                    public List<AdSource> getAdSources(String str) {
+                    public List<AdSourceConfig> getAdSources(String str) {
                         return RemoteConfigManager.getAdSources(str);
                     }
                 }, this, builder.build());

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
+
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 /**

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public abstract class BaseTemplateActivity extends BaseActivity implements GenericItemListener {
 
-    protected androidx.appcompat.app.a_2 loadingDialog;
+    protected androidx.appcompat.app.AlertDialog loadingDialog;
     protected boolean isLoadingOriginal;
     protected long loadStartTime;
     protected TemplateEntry pendingEntry;
@@ -71,7 +71,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
             return;
         }
 
-        loadingDialog = AppDialogs.createLoadingDialog(this);
+        loadingDialog = AppDialogs.showCountDialog(this);
         if (loadingDialog != null) {
             TextView progressView = loadingDialog.findViewById(R.id.lt);
             if (progressView != null) {
@@ -152,7 +152,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
     }
 
     @Override
-    public void onTemplateProgress(Object obj) {
+    public void onItemRemoved(Object obj) {
         updateProgress((TemplateEntry) obj);
     }
 
@@ -163,7 +163,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
     }
 
     @Override
-    public void onTemplateLoaded(Object obj) {
+    public void onItemSelected(Object obj) {
         handleTemplateLoaded((TemplateEntry) obj);
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
     }
 
     @Override
-    public void onTemplateResult(Object obj, boolean success, String error) {
+    public void onItemResult(Object obj, boolean success, String error) {
         onLoadResult((TemplateEntry) obj, success, error);
     }
 
@@ -243,7 +243,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
             return;
         }
 
-        loadingDialog = AppDialogs.createProgressDialog(this);
+        loadingDialog = AppDialogs.showCountDialog(this);
         if (loadingDialog != null) {
             TextView progressView = loadingDialog.findViewById(R.id.lt);
             if (progressView != null) {

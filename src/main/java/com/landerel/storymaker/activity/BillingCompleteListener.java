@@ -4,8 +4,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Stateless, so one shared INSTANCE serves every caller; each completed Task is forwarded to
- * VipBillingActivity.access$1200.
+ * Stateless, so one shared INSTANCE serves every caller. Nothing registers it: the VIP screen has
+ * no Task to wait for, so a completed Task needs no handling.
  */
 public final class BillingCompleteListener
   implements OnCompleteListener
@@ -19,6 +19,5 @@ public final class BillingCompleteListener
   @Override
   public final void onComplete(Task paramTask)
   {
-    VipBillingActivity.access$1200(paramTask);
   }
 }

@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         boolean onBoardingShown = isFragmentAddedByTag(Onboarding.TAG);
 
         if (!onBoardingShown) {
-            Onboarding.show(this, R.id.k5);
+            Onboarding.newInstance(this, R.id.k5);
         }
 
         sizeChooserFragment.setListener(this);
@@ -186,12 +186,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void closeDrawer() {
         drawerOpen = false;
-        drawerLayout.a(Gravity.START, true);
+        drawerLayout.closeDrawer(Gravity.START, true);
     }
 
     private void openDrawer() {
         drawerOpen = true;
-        drawerLayout.b(Gravity.START, true);
+        drawerLayout.openDrawer(Gravity.START, true);
     }
 
 
@@ -204,6 +204,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             if (!isFragmentAdded(templateFragment)) {
                 if (templateFragment == null) {
                     templateFragment = TemplateDetailFragment.newInstance(category);
+                    startupHelper.setListener(templateFragment);
                 } else {
                     templateFragment.setCategory(category);
                 }
@@ -270,7 +271,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             return;
         }
 
-        if (drawerOpen) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             closeDrawer();
             drawerOpen = false;
             return;
@@ -305,7 +306,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         if (!hasPopup) {
-            AppDialogs.showIfNeeded(this);
+            AppDialogs.showRatePrompt(this);
             AnalyticsTracker.getInstance().logEvent("home_show");
             //追踪新用户第一次留存
             Integer day = DateUtils.getDayDiff(AppPrefs.getNewUserFirstDay());
@@ -421,7 +422,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The picker and the size events run inside the Runnable given to
         // runWithStoragePermission. Names are compared ignoring case, and other names log nothing.
-        runWithStoragePermission(new Runnable() {
+        runWithStoragePermission(this, new Runnable() {
             @Override
             public void run() {
                 openMediaSelect(HomeActivity.this, name);

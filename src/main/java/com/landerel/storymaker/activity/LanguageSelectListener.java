@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
 
 // Stores the picked language and applies it when it differs from the previous one.
-final class LanguageSelectListener extends Lambda implements Function3<MaterialDialog, Integer, CharSequence, Unit> {
+final class LanguageSelectListener extends Lambda<Unit> implements Function3<MaterialDialog, Integer, CharSequence, Unit> {
     /**
      * Index that was selected when the dialog opened.
      */

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.landerel.storymaker.analytics.EventLogger;
+import com.landerel.storymaker.analytics.AnalyticsTracker;
 import com.landerel.storymaker.base.BaseActivity;
 import com.landerel.storymaker.util.ViewUtils;
 import com.zhihu.matisse.f.c.f_2;
@@ -161,9 +161,9 @@ public class MediaSelectActivity extends BaseActivity implements com.zhihu.matis
             com.zhihu.matisse.internal.ui.a_2 fragment = com.zhihu.matisse.internal.ui.a_2.a(album);
             // The tag is the fragment class's simple name. onActivityResult finds the fragment by
             // the same tag, so the two must stay in step.
-            p ft = o().b();
-            ft.b(R.id.qo, fragment, com.zhihu.matisse.internal.ui.a_2.class.getSimpleName());
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.qo, fragment, com.zhihu.matisse.internal.ui.a_2.class.getSimpleName());
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -247,7 +247,7 @@ public class MediaSelectActivity extends BaseActivity implements com.zhihu.matis
     }
 
     @Override
-    public void a(Item item) {
+    public void onMediaPicked(Item item) {
     }
 
     @Override
@@ -265,7 +265,7 @@ public class MediaSelectActivity extends BaseActivity implements com.zhihu.matis
         if (selectForNone) {
             com.zhihu.matisse.internal.entity.c_2.g().g = 6;
         }
-        EventLogger.getInstance().logEvent("selectpic_show");
+        AnalyticsTracker.getInstance().logEvent("selectpic_show");
     }
 
     @Override
@@ -300,7 +300,7 @@ public class MediaSelectActivity extends BaseActivity implements com.zhihu.matis
                 finish();
             } else {
                 selectedItems.a(selected, collectionType);
-                Fragment mediaSelectionFragment = o().b(
+                Fragment mediaSelectionFragment = getSupportFragmentManager().findFragmentByTag(
                         com.zhihu.matisse.internal.ui.a_2.class.getSimpleName());
                 if (mediaSelectionFragment instanceof com.zhihu.matisse.internal.ui.a_2) {
                     ((com.zhihu.matisse.internal.ui.a_2) mediaSelectionFragment).M();
@@ -360,7 +360,7 @@ public class MediaSelectActivity extends BaseActivity implements com.zhihu.matis
                 int count = countOversizedItems();
                 if (count > 0) {
                     com.zhihu.matisse.internal.ui.widget.b_2.a("", getString(R.string.ch, count, selectionSpec.u))
-                            .show(o(), com.zhihu.matisse.internal.ui.widget.b_2.class.getName());
+                            .show(getSupportFragmentManager(), com.zhihu.matisse.internal.ui.widget.b_2.class.getName());
                 }
                 break;
             case R.id.dn:
@@ -386,7 +386,7 @@ public class MediaSelectActivity extends BaseActivity implements com.zhihu.matis
                 } else {
                     BaseActivity.openTemplateEdit(this);
                 }
-                EventLogger.getInstance().logEvent("selectpic_next_click");
+                AnalyticsTracker.getInstance().logEvent("selectpic_next_click");
                 break;
             case R.id.qw:
                 // Skip sends the same extras as next, but in an Intent with no target class.
@@ -405,7 +405,7 @@ public class MediaSelectActivity extends BaseActivity implements com.zhihu.matis
                 } else {
                     BaseActivity.openTemplateEdit(this);
                 }
-                EventLogger.getInstance().logEvent("selectpic_skip_click");
+                AnalyticsTracker.getInstance().logEvent("selectpic_skip_click");
                 break;
             case R.id.dl:
                 result = new Intent();

@@ -54,9 +54,12 @@ public class MineActivity extends BaseActivity implements ReadyListener {
 
         setContentView(R.layout.al);
 
-        // When a fragment with this tag already exists, userInfo stays null.
+        // When a fragment with this tag already exists (recreate), it is fetched by its tag.
         if (!isFragmentAddedByTag(StoryTabFragment.TAG)) {
             userInfo = StoryTabFragment.newInstance(this, R.id.mm, this);
+        } else {
+            userInfo = (StoryTabFragment) getSupportFragmentManager().findFragmentByTag(StoryTabFragment.TAG);
+            userInfo.setListener(this);
         }
 
         findViewById(R.id.mk).setOnClickListener(this);

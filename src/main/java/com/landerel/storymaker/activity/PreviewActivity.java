@@ -1,6 +1,7 @@
 package com.landerel.storymaker.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -71,14 +72,14 @@ public class PreviewActivity extends BaseActivity {
         tab = getIntent().getStringExtra("tab");
 
         viewPager = findViewById(R.id.of);
-        viewPager.b(3);
-        viewPager.a(new ScaleTransformer(viewPager));
+        viewPager.setOffscreenPageLimit(3);
+        viewPager.setPageTransformer(new ScaleTransformer(viewPager));
         final int startPosition = position;
         ProjectGridAdapter adapter = new ProjectGridAdapter(this);
         adapter.setItems(projectEntries);
-        viewPager.a(adapter);
+        viewPager.setAdapter(adapter);
         ViewUtils.disableItemAnimationsInPager(viewPager);
-        viewPager.a(startPosition, false);
+        viewPager.setCurrentItem(startPosition, false);
         findViewById(R.id.oj).setOnClickListener(this);
         findViewById(R.id.ok).setOnClickListener(this);
         findViewById(R.id.ol).setOnClickListener(this);
@@ -133,7 +134,7 @@ public class PreviewActivity extends BaseActivity {
         int height = contentView.getHeight();
         // The indicator sits in the gap around the aspect-sized page. For example, height 2000 and
         // page height 1600 give (2000-1600)/2 = 200, minus 20 dp for feed.
-        int viewHeight = layout.computeSize(width, height)[1];
+        int viewHeight = layout.fitSize(width, height)[1];
         int margin = (height - viewHeight) / 2;
         margin -= ViewUtils.dpToPx(20);
 
@@ -142,7 +143,7 @@ public class PreviewActivity extends BaseActivity {
 
         if ("feed".equals(tab)) {
             feedIndicator.setVisibility(View.VISIBLE);
-            feedIndicator.setCurrentIndex(startPosition);
+            feedIndicator.setSelectedIndex(startPosition);
             ViewGroup.LayoutParams params = feedIndicator.getLayoutParams();
             if (params instanceof RelativeLayout.LayoutParams) {
                 ((RelativeLayout.LayoutParams) params).bottomMargin = margin;
@@ -151,17 +152,17 @@ public class PreviewActivity extends BaseActivity {
 
             // currentPosition is the value scrollToNextPage advances from, so it must follow every
             // page change.
-            viewPager.a(new ViewPager2.i_2() {
+            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     currentPosition = position;
-                    feedIndicator.setCurrentIndex(position);
+                    feedIndicator.setSelectedIndex(position);
                     restartAutoPlay();
                 }
 
                 @Override
-                public void a(int state) {
-                    super.a(state);
+                public void onPageScrollStateChanged(int state) {
+                    super.onPageScrollStateChanged(state);
                     // pause auto-play while the user is dragging
                     if (state == 1) {
                         autoPlayHandler.removeCallbacks(autoPlayRunnable);
@@ -179,7 +180,7 @@ public class PreviewActivity extends BaseActivity {
         // Stops at the last page with no wrap-around. With 4 entries, positions 0 to 2 advance and
         // 3 stays. With an empty list, size-1 is -1 and nothing moves.
         if (viewPager != null && currentPosition <  projectEntries.size() - 1) {
-            viewPager.a(currentPosition + 1, true);
+            viewPager.setCurrentItem(currentPosition + 1, true);
         }
     }
 
@@ -188,7 +189,7 @@ public class PreviewActivity extends BaseActivity {
         AspectLayout layout = new AspectLayout(tab);
         int width = contentView.getWidth();
         int height = contentView.getHeight();
-        int viewHeight = layout.computeSize(width, height)[1];
+        int viewHeight = layout.fitSize(width, height)[1];
         // Unlike feed, there is no 20 dp adjustment: the top margin is half the gap.
         int margin = (height - viewHeight) / 2;
 
@@ -197,7 +198,7 @@ public class PreviewActivity extends BaseActivity {
         storyIndicator.setCount(projectEntries.size());
         if ("story".equals(tab)) {
             storyIndicatorContainer.setVisibility(View.VISIBLE);
-            storyIndicator.setCurrentIndex(startPosition);
+            storyIndicator.setSelectedIndex(startPosition);
 
             ViewGroup.LayoutParams params = storyIndicatorContainer.getLayoutParams();
             if (params instanceof RelativeLayout.LayoutParams) {
@@ -207,11 +208,11 @@ public class PreviewActivity extends BaseActivity {
 
             // This listener has no scroll-state handling, so dragging does not pause auto-play in
             // story mode.
-            viewPager.a(new ViewPager2.i_2() {
+            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     currentPosition = position;
-                    storyIndicator.setCurrentIndex(position);
+                    storyIndicator.setSelectedIndex(position);
                     restartAutoPlay();
                 }
             });
@@ -251,9 +252,9 @@ public class PreviewActivity extends BaseActivity {
             case R.id.ol:
                 // Sharing needs the project's URI. The read grant lets the chosen app open that
                 // stream.
-                if (fromProject && currentProject.getUri() != null) {
+                if (fromProject && currentProject != null && currentProject.getUri() != null) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, currentProject.getUri());
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(currentProject.getUri()));
                     shareIntent.setType("image/*");
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.fu)), ResultActivity.REQUEST_CODE_SHARE);

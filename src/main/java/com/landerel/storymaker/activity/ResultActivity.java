@@ -281,7 +281,7 @@ public class ResultActivity extends BaseActivity implements ProjectPreviewAdapte
      */
     private void setupPager() {
         final ViewPager2 viewPager = (ViewPager2) findViewById(R.id.pc);
-        viewPager.b(3);
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setPageTransformer(
                 new PeekTransformer(viewPager, tab));
         ProjectPreviewAdapter previewAdapter = new ProjectPreviewAdapter(this);
@@ -292,9 +292,9 @@ public class ResultActivity extends BaseActivity implements ProjectPreviewAdapte
         previewAdapter.setOnItemClickListener(this);
         // The callback stores each page index it receives into currentPosition, which share clicks
         // read.
-        viewPager.a(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 currentPosition = i;
             }
         });
@@ -307,7 +307,7 @@ public class ResultActivity extends BaseActivity implements ProjectPreviewAdapte
     private View createAdView(InterstitialAd interstitialAd) {
         if (interstitialAd != null) {
             AdViewBinder adViewBinder = new AdViewBinder(R.layout.cr);
-            adViewBinder.titleId(com.google.firebase.R.id.title);
+            adViewBinder.titleId(R.id.title);
             adViewBinder.textId(R.id.g8);
             adViewBinder.callToActionId(R.id.be);
             adViewBinder.iconImageId(R.id.bc);

@@ -27,6 +27,7 @@ import androidx.preference.TwoStatePreference;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.ModalDialog;
+import com.afollestad.materialdialogs.list.DialogSingleChoiceExtKt;
 import com.landerel.storymaker.base.BaseActivity;
 import com.landerel.storymaker.dialogs.AppDialogs;
 import com.landerel.storymaker.util.AppPrefs;
@@ -65,8 +66,8 @@ public final class SettingsActivity extends BaseActivity {
         });
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(R.string.de);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.de);
         }
 
         TextView version = (TextView) this.findViewById(R.id.ux);
@@ -117,13 +118,13 @@ public final class SettingsActivity extends BaseActivity {
             // super.onCreate always gets a fresh empty Bundle, so the saved state is not passed
             // up.
             super.onCreate(new Bundle());
-            this.i(R.xml.b);
+            this.addPreferencesFromResource(R.xml.b);
             Preference preference = this.findPreference("feedback");
             if (preference != null) {
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public final boolean onPreferenceClick(Preference it) {
-                        AppDialogs.openFeedback(SettingsFragment.this.getActivity(), 0);
+                        AppDialogs.showFeedbackDialog(SettingsFragment.this.getActivity(), 0);
                         // Returning false reports the click as unhandled, so the Preference's
                         // default handling still runs afterwards.
                         return false;
@@ -158,7 +159,7 @@ public final class SettingsActivity extends BaseActivity {
             // must be at least as long.
             int languageIndex = languageSelect != null ? Companion.indexOfLanguage(languageSelect) : 0;
             if (preference != null) {
-                preference.a(languages != null ? languages[languageIndex] : null);
+                preference.setSummary(languages != null ? languages[languageIndex] : null);
             }
 
             if (preference != null) {
@@ -194,7 +195,7 @@ public final class SettingsActivity extends BaseActivity {
                 });
             }
 
-            // Version summary. If the activity is gone, the text ends in "null". A
+            // Version title. If the activity is gone, the text ends in "null". A
             // NameNotFoundException leaves the summary as it was.
             preference = this.findPreference("version");
             if (preference != null) {
@@ -213,7 +214,7 @@ public final class SettingsActivity extends BaseActivity {
                         }
                     }
 
-                    preference.b(builder.append(versionName).toString());
+                    preference.setTitle(builder.append(versionName).toString());
                 } catch (PackageManager.NameNotFoundException ignored) {
                 }
             }
@@ -228,7 +229,7 @@ public final class SettingsActivity extends BaseActivity {
                 if (resultCode == -1 && data != null && AppPrefs.isAlreadyBuy()) {
                     TwoStatePreference pref = (SwitchPreference) this.findPreference("watermark");
                     if (pref != null) {
-                        pref.d(true);
+                        pref.setChecked(true);
                     }
                 }
             } else {
@@ -249,7 +250,7 @@ public final class SettingsActivity extends BaseActivity {
             if (prefs != null) {
                 Preference preference = this.listPreference;
                 if (preference != null) {
-                    preference.a(prefs.getString(preference.h(), AppPrefs.getDownloadLocation()));
+                    preference.setSummary(prefs.getString(preference.getKey(), AppPrefs.getDownloadLocation()));
                 }
             }
 
@@ -329,7 +330,7 @@ public final class SettingsActivity extends BaseActivity {
                 throw new NullPointerException();
             }
             MaterialDialog dialog = new MaterialDialog(activity, ModalDialog.INSTANCE);
-            MaterialDialog.a(dialog, Integer.valueOf(R.string.ge), null, 2, null);
+            dialog.title(Integer.valueOf(R.string.ge), null);
             FrameLayout rootView = dialog.getView();
             if (rootView != null) {
                 AppCompatTextView rv = (AppCompatTextView) rootView.findViewById(R.id.md);
@@ -339,10 +340,11 @@ public final class SettingsActivity extends BaseActivity {
             }
 
             // selectedIndex is passed both as the initial choice and into the listener, which
-            // compares it with the picked index.
-            com.afollestad.materialdialogs.k.b_2.a(dialog, Integer.valueOf(R.array.a), null, null, selectedIndex, false,
-                    new LanguageSelectListener(selectedIndex), 22, null);
-            MaterialDialog.a(dialog, Integer.valueOf(R.string.d5), null, null, 6, null);
+            // compares it with the picked index. The choice is delivered when the positive button
+            // is pressed (waitForPositiveButton keeps its default, true; colours keep theirs, -1).
+            DialogSingleChoiceExtKt.listItemsSingleChoice(dialog, Integer.valueOf(R.array.a), null, null, selectedIndex, true,
+                    -1, -1, new LanguageSelectListener(selectedIndex));
+            dialog.positiveButton(Integer.valueOf(R.string.d5), null, null);
             dialog.show();
             return true;
         }

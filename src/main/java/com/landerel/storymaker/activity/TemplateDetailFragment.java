@@ -55,19 +55,29 @@ public class TemplateDetailFragment extends BaseTemplateFragment
   private void bindPager(View paramView, final ArrayList<TemplateEntry> paramArrayList, int paramInt)
   {
     ViewPager2 localViewPager2 = (ViewPager2)paramView.findViewById(R.id.p5);
-    localViewPager2.b(12);
+    localViewPager2.setOffscreenPageLimit(12);
     FadeOverlapTransformer localFadeOverlapTransformer = new FadeOverlapTransformer(localViewPager2, this.selectedLayoutType);
-    localViewPager2.a(localFadeOverlapTransformer);
+    localViewPager2.setPageTransformer(localFadeOverlapTransformer);
     TemplatePreviewAdapter localTemplatePreviewAdapter = new TemplatePreviewAdapter(this.activity);
     this.templateCountView.setText(this.activity.getString(R.string.it, new Object[] { Integer.valueOf(paramArrayList.size()) }));
     localTemplatePreviewAdapter.setItems(paramArrayList);
-    localViewPager2.a(localTemplatePreviewAdapter);
-    localViewPager2.a(paramInt, false);
-    ViewUtils.disableItemAnimationsInPager(localViewPager2);
-    localViewPager2.a(new ViewPager2.i_2()
+    // A tap on a card acts like the buy or open button for that template.
+    localTemplatePreviewAdapter.setListener(new TemplatePreviewAdapter.OnPreviewClickListener()
     {
       @Override
-      public void b(int paramInt)
+      public void onTemplateClick(TemplateEntry paramTemplateEntry)
+      {
+        TemplateDetailFragment.this.selectedTemplate = paramTemplateEntry;
+        TemplateDetailFragment.this.onClick(TemplateDetailFragment.this.purchaseButton);
+      }
+    });
+    localViewPager2.setAdapter(localTemplatePreviewAdapter);
+    localViewPager2.setCurrentItem(paramInt, false);
+    ViewUtils.disableItemAnimationsInPager(localViewPager2);
+    localViewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
+    {
+      @Override
+      public void onPageSelected(int paramInt)
       {
         // Page callbacks outside the list are ignored, so selectedTemplate always points at an
         // element of the list.
@@ -168,7 +178,7 @@ public class TemplateDetailFragment extends BaseTemplateFragment
         openTemplate(this.activity, this.selectedTemplate, "newCollection");
         return;
       }
-      this.activity.getActionBarHelper().launchPurchase(str);
+      this.activity.getActionBarHelper().startPurchase(str);
       return;
     }
     if (paramView.getId() == R.id.p0)

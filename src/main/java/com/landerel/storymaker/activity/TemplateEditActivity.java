@@ -45,18 +45,18 @@ import com.landerel.storymaker.entry.StickerEntry;
 import com.landerel.storymaker.entry.StickerPack;
 import com.landerel.storymaker.entry.TemplateEntry;
 import com.landerel.storymaker.fragment.BackgroundFragment;
-import com.landerel.storymaker.fragment.DrawFragment;
+import com.landerel.storymaker.fragment.FrameEditFragment;
 import com.landerel.storymaker.fragment.FilterFragment;
 import com.landerel.storymaker.fragment.StoryCanvas;
 import com.landerel.storymaker.fragment.TemplateEditFragment;
-import com.landerel.storymaker.fragment.TemplateFragment;
+import com.landerel.storymaker.fragment.StickerPanelFragment;
 import com.landerel.storymaker.fragment.TextEditorFragment;
 import com.landerel.storymaker.listener.AnimationEndListener;
 import com.landerel.storymaker.listener.FilterIndexListener;
 import com.landerel.storymaker.listener.FilterListener;
 import com.landerel.storymaker.listener.StickerSelectListener;
 import com.landerel.storymaker.listener.TemplateListener;
-import com.landerel.storymaker.listener.TemplateLoadListener;
+import com.landerel.storymaker.listener.GenericItemListener;
 import com.landerel.storymaker.model.AspectLayout;
 import com.landerel.storymaker.model.EditorTextInfo;
 import com.landerel.storymaker.model.FilterInfo;
@@ -174,8 +174,8 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
     private AlertDialog saveDialog;
     private TextView progressText;
     public int startPage = 1;
-    private TemplateFragment templateFragment = new TemplateFragment();
-    private DrawFragment drawFragment = new DrawFragment();
+    private StickerPanelFragment templateFragment = new StickerPanelFragment();
+    private FrameEditFragment drawFragment = new FrameEditFragment();
     private TemplateEditFragment textFragment = new TemplateEditFragment();
     private FilterFragment filterFragment = new FilterFragment();
     private BackgroundFragment stickerFragment = new BackgroundFragment();
@@ -313,7 +313,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
                 break;
             case 202:
                 if (currentEditor != null) {
-                    currentEditor.removeSelected();
+                    currentEditor.removeFramePhoto();
                     setEditedFlag(true);
                 }
                 // Deleting the selected image also closes its toolbar.
@@ -415,14 +415,14 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         // The active page is reset and released, then every page is unlocked and released before
         // export. onSaveResult locks them again.
         if (currentEditor != null) {
-            currentEditor.reset();
-            currentEditor.release();
+            currentEditor.resetFrameContainer();
+            currentEditor.saveThumbnail();
         }
         List<TemplateEditAdapter.TemplateItemViewHolder> holders = collectEditors();
         for (TemplateEditAdapter.TemplateItemViewHolder holder : holders) {
             if (holder.templateView == null) continue;
-            holder.templateView.setLocked(false);
-            holder.templateView.release();
+            holder.templateView.setContainerVisible(false);
+            holder.templateView.saveThumbnail();
         }
         // savePending must be decided before the export is queued, because onSaveResult reads it
         // to either park or launch the result.
@@ -526,7 +526,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
     private AlertDialog showSaveProgress() {
         // Reuses a loading dialog that is already present. Only in that case is its percentage
         // text found and the ticker started 300 ms later.
-        AlertDialog dialog = AppDialogs.findLoadingDialog(this);
+        AlertDialog dialog = AppDialogs.showCountDialog(this);
         if (dialog == null) {
             dialog = AppDialogs.showLoadingDialog(this, getString(R.string.bp));
         } else {
@@ -592,23 +592,23 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
     @Override
     public void registerLoadListener() {
-        TemplateManager.getInstance().addLoadListener((TemplateLoadListener) this);
+        TemplateManager.getInstance().addPicsListener((GenericItemListener) this);
     }
 
     @Override
     public void unregisterLoadListener() {
-        TemplateManager.getInstance().removeLoadListener(this);
+        TemplateManager.getInstance().removePicsListener(this);
     }
 
     public void undo() {
         if (currentEditor != null) {
-            currentEditor.undo();
+            currentEditor.clearFrameFilter();
         }
     }
 
     public void resetCanvas() {
         if (currentEditor != null) {
-            currentEditor.reset();
+            currentEditor.resetFrameContainer();
         }
     }
 
@@ -618,11 +618,11 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         }
         // Opens only when the canvas has a background view and the panel is not already shown.
         if (currentEditor.getBackgroundView() != null && !stickerFragment.isAdded()) {
-            showFragment(stickerFragment, FilterFragment.TAG, R.id.h_);
+            showFragment(stickerFragment, BackgroundFragment.class.getSimpleName(), R.id.h_);
             stickerFragment.refresh();
             TemplateBgView view = currentEditor.getBackgroundView();
             if (view != null) {
-                view.prepareForEdit();
+                view.saveState();
             }
             setEditorFlag(false);
         }
@@ -635,9 +635,9 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         if (!drawFragment.isAdded()) {
             // The draw panel works on the canvas's active item, which is set before the panel is
             // shown.
-            drawFragment.setSource(currentEditor.getActiveItem());
-            showFragment(drawFragment, TemplateFragment.TAG, R.id.h_);
-            drawFragment.refresh();
+            drawFragment.setFrameViewManager(currentEditor.getFrameOperator());
+            showFragment(drawFragment, FrameEditFragment.class.getSimpleName(), R.id.h_);
+            drawFragment.enableBrush();
         }
         setEditorFlags(false, false);
     }
@@ -645,7 +645,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
     public void showFilterPanel() {
         if (!filterFragment.isAdded()) {
             showFragment(filterFragment, FilterFragment.TAG, R.id.h_);
-            filterFragment.refresh();
+            filterFragment.refreshPreview();
         }
         // Unlike the other panels, which pass false, the filter panel keeps the current toolbar
         // state.
@@ -654,7 +654,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
     public void showStickerPanel() {
         if (!templateFragment.isAdded()) {
-            showFragment(templateFragment, TemplateFragment.TAG, R.id.h_);
+            showFragment(templateFragment, StickerPanelFragment.TAG, R.id.h_);
             hideChrome();
         }
         setEditorFlags(false, false);
@@ -662,8 +662,8 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
     public void showTemplatePanel() {
         if (!textFragment.isAdded()) {
-            showFragment(textFragment, TemplateFragment.TAG, R.id.h_);
-            textFragment.refresh();
+            showFragment(textFragment, TemplateEditFragment.class.getSimpleName(), R.id.h_);
+            textFragment.updateSelection();
         }
         setEditorFlags(false, false);
     }
@@ -696,7 +696,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
                 if (currentEditor == null) {
                     return;
                 }
-                currentEditor.applyText(info, fontInfo, false);
+                currentEditor.createTextView(info, fontInfo, false);
                 if (toolbar != null) {
                     toolbar.setVisibility(View.VISIBLE);
                 }
@@ -710,7 +710,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
     }
 
     public FilterInfo getFilterInfo() {
-        return currentEditor != null ? currentEditor.getFilterInfo() : null;
+        return currentEditor != null ? currentEditor.currentFilter() : null;
     }
 
     public TemplateBgView getBackgroundView() {
@@ -719,7 +719,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
     public float getEditorScale() {
         // Returns 1.0 when no page is selected.
-        return currentEditor != null ? currentEditor.getScale() : 1.0f;
+        return currentEditor != null ? currentEditor.getIntensity() : 1.0f;
     }
 
     public ArrayList<Uri> getImageUris() {
@@ -888,7 +888,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
     public void applyBitmap(Bitmap bitmap) {
         if (currentEditor != null) {
-            currentEditor.getActiveItem().addStickerBitmap(bitmap, false);
+            currentEditor.getFrameOperator().addDecoration(bitmap, false);
         }
         setEditedFlag(true);
     }
@@ -962,13 +962,13 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
             }
         } else {
             if (currentEditor != null) {
-                TemplateEntry entry = currentEditor.getEntry();
+                TemplateEntry entry = currentEditor.getTemplateEntry();
                 // Downloads only when the original is missing and not currently shown. Otherwise
                 // the canvas toggles, and the toolbar check and the toast follow the new state.
-                if (!(isOriginalMissing(entry) && !currentEditor.isOriginalShown())) {
-                    currentEditor.refreshAfterLoad();
+                if (!(areMasksReady(entry) && !currentEditor.isEditMode())) {
+                    currentEditor.toggleEditMode();
                     if (currentEditor != null && topActionBar != null) {
-                        boolean shown = currentEditor.isOriginalShown();
+                        boolean shown = currentEditor.isEditMode();
                         topActionBar.setItemChecked(206, shown);
                         if (shown) {
                             ViewUtils.showToastWithGravity(this, R.string.c7, Gravity.CENTER);
@@ -978,7 +978,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
                     }
                 } else {
                     // 原图尚未下载，先下载
-                    startOriginalDownload(this, entry);
+                    loadTemplate(this, entry);
                     // The toggle stays unchecked while the download runs.
                     topActionBar.clearSelection();
                 }
@@ -1037,9 +1037,9 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         StoryCanvas editor = currentEditor;
         if (editor != null) {
             if (entry != null && entry.getTemplateResEntry() != null) {
-                editor.loadEntry(entry);
+                editor.setTemplate(entry);
             } else {
-                editor.loadEntry((TemplateEntry) null);
+                editor.setTemplate((TemplateEntry) null);
             }
         } else {
             // 添加新的模板
@@ -1067,7 +1067,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
                     Dialog dialog = loadingDialog;
                     if (dialog != null && dialog.isShowing() && dialogShown) {
                         if (currentEditor != null) {
-                            currentEditor.refreshAfterLoad();
+                            currentEditor.toggleEditMode();
                             try {
                                 refreshToolbar();
                             } catch (Exception ignore) {
@@ -1128,7 +1128,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         } else if (entry != null && !entry.isDownloaded()) {
             // Kept as pending; onFilterRemoved applies it when a matching entry is reported.
             pendingFilter = filter;
-            filterFragment.applyFilter(filter, index);
+            filterFragment.ensureFilterLoaded(filter, index);
         } else {
             if (currentEditor != null) {
                 currentEditor.applyFilter(filter, false);
@@ -1152,20 +1152,20 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
             if (templatePanel.isMultiSelectMode()) {
                 closeToolbar();
                 int replaceIndex = templatePanel.indexOfUri(uri);
-                editor.insertImage(uri, replaceIndex, templatePanel.getPhotoItems());
+                editor.applyUriToFrame(uri, replaceIndex, templatePanel.getPhotoItems());
             } else {
                 // Single picks are checked first. An unreadable image leaves the panel open and
                 // closes the toolbar.
                 if (!BitmapUtils.isValidImage(this, uri, true)) {
-                    if (editor != null && editor.isEditing() && isToolbarShown()) {
+                    if (editor != null && editor.isPhotoEmpty() && isToolbarShown()) {
                         closeToolbar();
                     }
                     return;
                 }
                 if (templatePanel.isPreviewMode()) {
-                    if (editor != null) editor.replaceImage(uri);
+                    if (editor != null) editor.setBackgroundImage(uri);
                 } else if (templatePanel.isSelectMode()) {
-                    if (editor != null) editor.addImage(uri);
+                    if (editor != null) editor.setPhotoUri(uri);
                 }
                 templatePanel.hidePanel();
                 setEditorFlag(true);
@@ -1179,7 +1179,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
     @Override
     public void onStickerKeySelected(String key) {
         if (currentEditor != null) {
-            currentEditor.getActiveItem().addStickerByKey(key);
+            currentEditor.getFrameOperator().addEmojiWithDefaultFont(key);
         }
         setEditedFlag(true);
     }
@@ -1227,14 +1227,14 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         // Pages are locked again and leave save mode whatever the outcome.
         for (TemplateEditAdapter.TemplateItemViewHolder holder : holders) {
             if (holder.templateView == null) continue;
-            holder.templateView.setLocked(true);
-            holder.templateView.endSave();
+            holder.templateView.setContainerVisible(true);
+            holder.templateView.hideLoading();
         }
     }
 
     public void setEditorFlags(boolean enabled, boolean toolbar) {
         if (currentEditor != null) {
-            currentEditor.setFlags(enabled, toolbar);
+            currentEditor.setBorderVisible(enabled, toolbar);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
     public void setEditorScale(float scale) {
         if (currentEditor != null) {
-            currentEditor.setScale(scale);
+            currentEditor.applyIntensity(scale);
         }
     }
 
@@ -1260,9 +1260,9 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
     public void removeFragment(Fragment fragment) {
         super.removeFragment(fragment);
         // Leaving the draw panel refreshes the canvas views.
-        if (fragment instanceof DrawFragment) {
+        if (fragment instanceof FrameEditFragment) {
             if (currentEditor != null) {
-                currentEditor.refreshViews();
+                currentEditor.recycleFrameState();
             }
         }
         showChrome();
@@ -1312,7 +1312,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         // A real thumbnail is used only while the single-image toolbar is open, and it is scaled
         // to size by size.
         if (isToolbarShown() && currentEditor != null) {
-            stickerBitmap = currentEditor.getBitmapAt(size);
+            stickerBitmap = currentEditor.cropBitmap(size);
             if (stickerBitmap != null) {
                 stickerBitmap = BitmapUtils.scaleBitmap(stickerBitmap, size, size, false);
             }
@@ -1359,7 +1359,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         }
         toolbarShown = false;
         if (currentEditor != null) {
-            currentEditor.setEditMode(animate);
+            currentEditor.clearSelection(animate);
         }
         ViewUtils.setVisibility(bottomActionBar, View.INVISIBLE);
         // The bottom container stays hidden when there is no page.
@@ -1389,27 +1389,27 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         Bitmap bitmap = null;
         if (holder != null) {
             // Unlocked only for the render and locked again afterwards.
-            holder.templateView.setLocked(false);
+            holder.templateView.setContainerVisible(false);
             try {
-                holder.templateView.reset();
-                bitmap = holder.templateView.renderBitmap();
+                holder.templateView.resetFrameContainer();
+                bitmap = holder.templateView.captureContainer();
             } catch (OutOfMemoryError ex) {
                 // On OutOfMemoryError the image loader is warmed up and null is returned.
                 ImageLoader.getInstance().warmUp();
             }
-            holder.templateView.setLocked(true);
+            holder.templateView.setContainerVisible(true);
         }
         return bitmap;
     }
 
     @Override
     public com.zhihu.matisse.f.b.c_2 e() {
-        return templatePanel.getSelectedCollection();
+        return templatePanel.e();
     }
 
     public void exitEditor(boolean active) {
         if (currentEditor != null) {
-            currentEditor.setExiting(active);
+            currentEditor.undoFilter(active);
         }
         onBackPressed();
     }
@@ -1454,7 +1454,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
             bottomContainer.setVisibility(View.INVISIBLE);
             titleText.setVisibility(View.INVISIBLE);
             bottomActionBar.setVisibility(View.INVISIBLE);
-        } else if (currentEditor.getEntry() == null) {
+        } else if (currentEditor.getTemplateEntry() == null) {
             collectButton.setVisibility(View.GONE);
             addPageButton.setVisibility(multiPageVisible ? View.VISIBLE : View.GONE);
             bottomContainer.setVisibility(View.VISIBLE);
@@ -1480,8 +1480,8 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         if (currentEditor != null && topActionBar != null) {
             // 206 is checked when the original is shown, and it is active only for entries with
             // masks.
-            topActionBar.setItemChecked(206, currentEditor.isOriginalShown());
-            TemplateEntry entry = currentEditor.getEntry();
+            topActionBar.setItemChecked(206, currentEditor.isEditMode());
+            TemplateEntry entry = currentEditor.getTemplateEntry();
             topActionBar.setItemActive(206, entry != null && hasMasks(entry));
         }
     }
@@ -1498,7 +1498,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
                 AnalyticsTracker.getInstance().logEvent("qs_edit_addnewcanvas");
             }
         } else {
-            currentEditor.reset();
+            currentEditor.resetFrameContainer();
         }
     }
 
@@ -1568,7 +1568,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
     public void refreshCollectState() {
         if (currentEditor != null && topActionBar != null) {
-            boolean shown = currentEditor.isOriginalShown();
+            boolean shown = currentEditor.isEditMode();
             topActionBar.setItemChecked(206, shown);
         }
     }
@@ -1613,7 +1613,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
     public void setEditorFlag(boolean enabled) {
         if (currentEditor != null) {
-            currentEditor.setFlags(enabled, isToolbarShown());
+            currentEditor.setBorderVisible(enabled, isToolbarShown());
         }
     }
 
@@ -1643,7 +1643,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
     @Override
     public void onItemClick() {
         if (currentEditor != null) {
-            currentEditor.reset();
+            currentEditor.resetFrameContainer();
         }
     }
 
@@ -1702,7 +1702,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         // With unsaved changes the user is asked first. Choice 1 discards, shows the exit ad and
         // finishes.
         if (hasUnsavedChanges) {
-            backDialog = AppDialogs.showChoiceDialog(this,
+            backDialog = AppDialogs.showAlphaChoiceDialog(this,
                     R.string.bn,
                     R.string.bm,
                     R.string.av,
@@ -1787,10 +1787,10 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
             onBackPressed();
         } else if (id == R.id.h0) {
             if (currentEditor != null) {
-                currentEditor.reset();
+                currentEditor.resetFrameContainer();
             }
         } else if (id == R.id.h6) {
-            pageDialog = AppDialogs.showDeletePageDialog(this, new AppDialogs.ChoiceListener() {
+            pageDialog = AppDialogs.showSimpleChoiceDialog(this, new AppDialogs.ChoiceListener() {
                 @Override
                 public void onChoiceSelected(int which) {
                     // Choice 0 deletes the current page. The new current page is read once the
@@ -1875,9 +1875,9 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
         initActionBars();
 
-        templateFragment.setListener(this);
+        templateFragment.setSelectListener(this);
         textFragment.setTemplateListener(this);
-        filterFragment.setListener(this);
+        filterFragment.setFilterIndexListener(this);
 
         toolbar = (Toolbar) findViewById(R.id.hn);
         titleText = (TextView) findViewById(R.id.hm);
@@ -1957,15 +1957,15 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
             public void onPageSelected(int position) {
                 // The page being left is reset before the switch.
                 if (currentEditor != null) {
-                    currentEditor.reset();
+                    currentEditor.resetFrameContainer();
                 }
                 // Compared before currentIndex is updated, so the slide event fires only when
                 // moving forward.
                 if (position > currentIndex) {
                     if (fromTemplate) {
-                        AnalyticsTracker.getInstance().logEvent("qs_edit_slide_left");
-                    } else {
                         AnalyticsTracker.getInstance().logEvent("tp_edit_slide_left");
+                    } else {
+                        AnalyticsTracker.getInstance().logEvent("qs_edit_slide_left");
                     }
                 }
                 currentIndex = position;
@@ -1981,6 +1981,16 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         if (isBottomBarOpen && !fromTemplate) {
             showTemplatePanel();
         }
+    }
+
+    /**
+     * Dark status bar icons over the light editor chrome when dark is true.
+     */
+    private void initStatusBar(boolean dark) {
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.entry.BackgroundEntry;
-import com.landerel.storymaker.resource.ResStringsManager;
+import com.landerel.storymaker.resource.MaterialCache;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
@@ -50,7 +50,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         if (holder == null || holder.thumb == null) {
             return;
         }
-        com.bumptech.glide.b_2.d(StoryApp.getAppContext()).a(holder.thumb);
+        com.bumptech.glide.Glide.with(StoryApp.getInstance()).clear(holder.thumb);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
             // Out of range, the header keeps whatever label text it had before.
             if (position < backgrounds.size()) {
                 BackgroundEntry entry = backgrounds.get(position);
-                String name = ResStringsManager.getInstance().translate(entry.getPackLabel(),entry.getPackUniqueName());
+                String name = MaterialCache.getInstance().translate(entry.getPackLabel(),entry.getPackUniqueName());
                 holder.label.setText(name);
             }
             holder.itemView.setOnClickListener(null);

@@ -102,7 +102,7 @@ public class ProjectGridAdapter extends BaseListAdapter<ProjectEntry> {
 					// Glide is bound to the application instance, so the load follows the
 					// application lifecycle rather than this adapter's context.
 					RequestManager glide = Glide.with(StoryApp.getInstance());
-					glide.a(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+					glide.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
 					RequestBuilder<Drawable> requestBuilder = glide.asDrawable();
 					requestBuilder.load(Uri.parse(entry.getUri()));
 					requestBuilder.into(projViewHolder.thumbnail);

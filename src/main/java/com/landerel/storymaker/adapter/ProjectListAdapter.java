@@ -197,14 +197,14 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
 			// Without a known size the image is loaded at its original size
 			int resizeHeight = (thumbnailHeight != null ? thumbnailHeight : Integer.MIN_VALUE);
 			RequestBuilder<Drawable> requestBuilder;
-			RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).override(resizeWidth,
+			RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(resizeWidth,
 					resizeHeight);
 			RequestManager glide = Glide.with(StoryApp.getInstance());
-			glide.a(options);
+			glide.applyDefaultRequestOptions(options);
 			requestBuilder = glide.asDrawable();
 			requestBuilder.load(Uri.parse(entry.getUri()));
-			thumbRequestBuilder = requestBuilder.b(new PlaceholderDrawable(false));
-			thumbRequestBuilder.a(new PlaceholderDrawable(true)).into(holder.thumbnail);
+			thumbRequestBuilder = requestBuilder.placeholder(new PlaceholderDrawable(false));
+			thumbRequestBuilder.error(new PlaceholderDrawable(true)).into(holder.thumbnail);
 		}
 
 		// The date pattern uses the default locale at the time the adapter was built.

@@ -104,11 +104,11 @@ public class ProjectPreviewAdapter extends BaseListAdapter<ProjectEntry> {
 				prevViewHolder.thumbnail.setImageBitmap(null);
 			} else {
 				RequestManager glide = Glide.with(StoryApp.getInstance());
-				glide.a(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+				glide.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
 				RequestBuilder<Drawable> requestBuilder = glide.asDrawable();
 				requestBuilder.load(Uri.parse(entry.getUri()));
-				RequestBuilder<Drawable> thumbnailBuilder = requestBuilder.b(new PlaceholderDrawable(false));
-				thumbnailBuilder.a(new PlaceholderDrawable(true)).into(prevViewHolder.thumbnail);
+				RequestBuilder<Drawable> thumbnailBuilder = requestBuilder.placeholder(new PlaceholderDrawable(false));
+				thumbnailBuilder.error(new PlaceholderDrawable(true)).into(prevViewHolder.thumbnail);
 			}
 
 			prevViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.background.callback.ItemSelectListener;
 import com.landerel.storymaker.entry.StickerEntry;
-import com.landerel.storymaker.resource.ResStringsManager;
+import com.landerel.storymaker.resource.MaterialCache;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
@@ -74,7 +74,7 @@ public class StickerEntryAdapter extends RecyclerView.Adapter<StickerEntryAdapte
                 // label.
                 if (position < entries.size()) {
                     final StickerEntry entry = entries.get(position);
-                    String packLabel = ResStringsManager.getInstance().translate(entry.getPackLabel(), entry.getPackUniqueName());
+                    String packLabel = MaterialCache.getInstance().translate(entry.getPackLabel(), entry.getPackUniqueName());
                     holder.textView.setText(packLabel);
                 }
                 // Label rows are not clickable. Setting null removes a listener left by a recycled

@@ -101,7 +101,7 @@ public class TemplateAdapter extends BaseListAdapter<TemplateEntry>
       i = localInteger.intValue();
     else
       i = Integer.MIN_VALUE;
-    localTemplateEntry.showCoverInView(localTemplateViewHolder.coverView, new com.bumptech.glide.p.h_2().a(com.bumptech.glide.load.o.j_2.b).a(i, this.itemWidth));
+    localTemplateEntry.showCoverInView(localTemplateViewHolder.coverView, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(i, this.itemWidth));
     int j;
     if (localTemplateEntry.isPremium())
       j = 0;
@@ -141,7 +141,7 @@ public class TemplateAdapter extends BaseListAdapter<TemplateEntry>
       // included.
       if (((TemplateViewHolder)paramBaseViewHolder).coverView == null)
         return;
-      com.bumptech.glide.b_2.d(this.context).a(((TemplateViewHolder)paramBaseViewHolder).coverView);
+      com.bumptech.glide.Glide.with(this.context).clear(((TemplateViewHolder)paramBaseViewHolder).coverView);
     }
   }
 

@@ -49,7 +49,7 @@ public class TemplateAdapter2 extends BaseListAdapter<TemplateEntry> {
         if (holder instanceof TemplateCardViewHolder) {
             TemplateCardViewHolder cardViewHolder = (TemplateCardViewHolder) holder;
             TemplateEntry entry = items.get(position);
-            entry.showCoverInView(cardViewHolder.cover, new com.bumptech.glide.p.h_2().a(com.bumptech.glide.load.o.j_2.b).b(new PlaceholderDrawable(false)).a(new PlaceholderDrawable(true)));
+            entry.showCoverInView(cardViewHolder.cover, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(new PlaceholderDrawable(false)).error(new PlaceholderDrawable(true)));
             // A new listener is set on every bind, so a reused card never reports the entry from
             // its previous bind.
             cardViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

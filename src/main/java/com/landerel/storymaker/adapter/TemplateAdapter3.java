@@ -100,7 +100,7 @@ public class TemplateAdapter3 extends BaseListAdapter<TemplateEntry> {
             // The cast assumes every holder this adapter receives is a TemplateViewHolder.
             TemplateViewHolder viewHolder = (TemplateViewHolder) holder;
             if (viewHolder.coverImage != null) {
-                com.bumptech.glide.b_2.d(context).a(viewHolder.coverImage);
+                com.bumptech.glide.Glide.with(context).clear(viewHolder.coverImage);
             }
         }
     }
@@ -124,8 +124,8 @@ public class TemplateAdapter3 extends BaseListAdapter<TemplateEntry> {
                 viewHolder.coverImage.setAspectRatio(coverHeight, thumbnailWidth);
                 ViewUtils.setLayoutSize(viewHolder.coverImage, coverHeight, thumbnailWidth);
             }
-            entry.showCoverInView(viewHolder.coverImage, new com.bumptech.glide.p.h_2().a(com.bumptech.glide.load.o.j_2.b)
-                    .a(coverHeight == null ? Integer.MIN_VALUE : coverHeight, thumbnailWidth));
+            entry.showCoverInView(viewHolder.coverImage, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .override(coverHeight == null ? Integer.MIN_VALUE : coverHeight, thumbnailWidth));
 
             viewHolder.premiumBadge.setVisibility(entry.isPremium() ? View.VISIBLE : View.GONE);
             viewHolder.freeBadge.setVisibility(entry.isPremium() ? View.GONE : View.VISIBLE);

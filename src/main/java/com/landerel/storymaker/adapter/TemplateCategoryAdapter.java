@@ -62,7 +62,7 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder
 		if (getItemViewType(position) == 10) {
 			KeywordListViewHolder holder = (KeywordListViewHolder) hldr;
 			holder.keywordAdapter.setKeywords(keywordEntries);
-			holder.keywordAdapter.setListener(keywordClickListener);
+			holder.keywordAdapter.setKeywordCallback(keywordClickListener);
 		} else if (getItemViewType(position) != 11) {
 			final CategoryViewHolder holder = (CategoryViewHolder) hldr;
 			// Tags the inner list with this row's adapter position.
@@ -73,7 +73,7 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<BaseViewHolder
 			holder.titleText.setText(category.isNewCategory() ? R.string.ht : category
 					.getDisplayNameResId());
 
-			holder.templateAdapter.setItems2(category.getTemplateEntryList());
+			holder.templateAdapter.replaceEntries(category.getTemplateEntryList());
 			holder.actionText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

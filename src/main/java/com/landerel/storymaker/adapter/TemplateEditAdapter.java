@@ -93,9 +93,9 @@ public class TemplateEditAdapter extends BaseListAdapter<TemplateEntry> {
             TemplateItemViewHolder itemViewHolder = (TemplateItemViewHolder) holder;
             StoryCanvas templateView = itemViewHolder.templateView;
             // Bind the template only once per holder
-            if (!templateView.bound) {
-                templateView.bound = true;
-                templateView.bindTemplate(entry);
+            if (!templateView.dirty) {
+                templateView.dirty = true;
+                templateView.setTemplate(entry);
             }
         }
     }
@@ -118,14 +118,14 @@ public class TemplateEditAdapter extends BaseListAdapter<TemplateEntry> {
                         if (pendingScroll > 0) {
                             try {
                                 if (pager != null) {
-                                    pager.a(pendingScroll);
+                                    pager.setCurrentItem(pendingScroll);
                                 }
                             } catch (Exception e) {
                             }
                             pendingScroll = -1;
                         }
                         if (pager != null) {
-                            pager.j();
+                            pager.requestTransform();
                         }
                     }
                 });
@@ -141,7 +141,7 @@ public class TemplateEditAdapter extends BaseListAdapter<TemplateEntry> {
         // pendingScroll is captured only when the layout direction is 1
         // (View.LAYOUT_DIRECTION_RTL).
         if (pager != null && pager.getLayoutDirection() == 1) {
-            pendingScroll = pager.b();
+            pendingScroll = pager.getCurrentItem();
         }
 
         int size = items.size();
@@ -174,7 +174,7 @@ public class TemplateEditAdapter extends BaseListAdapter<TemplateEntry> {
 
     public void removeTemplate(int position) {
         if (pager != null && pager.getLayoutDirection() == 1) {
-            pendingScroll = pager.b();
+            pendingScroll = pager.getCurrentItem();
         }
 
         try {
@@ -257,7 +257,7 @@ public class TemplateEditAdapter extends BaseListAdapter<TemplateEntry> {
         }
 
         public TemplateEntry getTemplate() {
-            return templateView != null ? templateView.getTemplate() : null;
+            return templateView != null ? templateView.getTemplateEntry() : null;
         }
     }
 

@@ -110,7 +110,7 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
       i = localInteger.intValue();
     else
       i = Integer.MIN_VALUE;
-    localTemplateEntry.showCoverInView(localTemplateGridViewHolder.coverView, new com.bumptech.glide.p.h_2().a(com.bumptech.glide.load.o.j_2.b).a(this.columnWidth, i));
+    localTemplateEntry.showCoverInView(localTemplateGridViewHolder.coverView, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(this.columnWidth, i));
     int j;
     if (localTemplateEntry.isPremium())
       j = 0;
@@ -170,7 +170,7 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
         try
         {
           // Exceptions from this Glide call are ignored.
-          com.bumptech.glide.b_2.d(this.context).a(localTemplateGridViewHolder.coverView);
+          com.bumptech.glide.Glide.with(this.context).clear(localTemplateGridViewHolder.coverView);
         }
         catch (Exception localException)
         {

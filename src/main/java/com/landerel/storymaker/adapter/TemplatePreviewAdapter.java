@@ -36,6 +36,10 @@ public class TemplatePreviewAdapter extends BaseListAdapter<TemplateEntry> {
         this.context = context;
     }
 
+    public void setListener(OnPreviewClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public TemplateEntry getItem(int position) {
         if (position >= 0 && position < items.size()) {
@@ -50,7 +54,7 @@ public class TemplatePreviewAdapter extends BaseListAdapter<TemplateEntry> {
         if (holder instanceof TemplatePreviewViewHolder) {
             TemplatePreviewViewHolder cardViewHolder = (TemplatePreviewViewHolder) holder;
             TemplateEntry item = items.get(position);
-            item.showCoverInView(cardViewHolder.cover, new com.bumptech.glide.p.h_2().a(com.bumptech.glide.load.o.j_2.b).b(new PlaceholderDrawable(false)).a(new PlaceholderDrawable(true)));
+            item.showCoverInView(cardViewHolder.cover, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(new PlaceholderDrawable(false)).error(new PlaceholderDrawable(true)));
             // A new listener is set on every bind, so a reused card never reports its previous
             // entry.
             cardViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public abstract class BackgroundHolder {
     }
 
     public BackgroundHolder(BackgroundCallback host, ActionItem actionItem) {
-        Context context = host.getActivity();
+        Context context = host.getActivity2();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.host = host;

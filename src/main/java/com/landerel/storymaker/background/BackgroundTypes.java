@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.landerel.storymaker.ui.action.ActionItem;
 import com.landerel.storymaker.entry.BackgroundPack;
 import com.landerel.storymaker.resource.BackgroundManager;
-import com.landerel.storymaker.resource.ResStringsManager;
+import com.landerel.storymaker.resource.MaterialCache;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
@@ -39,10 +39,10 @@ public class BackgroundTypes {
         items.add(getItem(224));
         // Each pack item gets a name translated from the pack label and unique name, carries the
         // unique name as subtitle, and holds the pack itself for PackHolder.
-        for (BackgroundPack label : BackgroundManager.getInstance().getBackgroundPacks()) {
+        for (BackgroundPack label : BackgroundManager.getInstance().getFitPacks()) {
             ActionItem newItem = newItem(225);
             newItem.setActionName(
-                    ResStringsManager
+                    MaterialCache
                             .getInstance()
                             .translate(label.getPackLabel(), label.getPackUniqueName())
             );

@@ -34,7 +34,7 @@ public class GradientHolder extends BackgroundHolder implements GradientPickerVi
     }
 
     @Override
-    public void onGradientChanged(GradientEntry gradientEntry) {
+    public void onGradientSelected(GradientEntry gradientEntry) {
         host.applyGradient(gradientEntry);
     }
 

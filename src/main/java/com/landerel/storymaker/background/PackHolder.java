@@ -44,9 +44,9 @@ public class PackHolder extends BackgroundHolder implements BackgroundAdapter.Ba
 
     @Override
     public void onBackgroundSelected(BackgroundEntry backgroundEntry, int position) {
-        // Positions outside 0 to layoutManager.j() skip the scroll, but the background is still
+        // Positions outside 0 to layoutManager.getItemCount() skip the scroll, but the background is still
         // applied.
-        if (position >= 0 && position < this.layoutManager.j()) {
+        if (position >= 0 && position < this.layoutManager.getItemCount()) {
             this.recycler.smoothScrollToPosition(position);
         }
         host.applyBackground(backgroundEntry);

@@ -95,7 +95,7 @@ public class PagerHolder extends BackgroundHolder {
         setupChildRecyclers(this.pager);
         this.pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
         });
         this.adapter.setListener(new SelectionListener() {
@@ -124,14 +124,14 @@ public class PagerHolder extends BackgroundHolder {
     public void selectSecondPage() {
         ViewPager2 viewPager2 = this.pager;
         if (viewPager2 != null) {
-            viewPager2.a(1);
+            viewPager2.setCurrentItem(1);
         }
     }
 
     public void selectFirstPage() {
         ViewPager2 viewPager2 = this.pager;
         if (viewPager2 != null) {
-            viewPager2.a(0);
+            viewPager2.setCurrentItem(0);
         }
     }
 }

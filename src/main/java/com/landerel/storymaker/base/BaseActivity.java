@@ -346,8 +346,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Custom animations apply only to operations added after this call, so it must come before
         // the add or replace.
         transaction.setCustomAnimations(R.anim.m, R.anim.n);
-        transaction.b(containerId, fragment, tag);
-        transaction.a();
+        transaction.replace(containerId, fragment, tag);
+        transaction.commit();
     }
 
     public void openVipTemplateCategory(TemplateEntry entry, String productId) {
@@ -397,8 +397,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.m, R.anim.n);
-            transaction.c(fragment);
-            transaction.b();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         } catch (Exception exception) {
         }
     }
@@ -407,9 +407,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.m, R.anim.n);
-            transaction.b(containerId, fragment, tag);
+            transaction.replace(containerId, fragment, tag);
             transaction.addToBackStack("");
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) { }
     }
 

@@ -60,7 +60,7 @@ public class AppDialogs {
     }
 
     /**
-     * Inflates layout and shows it. choice1 calls onChoice(1) and choice2 calls onChoice(0).
+     * Inflates layout and shows it. choice1 calls onChoiceSelected(1) and choice2 calls onChoiceSelected(0).
      * Neither click dismisses the dialog, so the caller must. Returns null if anything throws,
      * including a choice id that is absent from layout.
      */
@@ -72,7 +72,7 @@ public class AppDialogs {
             root.findViewById(choice1).setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View it) {
                     if(listener!=null){
-                        listener.onChoice(1);
+                        listener.onChoiceSelected(1);
                     }
                 }
             });
@@ -80,7 +80,7 @@ public class AppDialogs {
             root.findViewById(choice2).setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View it) {
                     if(listener!=null){
-                        listener.onChoice(0);
+                        listener.onChoiceSelected(0);
                     }
                 }
             });
@@ -350,7 +350,7 @@ public class AppDialogs {
             final View root = LayoutInflater.from(activity).inflate(R.layout.bw, null);
             AlertDialog dialog = new AlertDialog.Builder(activity).setView(root).create();
             LottieAnimationView view = root.findViewById(R.id.px);
-            view.c("anim/");
+            view.setImageAssetsFolder("anim/");
             if(!activity.isFinishing() && !activity.isDestroyed()) {
                 Window window = dialog.getWindow();
                 if(window!=null) {
@@ -408,9 +408,7 @@ public class AppDialogs {
     /**
      * showChoiceDialog passes 1 for the first choice and 0 for the second.
      */
-    public static class ChoiceListener{
-        public void onChoice(int yesNo) {
-            throw null;
-        }
+    public abstract static class ChoiceListener{
+        public abstract void onChoiceSelected(int yesNo);
     }
 }

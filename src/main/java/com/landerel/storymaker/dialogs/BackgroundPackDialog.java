@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landerel.storymaker.adapter.BackgroundAdapter;
 import com.landerel.storymaker.base.BaseActivity;
 import com.landerel.storymaker.entry.BackgroundPack;
-import com.landerel.storymaker.listener.ItemListener;
+import com.landerel.storymaker.listener.GenericItemListener;
 import com.landerel.storymaker.resource.ResourceConfigManager;
 import com.landerel.storymaker.resource.MaterialCache;
-import com.landerel.storymaker.resource.PackDownloader;
+import com.landerel.storymaker.resource.BackgroundManager;
 import com.landerel.storymaker.util.AppPrefs;
 import com.landerel.storymaker.view.DownloadProgressBar;
 
@@ -25,7 +25,7 @@ public class BackgroundPackDialog {
      * Shows the pack's backgrounds in a three-column grid with one download button, and returns
      * the dialog already shown. The caller's itemListener may be null.
      */
-    public static AlertDialog show(final BaseActivity activity, final BackgroundPack pack, final ItemListener<BackgroundPack> itemListener) {
+    public static AlertDialog show(final BaseActivity activity, final BackgroundPack pack, final GenericItemListener<BackgroundPack> itemListener) {
         final View root = LayoutInflater.from(activity).inflate(R.layout.br, null);
         AlertDialog dialog = new AlertDialog.Builder(activity).setView(root).create();
         RecyclerView bgRecycler = (RecyclerView)root.findViewById(R.id.cu);
@@ -49,7 +49,7 @@ public class BackgroundPackDialog {
         // Wraps the caller's listener. Progress views change only while the dialog is showing, so
         // callbacks that arrive after the user closes it touch no views. Every callback is still
         // forwarded.
-        ItemListener<BackgroundPack> listener = new ItemListener<BackgroundPack>() {
+        GenericItemListener<BackgroundPack> listener = new GenericItemListener<BackgroundPack>() {
             @Override
             public void onItemSelected(BackgroundPack data) {
                 if(dialog!=null && dialog.isShowing()){
@@ -75,13 +75,13 @@ public class BackgroundPackDialog {
             }
 
             @Override
-            public void onItemProgress(BackgroundPack data) {
+            public void onItemRemoved(BackgroundPack data) {
                 if(dialog!=null && dialog.isShowing()){
                     progress.setVisibility(View.VISIBLE);
                     progressBar.setProgress(data.getProgress());
                 }
                 if (itemListener!=null){
-                    itemListener.onItemProgress(data);
+                    itemListener.onItemRemoved(data);
                 }
             }
 
@@ -94,7 +94,7 @@ public class BackgroundPackDialog {
         if (pack.isDownloading()){
             // The spinner appears at once, before the first progress callback arrives.
             progress.setVisibility(View.VISIBLE);
-            PackDownloader.getInstance().downloadPack(pack, listener);
+            BackgroundManager.getInstance().download(pack, listener);
         }
         return dialog;
     }

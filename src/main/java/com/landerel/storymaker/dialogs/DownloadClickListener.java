@@ -5,8 +5,8 @@ import android.view.View;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.base.BaseActivity;
 import com.landerel.storymaker.entry.BackgroundPack;
-import com.landerel.storymaker.listener.ItemListener;
-import com.landerel.storymaker.resource.PackDownloader;
+import com.landerel.storymaker.listener.GenericItemListener;
+import com.landerel.storymaker.resource.BackgroundManager;
 import com.landerel.storymaker.util.AppPrefs;
 import com.landerel.storymaker.util.NetworkUtils;
 import com.landerel.storymaker.util.ViewUtils;
@@ -20,9 +20,9 @@ import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 public final class DownloadClickListener implements View.OnClickListener {
     private final BackgroundPack pack;
     private final BaseActivity activity;
-    private final ItemListener<BackgroundPack> listener;
+    private final GenericItemListener<BackgroundPack> listener;
 
-    public DownloadClickListener(BackgroundPack pack, BaseActivity activity, ItemListener<BackgroundPack> listener) {
+    public DownloadClickListener(BackgroundPack pack, BaseActivity activity, GenericItemListener<BackgroundPack> listener) {
         this.pack = pack;
         this.activity = activity;
         this.listener = listener;
@@ -33,7 +33,7 @@ public final class DownloadClickListener implements View.OnClickListener {
         if (pack.isPackPremium() && !(AppPrefs.isAlreadyBuy())) {
             // With a null activity, a click on a locked pack does nothing.
             if (activity != null) {
-                BaseActivity.openPurchasePage(activity);
+                BaseActivity.openVipBilling(activity);
             }
         } else {
             // The network check uses the application context, not activity, so it never reads
@@ -41,7 +41,7 @@ public final class DownloadClickListener implements View.OnClickListener {
             if (!NetworkUtils.isNetworkAvailable(StoryApp.getInstance())) {
                 ViewUtils.showToast(activity, R.string.ew);
             } else {
-                PackDownloader.getInstance().downloadPack(pack, listener);
+                BackgroundManager.getInstance().download(pack, listener);
             }
         }
     }

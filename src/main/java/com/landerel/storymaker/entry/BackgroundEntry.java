@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.resource.AssetListCache;
 import com.landerel.storymaker.resource.BackgroundManager;
-import com.landerel.storymaker.resource.DebugLogger;
+import com.landerel.storymaker.resource.ResourceConfigManager;
 import com.landerel.storymaker.resource.ImageLoader;
-import com.bumptech.glide.p.g_2;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -144,7 +144,7 @@ public class BackgroundEntry implements Parcelable {
      * directory.
      */
     public File getBackgroundFile() {
-        return new File(BackgroundManager.getBackgroundDir(), backgroundName + ".webp");
+        return new File(BackgroundManager.getResourceDir(), backgroundName + ".webp");
     }
 
     /**
@@ -160,7 +160,7 @@ public class BackgroundEntry implements Parcelable {
         ImageLoader.getInstance().showResourceOrUrl(StoryApp.getInstance(), backgroundName, getBackgroundThumbUrl(), iv);
     }
 
-    public void loadBitmap(g_2<Bitmap> resultTask) {
+    public void loadBitmap(RequestListener<Bitmap> resultTask) {
         ImageLoader.getInstance().loadBitmapAsync(StoryApp.getInstance(), backgroundName,
                 getBackgroundFile(), getBackgroundUrl(), resultTask);
     }
@@ -175,7 +175,7 @@ public class BackgroundEntry implements Parcelable {
         // getIdentifier returns 0 when no such drawable exists.
         int id = resources.getIdentifier(backgroundName,
                 "drawable", StoryApp.getInstance().getPackageName());
-        DebugLogger.log(backgroundName + " getLocalDrawableId " + id);
+        ResourceConfigManager.log(backgroundName + " getLocalDrawableId " + id);
         if (id != 0) {
             return true;
         }

@@ -65,7 +65,7 @@ public class BackgroundPackDao extends AbstractDao<BackgroundPack, Long> {
     private final BackgroundListConverter backgroundListConverter = new BackgroundListConverter();
     private final BackgroundExtraConverter backgroundExtraConverter = new BackgroundExtraConverter();
 
-    public BackgroundPackDao(DaoConfig config, DaoSession daoSession) {
+    public BackgroundPackDao(DaoConfig config, EntrySession daoSession) {
         super(config, daoSession);
     }
 

@@ -309,7 +309,7 @@ public class RemoteBackgroundPack implements Parcelable {
             // from packBackgrounds get no entry, and the premium list must be non-null whenever
             // packBackgrounds is non-empty.
             background.setBackgroundPremium(getPackBackgroundsPremium().contains(item));
-            background.setBackgroundName(BackgroundManager.getBackgroundName(packUniqueName, item));
+            background.setBackgroundName(BackgroundManager.buildBackgroundName(packUniqueName, item));
             background.setPackUniqueName(packUniqueName);
             backgroundEntries.add(background);
         }

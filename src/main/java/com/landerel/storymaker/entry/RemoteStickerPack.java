@@ -310,7 +310,7 @@ public class RemoteStickerPack implements Parcelable {
             // example, stickers [x, y] with premium [y, z] marks only y, and z gets no entry.
             // packStickersPremium must be non-null whenever packStickers has items.
             stickerEntry.setStickerPremium(getPackStickersPremium().contains(item));
-            stickerEntry.setStickerName(StickerManager.getStickerName(packUniqueName, item));
+            stickerEntry.setStickerName(StickerManager.buildDecorationName(packUniqueName, item));
             stickerEntry.setPackUniqueName(packUniqueName);
             stickerEntries.add(stickerEntry);
         }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.p.g_2;
+import com.bumptech.glide.request.RequestListener;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.resource.ResourceConfigManager;
 import com.landerel.storymaker.resource.AssetListCache;
@@ -143,7 +143,7 @@ public class StickerEntry implements Parcelable {
     /**
      * Hands ImageLoader both the local file and the download URL for the same sticker.
      */
-    public void loadBitmap(g_2<Bitmap> target) {
+    public void loadBitmap(RequestListener<Bitmap> target) {
         ImageLoader.getInstance().loadBitmapAsync(StoryApp.getInstance(), stickerName, getStickerFile(), getStickerUrl(), target);
     }
 

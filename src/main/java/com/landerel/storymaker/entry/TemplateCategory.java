@@ -68,6 +68,12 @@ public class TemplateCategory implements Parcelable {
     };
 
     /**
+     * Used by Gson, so the field defaults above apply to parsed categories too.
+     */
+    public TemplateCategory() {
+    }
+
+    /**
      * The ids are copied into this object's own list, so later changes to the caller's list do not
      * affect it; a null list throws at addAll. newCategory, firstShowTime and createTime keep
      * their defaults.

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.p.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.resource.ImageLoader;
 import com.landerel.storymaker.resource.TemplateManager;
@@ -545,7 +545,7 @@ public class TemplateEntry implements Parcelable {
     /**
      * Uses the same cache key and cover file as getLocalCoverBitmap, plus the remote cover URL.
      */
-    public void showCoverInView(ImageView view, final h_2 listener) {
+    public void showCoverInView(ImageView view, final RequestOptions listener) {
         String cacheKey = identify + "_cover";
         ImageLoader.getInstance().displayThumbnail(StoryApp.getInstance(), cacheKey, getCoverFile(),
                 getTemplateCoverUrl(), view, listener);

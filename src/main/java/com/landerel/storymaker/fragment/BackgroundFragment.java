@@ -72,7 +72,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     private ActionItem pendingPackItem;
     private int tabIndex;
 
-    private androidx.appcompat.app.a_2 downloadDialog = null;
+    private androidx.appcompat.app.AlertDialog downloadDialog = null;
     private BackgroundEntry pendingEntry;
     Handler mainHandler = new Handler();
 
@@ -218,6 +218,17 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 }
             }
         });
+    }
+
+    /**
+     * Shows the current item again for the page now being edited. Before the view exists there is
+     * nothing to refresh; onViewCreated shows the default item then.
+     */
+    public void refresh() {
+        if (itemList != null && currentItem != null) {
+            showDefaultItem();
+            handleItemClick(currentItem);
+        }
     }
 
     public void showDefaultItem() {

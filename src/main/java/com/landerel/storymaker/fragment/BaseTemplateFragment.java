@@ -30,7 +30,7 @@ import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
  */
 public abstract class BaseTemplateFragment extends BaseFragment implements GenericItemListener<TemplateEntry> {
     protected BaseActivity activity;
-    private androidx.appcompat.app.a_2 loadingDialog;
+    private androidx.appcompat.app.AlertDialog loadingDialog;
 
     protected String sourceTag;
     protected TemplateEntry pendingTemplate;
@@ -87,7 +87,7 @@ public abstract class BaseTemplateFragment extends BaseFragment implements Gener
         if (!NetworkUtils.isNetworkAvailable(StoryApp.getInstance())) {
             ViewUtils.showToast(context, R.string.ew);
         } else {
-            this.loadingDialog = AppDialogs.showLoading(this.activity);
+            this.loadingDialog = AppDialogs.showCountDialog(this.activity);
             if (this.loadingDialog != null) {
                 TextView percentTextView = (TextView)this.loadingDialog.findViewById(R.id.lt);
                 if (percentTextView != null) {

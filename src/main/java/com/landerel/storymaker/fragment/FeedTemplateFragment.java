@@ -14,6 +14,7 @@ import com.landerel.storymaker.analytics.AnalyticsTracker;
 import com.landerel.storymaker.base.BaseActivity;
 import com.landerel.storymaker.entry.KeywordEntry;
 import com.landerel.storymaker.entry.TemplateEntry;
+import com.landerel.storymaker.listener.UpdateListener;
 import com.landerel.storymaker.resource.ResourceConfigManager;
 import com.landerel.storymaker.resource.TemplateManager;
 import com.landerel.storymaker.background.callback.ItemSelectListener;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * Feed tab of the home screen: a two-column staggered grid of keywords and the "feed" templates.
  */
-public class FeedTemplateFragment extends BaseTemplateFragment implements ItemSelectListener<TemplateEntry> {
+public class FeedTemplateFragment extends BaseTemplateFragment implements ItemSelectListener<TemplateEntry>, UpdateListener {
 
     private RecyclerView recyclerView;
     private KeywordAdapter2 keywordAdapter;
@@ -74,6 +75,21 @@ public class FeedTemplateFragment extends BaseTemplateFragment implements ItemSe
         trackedIds.clear();
     }
 
+    /**
+     * The grid is read again once TemplateManager has a new template list.
+     */
+    @Override
+    public void onUpdate() {
+        keywordAdapter.replaceEntries(TemplateManager.getInstance().getEntriesForTab("feed"));
+        keywordAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        TemplateManager.getInstance().removeUpdateListener(this);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -94,9 +110,9 @@ public class FeedTemplateFragment extends BaseTemplateFragment implements ItemSe
         keywordAdapter.setKeywords(TemplateManager.getInstance().buildKeywords(getActivity()));
 
         List<TemplateEntry> entries = TemplateManager.getInstance().getEntriesForTab("feed");
-        keywordAdapter.setTemplates(entries);
-        keywordAdapter.setTemplateListener(this);
-        keywordAdapter.setKeywordListener(new ItemSelectListener<KeywordEntry>() {
+        keywordAdapter.replaceEntries(entries);
+        keywordAdapter.setItemCallback(this);
+        keywordAdapter.setListener(new ItemSelectListener<KeywordEntry>() {
             @Override
             public void onItemSelected(KeywordEntry entry, int position) {
                 Intent intent = new Intent();
@@ -108,6 +124,7 @@ public class FeedTemplateFragment extends BaseTemplateFragment implements ItemSe
         });
 
         recyclerView.setAdapter(keywordAdapter);
+        TemplateManager.getInstance().addUpdateListener(this);
         pendingImpressionTrack = true;
     }
 }

@@ -108,7 +108,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, It
                 Bitmap bitmap = editActivity.getStickerBitmap(thumbSize);
                 filterAdapter.setSourceBitmap(bitmap);
 
-                FilterInfo selectedFilter = editActivity.getCurrentFilter();
+                FilterInfo selectedFilter = editActivity.getFilterInfo();
                 filterAdapter.selectFilter(selectedFilter);
             }
         }
@@ -147,7 +147,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, It
     public void ensureFilterLoaded(FilterInfo filterInfo, int index) {
         ResFilterManager filterManager = ResFilterManager.getInstance();
         FilterEntry entry = filterInfo.getFilterEntry();
-        filterManager.downloadFilter(entry, new GenericItemListener<FilterEntry>() {
+        filterManager.requestDownload(entry, new GenericItemListener<FilterEntry>() {
             @Override
             public void onItemRemoved(FilterEntry entry) {
             }

@@ -79,8 +79,18 @@ public class FrameEditFragment extends Fragment implements TouchListener, BrushL
     @Override
     public void onTouchEvent2(MotionEvent event) {
         if (optionsPanel != null && frameManager != null) {
-            if (frameManager.getBrushView() != null) {
-                frameManager.getBrushView().onTouchEvent(event);
+            BrushDrawingView brushView = frameManager.getBrushView();
+            if (brushView != null && getView() != null) {
+                // The strip and the brush view sit in different parents: the event is moved by
+                // the gap between their screen positions so the stroke lands under the finger.
+                int[] from = new int[2];
+                int[] to = new int[2];
+                getView().findViewById(R.id.h8).getLocationOnScreen(from);
+                brushView.getLocationOnScreen(to);
+                MotionEvent brushEvent = MotionEvent.obtain(event);
+                brushEvent.offsetLocation(from[0] - to[0], from[1] - to[1]);
+                brushView.onTouchEvent(brushEvent);
+                brushEvent.recycle();
             }
 
             // getAction keeps the pointer index bits, so only a plain single-pointer ACTION_UP
@@ -97,8 +107,8 @@ public class FrameEditFragment extends Fragment implements TouchListener, BrushL
     public void onTouchTarget(ActionItem target) {
         if (frameManager != null) {
             int type = target.getActionType();
-            // Type codes: 280 clears, 281 resets, 282 redoes and 283 undoes the brush. Any other
-            // type is ignored.
+            // Type codes: 280 solid, 281 dotted, 282 fluorescent and 283 eraser (the manager's
+            // clear/reset/redo/undoBrush set those styles). Any other type is ignored.
             if (280 == type) {
                 frameManager.clearBrush();
             } else if (281 == type) {

@@ -42,7 +42,7 @@ public class Onboarding extends Fragment implements View.OnClickListener {
      * and unselected backgrounds.
      */
     private void updateTabs() {
-        int index = viewPager.b();
+        int index = viewPager.getCurrentItem();
         storyTab.setTextColor(index == 0 ? selectedColor : unselectedColor);
         feedTab.setTextColor(index == 1 ? selectedColor : unselectedColor);
         storyTab.setBackgroundResource(index == 0 ? R.drawable.d_ : R.drawable.d9);
@@ -65,7 +65,7 @@ public class Onboarding extends Fragment implements View.OnClickListener {
         storyTab = view.findViewById(R.id.s9);
         feedTab = view.findViewById(R.id.s7);
 
-        viewPager.b(3);
+        viewPager.setOffscreenPageLimit(3);
         tabFragments.clear();
         TemplateHomeFragment storyFragment = TemplateHomeFragment.newInstance();
         FeedTemplateFragment feedFragment = FeedTemplateFragment.newInstance();
@@ -77,12 +77,12 @@ public class Onboarding extends Fragment implements View.OnClickListener {
         pagerAdapter.setFragments(tabFragments);
         viewPager.setAdapter(pagerAdapter);
         int lastIndex = 0;
-        viewPager.a(lastIndex);
+        viewPager.setCurrentItem(lastIndex);
         // disable swipe
         viewPager.setUserInputEnabled(false);
-        viewPager.a(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // position indexes tabFragments, which holds only positions 0 and 1.
                 currentFragment = (Fragment) tabFragments.get(position);
                 updateTabs();
@@ -99,18 +99,18 @@ public class Onboarding extends Fragment implements View.OnClickListener {
     }
 
     public void showIn(FragmentManager manager, String tag, int containerId) {
-        FragmentTransaction transaction = manager.b();
-        transaction.a(containerId, this, tag);
-        transaction.a();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(containerId, this, tag);
+        transaction.commit();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.s9) {
-            viewPager.a(0);
+            viewPager.setCurrentItem(0);
             AnalyticsTracker.getInstance().logEvent("home_story_click");
         } else if (v.getId() == R.id.s7) {
-            viewPager.a(1);
+            viewPager.setCurrentItem(1);
             AnalyticsTracker.getInstance().logEvent("home_feed_click");
         }
     }

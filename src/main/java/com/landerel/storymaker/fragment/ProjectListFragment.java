@@ -23,9 +23,9 @@ import com.landerel.storymaker.resource.ResourceConfigManager;
 import com.landerel.storymaker.util.ViewUtils;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
@@ -66,7 +66,7 @@ public class ProjectListFragment extends BaseTemplateFragment implements ItemSel
         recyclerView = rootView.findViewById(R.id.sj);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.j(0);
+        layoutManager.setGapStrategy(0);
         recyclerView.setLayoutManager(layoutManager);
         ViewUtils.disableItemAnimations(recyclerView);
 
@@ -78,7 +78,7 @@ public class ProjectListFragment extends BaseTemplateFragment implements ItemSel
                 if (adapter != null && manager instanceof StaggeredGridLayoutManager) {
                     StaggeredGridLayoutManager lineManager = (StaggeredGridLayoutManager) manager;
                     // Nothing is done when no index array is produced.
-                    int[] visibleItems = lineManager.a(null);
+                    int[] visibleItems = lineManager.findFirstVisibleItemPositions(null);
                     if (visibleItems == null) {
                         return;
                     }
@@ -177,7 +177,7 @@ public class ProjectListFragment extends BaseTemplateFragment implements ItemSel
     }
 
     @Override
-    public void onItemClick(ProjectEntry item, int index) {
+    public void onItemSelected(ProjectEntry item, int index) {
         // In selection mode a click only flips the check flag, redraws that item and tells the
         // listener, once per toggle.
         if (adapter != null && adapter.isSelectionMode()) {
@@ -206,7 +206,7 @@ public class ProjectListFragment extends BaseTemplateFragment implements ItemSel
     }
 
     @Override
-    public void onItemLongPress(ProjectEntry item, int index) {
+    public void onIndexedSelected(ProjectEntry item, int index) {
         // The cast requires the host activity to be a MineActivity, or it throws
         // ClassCastException.
         if (getActivity() != null && adapter != null) {
@@ -247,23 +247,23 @@ public class ProjectListFragment extends BaseTemplateFragment implements ItemSel
         setupAdapter();
 
 
-        f_2 layout = (f_2) view.findViewById(R.id.pa);
-        layout.a(new ClassicsHeader(activity));
-        layout.a(new ClassicsFooter(activity));
+        RefreshLayout layout = (RefreshLayout) view.findViewById(R.id.pa);
+        layout.setRefreshHeader(new ClassicsHeader(activity));
+        layout.setRefreshFooter(new ClassicsFooter(activity));
         // The pull-down and pull-up handlers both reload the whole list from the cache; nothing is
         // paged.
-        layout.a(new g_2() {
+        layout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
-                refreshLayout.a(1000);
+                refreshLayout.finishRefresh(1000);
             }
         });
-        layout.a(new e_2() {
+        layout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refreshData();
-                refreshLayout.b(1000);
+                refreshLayout.finishLoadMore(1000);
             }
         });
     }

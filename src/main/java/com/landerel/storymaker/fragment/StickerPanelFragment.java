@@ -70,9 +70,9 @@ public class StickerPanelFragment extends Fragment implements StickerPackListene
         packPager.setCurrentItem(0, false);
         packPager.setAdapter(packAdapter);
         ViewUtils.disableItemAnimationsInPager(packPager);
-        packPager.a(new ViewPager2.OnPageChangeCallback() {
+        packPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Repeat callbacks for the page already shown are skipped, so a pack is not
                 // updated or requested twice in a row.
                 if (currentPage != position) {

@@ -94,7 +94,7 @@ public class StoryCanvas implements FreeStyleImageListener,
     private ArrayList<Uri> photoUris = new ArrayList<>();
     /**
      * Filters per picture, keyed by the rotation value a picture is given from
-     * activity.photoCounter on each load. Every reload therefore has to move its entry through
+     * activity.startPage on each load. Every reload therefore has to move its entry through
      * resolveFilter, or the picture loses its filter.
      */
     private SparseArray<FilterInfo> filterCache = new SparseArray<>();
@@ -152,7 +152,7 @@ public class StoryCanvas implements FreeStyleImageListener,
             Uri uri = photoUris.get(i);
             // Every load takes a fresh photoCounter value, which also becomes the picture's filter
             // cache key.
-            photoItem.border.setPictureAndScale(uri, ++activity.photoCounter, picCount);
+            photoItem.border.setPictureAndScale(uri, ++activity.startPage, picCount);
             ImageLoader.getInstance().loadUri(StoryApp.getInstance(), uri, true);
         }
         return item;
@@ -164,8 +164,8 @@ public class StoryCanvas implements FreeStyleImageListener,
      */
     private void adjustScrollForFrame() {
         if (activity == null || selectedFrame == null) return;
-        float contentHeight = selectedFrame.getPhotoView().getContentHeight();
-        int margin = selectedFrame.getPhotoView().getMargin();
+        float contentHeight = selectedFrame.getBottom();
+        int margin = selectedFrame.getPaddingBottom();
         float blankSpace = containerHeight - offsetTop - contentHeight - margin;
         float y = blankSpace + ViewUtils.dpToPx(22);
         activity.showEditToolbar(y);
@@ -228,7 +228,7 @@ public class StoryCanvas implements FreeStyleImageListener,
 
     private TemplateItem createTemplateItem(TemplateEntry templateEntry, SizeF templateBounds) {
         String templateId = templateEntry.getIdentify();
-        TemplateViewUtils.prepareMasks(templateEntry);
+        TemplateViewUtils.prepareTemplate(templateEntry);
         TemplateResEntry resEntry = templateEntry.getTemplateResEntry();
         TemplateItem templateItem = new TemplateItem();
 
@@ -269,7 +269,7 @@ public class StoryCanvas implements FreeStyleImageListener,
                 if (editMode) {
                     Uri currentUri = photoItem.border.pictureUri;
                     if (currentUri != null) {
-                        photoItem.border.setPictureAndScale(currentUri, ++activity.photoCounter, photoCount);
+                        photoItem.border.setPictureAndScale(currentUri, ++activity.startPage, photoCount);
                         ImageLoader.getInstance().loadUriScaled(currentUri, photoCount, true);
                     }
 
@@ -278,13 +278,13 @@ public class StoryCanvas implements FreeStyleImageListener,
                     // holds, and get only a new counter value.
                     if (uris != null && i < uris.size()) {
                         photoItem.border.originalUri = uris.get(i);
-                        photoItem.border.setPictureAndScale(uris.get(i), ++activity.photoCounter, photoCount);
+                        photoItem.border.setPictureAndScale(uris.get(i), ++activity.startPage, photoCount);
                         // 图像加载器预加载图片
                         ImageLoader.getInstance().loadUriScaled(uris.get(i), photoCount, true);
                     } else {
                         Uri currentUri = photoItem.border.currentUri;
                         if (currentUri != null) {
-                            photoItem.border.setRotation(++activity.photoCounter);
+                            photoItem.border.setRotation(++activity.startPage);
                             // 图像加载器预加载图片
                             ImageLoader.getInstance().loadUriScaled(currentUri, photoCount, true);
                         }
@@ -474,7 +474,7 @@ public class StoryCanvas implements FreeStyleImageListener,
         List<FrameView> allFrames = framePhotoLayout.getItems();
         for (int i = 0; i < allFrames.size(); i++) {
             FrameView frameView = allFrames.get(i);
-            LayoutElement photoItem = frameView.getPhotoView().getPhotoItem();
+            LayoutElement photoItem = frameView.getContent().getModel();
             if (photoItem == null || photoItem.border.currentUri != null) continue;
             frameViewList.add(frameView);
         }
@@ -503,7 +503,7 @@ public class StoryCanvas implements FreeStyleImageListener,
             @Override
             public void run() {
                 for (FrameView frameView : items) {
-                    LayoutElement item = frameView.getPhotoView().getPhotoItem();
+                    LayoutElement item = frameView.getContent().getModel();
                     item.border.updatePictureUri();
                     PhotoMaterial material = item.border;
                     ImageLoader.getInstance().loadUriScaled(material.pictureUri, material.scale, true);
@@ -512,10 +512,10 @@ public class StoryCanvas implements FreeStyleImageListener,
                     @Override
                     public void run() {
                         for (FrameView frameView : items) {
-                            PhotoFrameView photoFrame = frameView.getPhotoView();
-                            PhotoMaterial material = frameView.getPhotoView().getPhotoItem().border;
+                            PhotoFrameView photoFrame = frameView.getContent();
+                            PhotoMaterial material = frameView.getContent().getModel().border;
                             int oldRotation = material.rotation;
-                            int newRotation = ++activity.photoCounter;
+                            int newRotation = ++activity.startPage;
                             photoFrame.loadImage(material.pictureUri, newRotation);
                             material.setPicture(material.pictureUri, newRotation);
                             FilterInfo filterInfo = resolveFilter(material, oldRotation, newRotation);
@@ -659,12 +659,12 @@ public class StoryCanvas implements FreeStyleImageListener,
     public void applyIntensity(float intensity) {
         if (activity.isToolbarShown()) {
             if (selectedFrame != null) {
-                FilterInfo filterInfo = selectedFrame.getPhotoView().getFilterInfo();
+                FilterInfo filterInfo = selectedFrame.getContent().getFilterInfo();
                 if (filterInfo != null && intensity != filterInfo.getIntensity()) {
                     filterInfo.setIntensity(intensity);
-                    selectedFrame.getPhotoView().applyFilter(filterInfo);
+                    selectedFrame.getContent().setFilter(filterInfo);
 
-                    LayoutElement photoItem = selectedFrame.getPhotoView().getPhotoItem();
+                    LayoutElement photoItem = selectedFrame.getContent().getModel();
                     if (photoItem != null) {
                         filterCache.put(photoItem.border.rotation, filterInfo);
                     }
@@ -677,7 +677,7 @@ public class StoryCanvas implements FreeStyleImageListener,
                     filterInfo.setIntensity(intensity);
                     freeStyleImage.applyFilter(filterInfo);
 
-                    LayoutElement photoItem = freeStyleImage.getPhotoItem();
+                    LayoutElement photoItem = freeStyleImage.getEditModel();
                     if (photoItem != null) {
                         filterCache.put(photoItem.border.rotation, filterInfo);
                     }
@@ -739,7 +739,7 @@ public class StoryCanvas implements FreeStyleImageListener,
         if (position == -1) {
 
             for (FrameView frameView : frameViews) {
-                LayoutElement photoItem = frameView.getPhotoView().getPhotoItem();
+                LayoutElement photoItem = frameView.getContent().getModel();
                 if (photoItem != null && photoItem.border.currentUri == null) {
                     fillFrame(frameView, uri);
                     break;
@@ -782,7 +782,7 @@ public class StoryCanvas implements FreeStyleImageListener,
         EditorTextInfo editTextInfo = (EditorTextInfo) textInfo;
         editTextInfo.setTextAreaWidth(getTextAreaWidth());
         TextEditorFragment fragment = TextEditorFragment.newInstance(editTextInfo, fontInfo);
-        activity.addFragment(fragment, TextEditorFragment.TAG, R.id.h_);
+        activity.replaceFragmentWithBackStack(fragment, TextEditorFragment.TAG, R.id.h_);
         activity.hideChrome();
         // The text view is hidden while the editor is open. Both callbacks show it again, whether
         // the edit is confirmed or closed.
@@ -928,8 +928,8 @@ public class StoryCanvas implements FreeStyleImageListener,
         if (activity.isToolbarShown()) {
 
             if (selectedFrame != null) {
-                selectedFrame.getPhotoView().applyFilterInBackground(filterInfo, isTemplate);
-                LayoutElement photoItem = selectedFrame.getPhotoView().getPhotoItem();
+                selectedFrame.getContent().applyFilterInBackground(filterInfo, isTemplate);
+                LayoutElement photoItem = selectedFrame.getContent().getModel();
                 if (photoItem != null) {
                     filterCache.put(photoItem.border.rotation, filterInfo);
                 }
@@ -937,7 +937,7 @@ public class StoryCanvas implements FreeStyleImageListener,
 
             if (freeStyleImage != null) {
                 freeStyleImage.applyFilterAsync(filterInfo, isTemplate);
-                LayoutElement photoItem = freeStyleImage.getPhotoItem();
+                LayoutElement photoItem = freeStyleImage.getEditModel();
                 if (photoItem != null) {
                     filterCache.put(photoItem.border.rotation, filterInfo);
                 }
@@ -1021,12 +1021,12 @@ public class StoryCanvas implements FreeStyleImageListener,
     @Override
     public void onFrameSelected(FrameView frameView) {
         if (selectedFrame != null && selectedFrame != frameView) {
-            selectedFrame.setFrameSelected(false);
+            selectedFrame.updateSelected(false);
         }
 
         selectedFrame = frameView;
         if (selectedFrame != null) {
-            LayoutElement photoItem = frameView.getPhotoView().getPhotoItem();
+            LayoutElement photoItem = frameView.getContent().getModel();
             if (photoItem.border.currentUri == null) {
                 List<FrameView> frameList = getSelectableFrames();
                 activity.showCollageItems(frameList);
@@ -1049,13 +1049,13 @@ public class StoryCanvas implements FreeStyleImageListener,
      */
     public void fillFrame(FrameView frameView, Uri picUri) {
         if (frameView == null || this.activity == null) return;
-        LayoutElement photoItem = frameView.getPhotoView().getPhotoItem();
+        LayoutElement photoItem = frameView.getContent().getModel();
         int oldRotation = photoItem.border.rotation;
-        int newRotation = ++activity.photoCounter;
-        frameView.getPhotoView().loadImage(picUri, newRotation);
+        int newRotation = ++activity.startPage;
+        frameView.getContent().loadImage(picUri, newRotation);
         photoItem.border.setPicture(picUri, newRotation);
         FilterInfo filterInfo = resolveFilter(photoItem.border, oldRotation, newRotation);
-        frameView.getPhotoView().applyFilterInBackground(filterInfo, true);
+        frameView.getContent().applyFilterInBackground(filterInfo, true);
         activity.setEditedFlag(true);
     }
 
@@ -1148,9 +1148,9 @@ public class StoryCanvas implements FreeStyleImageListener,
             ViewUtils.runWhenLaidOut(frameContainer, new Runnable() {
                 @Override
                 public void run() {
-                    LayoutElement photoItem = freeStyleImage.getPhotoItem();
+                    LayoutElement photoItem = freeStyleImage.getEditModel();
                     int oldRotation = photoItem.border.rotation;
-                    int newRotation = ++activity.photoCounter;
+                    int newRotation = ++activity.startPage;
                     photoItem.border.setPicture(uri, newRotation);
                     freeStyleImage.setImageBitmap(null);
                     FrameContainerLayout.placeImage(
@@ -1253,25 +1253,25 @@ public class StoryCanvas implements FreeStyleImageListener,
             LayoutElement photoItem = null;
             if (selectedFrame != null) {
                 if (isUndo) {
-                    selectedFrame.getPhotoView().saveFilterState();
+                    selectedFrame.getContent().syncFilterFromPending();
                 } else {
-                    succeed = selectedFrame.getPhotoView().restoreFilterState();
+                    succeed = selectedFrame.getContent().applyPendingFilter();
                 }
-                filterInfo = selectedFrame.getPhotoView().getFilterInfo();
-                photoItem = selectedFrame.getPhotoView().getPhotoItem();
+                filterInfo = selectedFrame.getContent().getFilterInfo();
+                photoItem = selectedFrame.getContent().getModel();
                 if (succeed) {
-                    selectedFrame.getPhotoView().applyFilter(filterInfo);
+                    selectedFrame.getContent().setFilter(filterInfo);
                 }
             }
 
             if (freeStyleImage != null) {
                 if (isUndo) {
-                    freeStyleImage.saveFilterState();
+                    freeStyleImage.saveFilter();
                 } else {
-                    succeed = freeStyleImage.restoreFilterState();
+                    succeed = freeStyleImage.restoreFilter();
                 }
                 filterInfo = freeStyleImage.getFilterInfo();
-                photoItem = freeStyleImage.getPhotoItem();
+                photoItem = freeStyleImage.getEditModel();
                 if (succeed) {
                     freeStyleImage.applyFilter(filterInfo);
                 }
@@ -1332,7 +1332,7 @@ public class StoryCanvas implements FreeStyleImageListener,
      */
     public Bitmap cropBitmap(int cropSize) {
         if (selectedFrame != null) {
-            Bitmap bitmap = selectedFrame.getPhotoView().getBitmap();
+            Bitmap bitmap = selectedFrame.getContent().getBitmap();
             if (bitmap != null) {
                 return BitmapUtils.cropToAspect(cropSize, cropSize, bitmap);
             }
@@ -1411,8 +1411,8 @@ public class StoryCanvas implements FreeStyleImageListener,
     }
 
     public void clearFrameFilter() {
-        if (selectedFrame != null && selectedFrame.getPhotoView().getPhotoItem().border.currentUri == null) {
-            selectedFrame.setActive(false);
+        if (selectedFrame != null && selectedFrame.getContent().getModel().border.currentUri == null) {
+            selectedFrame.updateSelected(false);
         }
     }
 
@@ -1437,7 +1437,7 @@ public class StoryCanvas implements FreeStyleImageListener,
             @Override
             public void run() {
                 for (FrameView frameView : items) {
-                    LayoutElement item = frameView.getPhotoView().getPhotoItem();
+                    LayoutElement item = frameView.getContent().getModel();
                     PhotoMaterial material = item.border;
                     ImageLoader.getInstance().loadUriScaled(material.pictureUri, material.scale, true);
                 }
@@ -1445,10 +1445,10 @@ public class StoryCanvas implements FreeStyleImageListener,
                     @Override
                     public void run() {
                         for (FrameView frameView : items) {
-                            PhotoFrameView photoFrame = frameView.getPhotoView();
-                            PhotoMaterial material = frameView.getPhotoView().getPhotoItem().border;
+                            PhotoFrameView photoFrame = frameView.getContent();
+                            PhotoMaterial material = frameView.getContent().getModel().border;
                             int oldRotation = material.rotation;
-                            int newRotation = ++activity.photoCounter;
+                            int newRotation = ++activity.startPage;
                             if (material.originalUri != null) {
                                 photoFrame.loadImage(material.originalUri, newRotation);
                             } else {
@@ -1488,20 +1488,38 @@ public class StoryCanvas implements FreeStyleImageListener,
 
     public void removeFramePhoto() {
         if (selectedFrame != null) {
-            selectedFrame.setActive(false);
-            LayoutElement photoItem = selectedFrame.getPhotoView().getPhotoItem();
+            selectedFrame.updateSelected(false);
+            LayoutElement photoItem = selectedFrame.getContent().getModel();
+            filterCache.remove(photoItem.border.rotation);
             photoItem.border.rotation = -1;
             photoItem.border.currentUri = null;
             photoItem.border.originalUri = null;
-            selectedFrame.getPhotoView().setBitmap((Bitmap) null);
+            selectedFrame.getContent().setBitmap((Bitmap) null);
             collectPhotoUris(templateItem);
-            filterCache.remove(photoItem.border.rotation);
         }
 
         if (freeStyleImage != null) {
             frameOperator.removeItem(freeStyleImage, FrameViewManager.FrameItemType.IMAGE_FREE_STYLE);
         }
         refreshEditMode();
+    }
+
+    public void flipVertical() {
+        if (selectedFrame != null) {
+            selectedFrame.flip(1);
+        }
+        if (freeStyleImage != null) {
+            freeStyleImage.flipVertical();
+        }
+    }
+
+    public void flipHorizontal() {
+        if (selectedFrame != null) {
+            selectedFrame.flip(2);
+        }
+        if (freeStyleImage != null) {
+            freeStyleImage.flipHorizontal();
+        }
     }
 
     public void recycleFrameState() {
@@ -1521,12 +1539,12 @@ public class StoryCanvas implements FreeStyleImageListener,
      */
     public FilterInfo currentFilter() {
         if (activity.isToolbarShown() && selectedFrame != null) {
-            PhotoMaterial material = selectedFrame.getPhotoView().getPhotoItem().border;
+            PhotoMaterial material = selectedFrame.getContent().getModel().border;
             int rotation = material.rotation;
             return resolveFilter(material, rotation, rotation);
         }
         if (activity.isToolbarShown() && freeStyleImage != null) {
-            PhotoMaterial material = freeStyleImage.getPhotoItem().border;
+            PhotoMaterial material = freeStyleImage.getEditModel().border;
             int rotation = material.rotation;
             return resolveFilter(material, rotation, rotation);
         }
@@ -1583,10 +1601,10 @@ public class StoryCanvas implements FreeStyleImageListener,
     public float getIntensity() {
         if (activity.isToolbarShown()) {
             if (selectedFrame != null) {
-                return selectedFrame.getPhotoView().getFilterIntensity();
+                return selectedFrame.getContent().getIntensity();
             }
             if (freeStyleImage != null) {
-                return freeStyleImage.getFilterIntensity();
+                return freeStyleImage.getIntensity();
             }
         }
 
@@ -1621,11 +1639,11 @@ public class StoryCanvas implements FreeStyleImageListener,
      */
     public boolean isPhotoEmpty() {
         if (selectedFrame != null) {
-            return selectedFrame.getPhotoView().getPhotoItem().border.currentUri == null;
+            return selectedFrame.getContent().getModel().border.currentUri == null;
         }
 
         if (freeStyleImage != null) {
-            return freeStyleImage.getPhotoItem().border.currentUri == null;
+            return freeStyleImage.getEditModel().border.currentUri == null;
         }
 
         return false;

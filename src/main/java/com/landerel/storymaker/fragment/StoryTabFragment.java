@@ -23,7 +23,14 @@ import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Hosts a two-page pager, project list first and template collection second, with a tab indicator.
@@ -34,7 +41,7 @@ public class StoryTabFragment extends Fragment {
 
     private List<BaseFragment> pages = new ArrayList<>();
 
-    private net.lucode.hackware.magicindicator.a_2 indicatorHelper;
+    private FragmentContainerHelper indicatorHelper;
     private TabPagerAdapter tabAdapter;
     private ViewPager2 viewPager;
     private BaseFragment currentPage;
@@ -56,30 +63,30 @@ public class StoryTabFragment extends Fragment {
 
     private void setupIndicator(View container) {
         MagicIndicator indicator = container.findViewById(R.id.lw);
-        indicatorHelper = new net.lucode.hackware.magicindicator.a_2(indicator);
-        net.lucode.hackware.magicindicator.d.c.a_2 indicatorNav = new net.lucode.hackware.magicindicator.d.c.a_2(getActivity());
-        indicatorNav.a(new net.lucode.hackware.magicindicator.d.c.b.a_2() {
+        indicatorHelper = new FragmentContainerHelper(indicator);
+        CommonNavigator indicatorNav = new CommonNavigator(getActivity());
+        indicatorNav.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // The tab count must match the two titles and the two pages; a larger value would
                 // make titles.get(index) throw.
                 return 2;
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.d.c.b.c_2 a(Context context) {
-                net.lucode.hackware.magicindicator.d.c.c.a_2 indicator = new net.lucode.hackware.magicindicator.d.c.c.a_2(context);
-                indicator.a(2);
-                indicator.a((float) ViewUtils.dpToPx(3));
-                indicator.c(1.5f);
-                indicator.a(new Integer[]{ContextCompat.getColor(StoryApp.getInstance(), R.color.aq)});
-                indicator.b(ViewUtils.dpToPx(40));
-                indicator.d(ViewUtils.dpToPx(3));
+            public IPagerIndicator getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
+                indicator.setLineHeight((float) ViewUtils.dpToPx(3));
+                indicator.setRoundRadius(1.5f);
+                indicator.setColors(new Integer[]{ContextCompat.getColor(StoryApp.getInstance(), R.color.aq)});
+                indicator.setLineWidth(ViewUtils.dpToPx(40));
+                indicator.setYOffset(ViewUtils.dpToPx(3));
                 return indicator;
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.d.c.b.d_2 a(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 int selectableColor = ContextCompat.getColor(StoryApp.getInstance(), R.color.ir);
                 int unselectableColor = ContextCompat.getColor(StoryApp.getInstance(), R.color.iq);
                 // The title order must follow the page order in setupPager: index 0 is the project
@@ -89,11 +96,11 @@ public class StoryTabFragment extends Fragment {
                     add(R.string.dw);
                 }};
 
-                net.lucode.hackware.magicindicator.d.c.e.a_2 titleView = new net.lucode.hackware.magicindicator.d.c.e.a_2(context);
+                SimplePagerTitleView titleView = new SimplePagerTitleView(context);
                 titleView.setText(titles.get(index));
                 titleView.setTextSize(16);
-                titleView.a(unselectableColor);
-                titleView.b(selectableColor);
+                titleView.setNormalColor(unselectableColor);
+                titleView.setSelectedColor(selectableColor);
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -105,7 +112,7 @@ public class StoryTabFragment extends Fragment {
                 return titleView;
             }
         });
-        indicator.a(indicatorNav);
+        indicator.setNavigator(indicatorNav);
     }
 
     private void setupPager(View container) {
@@ -141,7 +148,7 @@ public class StoryTabFragment extends Fragment {
                 // Keeps currentPage in step with the shown page. This needs indicatorHelper, which
                 // is set only in setupIndicator.
                 currentPage = pages.get(position);
-                indicatorHelper.a(position);
+                indicatorHelper.handlePageSelected(position);
             }
         });
 
@@ -189,7 +196,7 @@ public class StoryTabFragment extends Fragment {
         if (!isAdded()) {
             FragmentTransaction trans = fm.beginTransaction();
             trans.add(containerId, this, tag);
-            trans.a();
+            trans.commit();
         }
     }
 

@@ -69,7 +69,7 @@ public class TemplateEditFragment extends BaseTemplateFragment implements View.O
             if (entry != null) {
                 tab = entry.getTab();
             } else {
-                tab = editActivity.getDefaultTab();
+                tab = editActivity.getTab();
             }
         }
         return tab;
@@ -87,7 +87,7 @@ public class TemplateEditFragment extends BaseTemplateFragment implements View.O
     public void updateSelection() {
         if (getActivity() instanceof TemplateEditActivity) {
             TemplateEditActivity activity = (TemplateEditActivity) getActivity();
-            TemplateItem item = activity.getCurrentTemplateItem();
+            TemplateItem item = activity.getTemplateItem();
             TemplateEntry entry = activity.getTemplateEntry();
             if (adapter != null) {
                 if (item != null) {
@@ -135,23 +135,23 @@ public class TemplateEditFragment extends BaseTemplateFragment implements View.O
      * Progress and download start both end in updateProgress on the strip.
      */
     @Override
-    public void onTemplateProgress(TemplateEntry entry) {
-        super.onTemplateProgress(entry);
+    public void onItemRemoved(TemplateEntry entry) {
+        super.onItemRemoved(entry);
         if (adapter != null) {
             adapter.updateProgress(entry);
         }
     }
 
     @Override
-    public void onTemplateClick(TemplateEntry templateEntry, int position) {
+    public void onItemSelected(TemplateEntry templateEntry, int position) {
         openTemplate(getActivity(), templateEntry, "edit");
-        AnalyticsTracker.getInstance().logDetailEvent("template_click",
+        AnalyticsTracker.getInstance().logMultiDetailEvent("template_click",
                 templateEntry.getTab(), templateEntry.getIdentify(), "edit");
     }
 
     @Override
-    public void onTemplateDownloaded(TemplateEntry templateEntry, boolean success, String message) {
-        super.onTemplateDownloaded(templateEntry, success, message);
+    public void onItemResult(TemplateEntry templateEntry, boolean success, String message) {
+        super.onItemResult(templateEntry, success, message);
         if (adapter != null) {
             adapter.finishDownload(templateEntry, success);
         }
@@ -162,8 +162,8 @@ public class TemplateEditFragment extends BaseTemplateFragment implements View.O
     }
 
     @Override
-    public void onTemplateDownloading(TemplateEntry templateEntry) {
-        super.onTemplateDownloading(templateEntry);
+    public void onItemSelected(TemplateEntry templateEntry) {
+        super.onItemSelected(templateEntry);
         if (adapter != null) {
             adapter.updateProgress(templateEntry);
         }

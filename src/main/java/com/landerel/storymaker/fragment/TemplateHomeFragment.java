@@ -16,6 +16,7 @@ import com.landerel.storymaker.base.BaseActivity;
 import com.landerel.storymaker.entry.KeywordEntry;
 import com.landerel.storymaker.entry.TemplateCategory;
 import com.landerel.storymaker.entry.TemplateEntry;
+import com.landerel.storymaker.listener.UpdateListener;
 import com.landerel.storymaker.resource.ResourceConfigManager;
 import com.landerel.storymaker.resource.TemplateManager;
 import com.landerel.storymaker.util.ViewUtils;
@@ -29,7 +30,7 @@ import java.util.List;
  * The home page of templates: a vertical list of category rows plus highlight keywords. It logs
  * analytics for clicks and for the templates shown on screen.
  */
-public class TemplateHomeFragment extends BaseTemplateFragment {
+public class TemplateHomeFragment extends BaseTemplateFragment implements UpdateListener {
 
     /**
      * The same list goes to the adapter and to trackVisibleTemplates, so both share its contents.
@@ -50,18 +51,18 @@ public class TemplateHomeFragment extends BaseTemplateFragment {
      * These three overrides only pass through to the base class.
      */
     @Override
-    public void onTemplateProgress(TemplateEntry entry) {
-        super.onTemplateProgress(entry);
+    public void onItemRemoved(TemplateEntry entry) {
+        super.onItemRemoved(entry);
     }
 
     @Override
-    public void onTemplateDownloaded(TemplateEntry entry, boolean result, String path) {
-        super.onTemplateDownloaded(entry, result, path);
+    public void onItemResult(TemplateEntry entry, boolean result, String path) {
+        super.onItemResult(entry, result, path);
     }
 
     @Override
-    public void onTemplateDownloading(TemplateEntry entry) {
-        super.onTemplateDownloading(entry);
+    public void onItemSelected(TemplateEntry entry) {
+        super.onItemSelected(entry);
     }
 
     @Override
@@ -75,6 +76,22 @@ public class TemplateHomeFragment extends BaseTemplateFragment {
         tags.clear();
     }
 
+    /**
+     * The rows are read again once TemplateManager has a new template list, such as the one the
+     * first launch seeds in the background.
+     */
+    @Override
+    public void onUpdate() {
+        adapter.setCategories(TemplateManager.buildCategories(getActivity()));
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        TemplateManager.getInstance().removeUpdateListener(this);
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -83,11 +100,12 @@ public class TemplateHomeFragment extends BaseTemplateFragment {
         adapter.setKeywordData("home", tags);
         List<TemplateCategory> categories = TemplateManager.buildCategories(getActivity());
         adapter.setCategories(categories);
-        List<KeywordEntry> items = TemplateManager.getInstance().buildHighlightKeywords(getActivity());
+        TemplateManager.getInstance().addUpdateListener(this);
+        List<KeywordEntry> items = TemplateManager.getInstance().buildKeywordsWithHighlight(getActivity());
         adapter.setKeywordEntries(items);
         adapter.setOnKeywordClickListener(new ItemSelectListener<KeywordEntry>() {
             @Override
-            public void onItemClick(KeywordEntry item, int index) {
+            public void onItemSelected(KeywordEntry item, int index) {
                 Intent intent = new Intent();
                 intent.putExtra("keyword_entry", item);
                 // Keyword clicks always open the list on the "story" tab and are logged under
@@ -99,7 +117,7 @@ public class TemplateHomeFragment extends BaseTemplateFragment {
         });
         adapter.setOnTemplateClickListener(new ItemSelectListener<TemplateEntry>() {
             @Override
-            public void onItemClick(TemplateEntry item, int index) {
+            public void onItemSelected(TemplateEntry item, int index) {
                 ResourceConfigManager.log(" onItemClick item = " + item + "  " + index);
                 // A null template is logged but nothing is opened and no analytics event is sent.
                 if (item == null) {
@@ -116,7 +134,7 @@ public class TemplateHomeFragment extends BaseTemplateFragment {
         });
         adapter.setOnCategoryClickListener(new ItemSelectListener<TemplateCategory>() {
             @Override
-            public void onItemClick(TemplateCategory item, int index) {
+            public void onItemSelected(TemplateCategory item, int index) {
                 Intent intent = new Intent();
                 intent.putExtra("template_category", item);
                 BaseActivity.openTemplateList(activity, intent);
@@ -135,14 +153,14 @@ public class TemplateHomeFragment extends BaseTemplateFragment {
                 // Tracking runs only while the list is visible and uses a linear layout manager.
                 if (adapter != null && manager != null && recyclerView.getVisibility() == View.VISIBLE && manager instanceof LinearLayoutManager) {
                     LinearLayoutManager lineManager = (LinearLayoutManager) manager;
-                    int first = lineManager.H();
-                    int last = lineManager.J();
+                    int first = lineManager.findFirstVisibleItemPosition();
+                    int last = lineManager.findLastVisibleItemPosition();
                     // track the templates shown in each category row on screen
                     if (first >= 0 && first <= last) {
                         for (int index = first; index <= last; index++) {
                             // Null children are skipped. Only rows whose R.id.dv view is a
                             // RecyclerView are tracked, using the shared tags list.
-                            View child = manager.c(index);
+                            View child = manager.findViewByPosition(index);
                             if (child != null) {
                                 View item = child.findViewById(R.id.dv);
                                 if (item instanceof RecyclerView) {

@@ -77,7 +77,7 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
             adapter.replaceEntries(TemplateManager.getInstance().getVisibleEntries());
         }
         recyclerView.setAdapter(adapter);
-        adapter.setItemSelectListener(this);
+        adapter.setItemCallback(this);
         adapter.setLongClickListener(this);
     }
 
@@ -102,7 +102,7 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
         Bundle args = new Bundle();
         TemplateListFragment fragment = new TemplateListFragment();
         fragment.setArguments(args);
-        fragment.showInFragmentManager(activity.o(), TAG, layoutId);
+        fragment.showInFragmentManager(activity.getSupportFragmentManager(), TAG, layoutId);
         return fragment;
     }
 
@@ -145,7 +145,7 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
 
         recyclerView = view.findViewById(R.id.sj);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.j(0);
+        layoutManager.setGapStrategy(0);
         recyclerView.setLayoutManager(layoutManager);
         ViewUtils.disableItemAnimations(recyclerView);
         // Reacts to every scroll-state change. Scrolled offsets are ignored.
@@ -155,7 +155,7 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
                 super.onScrollStateChanged(recyclerView, newState);
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (adapter != null && layoutManager instanceof StaggeredGridLayoutManager) {
-                    int first[] = ((StaggeredGridLayoutManager) layoutManager).a((int[]) (null));
+                    int first[] = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) (null));
                     // Redraw the grid once one of its first two positions is reached
                     if (first != null) {
                         // Returns on the first match, so the grid is redrawn at most once per
@@ -256,9 +256,9 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
     }
 
     public void showInFragmentManager(FragmentManager fragmentManager, String tag, int id) {
-        FragmentTransaction transaction = fragmentManager.b();
-        transaction.a(id, this, tag);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(id, this, tag);
+        transaction.commit();
     }
 
     public void setKeywordEntry(KeywordEntry keywordEntry) {
@@ -270,8 +270,8 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
     }
 
     @Override
-    public void onTemplateProgress(TemplateEntry entry) {
-        super.onTemplateProgress(entry);
+    public void onItemRemoved(TemplateEntry entry) {
+        super.onItemRemoved(entry);
         if (adapter != null) {
             adapter.updateProgress(entry);
         }
@@ -282,7 +282,7 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
      * It never opens the template.
      */
     @Override
-    public void onTemplateClick(TemplateEntry entry, int position) {
+    public void onItemSelected(TemplateEntry entry, int position) {
         if (adapter != null && adapter.isSelectionMode()) {
             entry.checked = !entry.checked;
             adapter.notifyItemChanged(position);
@@ -300,18 +300,18 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
         // The same "collection"/"list" tag goes to openTemplate and to the click event.
         openTemplate(getActivity(), entry, isCollection ? "collection" : "list");
         if (isCollection) {
-            AnalyticsTracker.getInstance().logDetailEvent("template_click",
+            AnalyticsTracker.getInstance().logMultiDetailEvent("template_click",
                     entry.getTab(), entry.getIdentify(), "collection");
         } else {
-            AnalyticsTracker.getInstance().logDetailEvent("template_click",
+            AnalyticsTracker.getInstance().logMultiDetailEvent("template_click",
                     entry.getTab(), entry.getIdentify(), "list");
         }
         AnalyticsTracker.getInstance().logEvent("template_click_before_edit");
     }
 
     @Override
-    public void onTemplateDownloaded(TemplateEntry templateEntry, boolean success, String message) {
-        super.onTemplateDownloaded(templateEntry, success, message);
+    public void onItemResult(TemplateEntry templateEntry, boolean success, String message) {
+        super.onItemResult(templateEntry, success, message);
         if (adapter != null) {
             adapter.finishDownload(templateEntry, success);
             // Redraws the whole grid, not just the finished entry.
@@ -335,10 +335,10 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
     }
 
     @Override
-    public void onTemplateDownloading(TemplateEntry templateEntry) {
-        super.onTemplateDownloading(templateEntry);
+    public void onItemSelected(TemplateEntry templateEntry) {
+        super.onItemSelected(templateEntry);
         if (adapter != null) {
-            adapter.markDownloading(templateEntry);
+            adapter.startDownload(templateEntry);
         }
     }
 
@@ -346,7 +346,7 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
      * Selection mode starts only when hosted by MineActivity, whose toolbar is shown for it.
      */
     @Override
-    public void onTemplateSelectionStart(TemplateEntry entry, int position) {
+    public void onIndexedSelected(TemplateEntry entry, int position) {
         FragmentActivity activity = getActivity();
         if (adapter != null && activity instanceof MineActivity) {
             ((MineActivity) activity).getToolbar().setVisibility(View.VISIBLE);
@@ -417,13 +417,13 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Both handlers only pass 2000 to the layout. No data is reloaded.
-                refreshLayout.a(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                refreshLayout.b(2000);
+                refreshLayout.finishLoadMore(2000);
             }
         });
         // Set last so that the next onResume attaches tracking to the adapter built above.

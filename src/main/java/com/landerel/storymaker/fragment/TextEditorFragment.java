@@ -633,9 +633,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         backgroundColorPicker.setSelectedColor(Integer.valueOf(textInfo.getBackgroundColor()));
         gradientPicker.selectEntry(textInfo.getShaderEntry());
 
-        textColorPicker.setOnColorChangedListener(new TextColorRelayI(this));
-        borderColorPicker.setOnColorChangedListener(new TextColorRelayJ(this));
-        backgroundColorPicker.setOnColorChangedListener(new TextColorRelayK(this));
+        textColorPicker.setOnColorChangedListener(new FontColorRelay(this));
+        borderColorPicker.setOnColorChangedListener(new BorderColorRelay(this));
+        backgroundColorPicker.setOnColorChangedListener(new BackgroundColorRelay(this));
         effectColorPicker.setOnColorChangedListener(new TextColorRelay(this));
         clearColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -766,6 +766,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             normalBackground.setColor(i);
             view.setBackground(normalBackground);
         }
+    }
+
+    /**
+     * The decor view gets a click listener only so that taps on it are consumed while the editor
+     * is shown; nothing else happens.
+     */
+    static void handleViewClick(View view) {
     }
 
     public void setEditorCallback(EditorCallback editorCallback) {

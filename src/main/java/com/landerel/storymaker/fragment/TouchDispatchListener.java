@@ -10,11 +10,11 @@ import android.view.View;
  */
 public final class TouchDispatchListener implements View.OnTouchListener {
 
-    private final TouchHandler handler;
+    private final FilterFragment handler;
     private final View sourceView;
     private final Rect hitArea;
 
-    public TouchDispatchListener(TouchHandler responder, View button, Rect area) {
+    public TouchDispatchListener(FilterFragment responder, View button, Rect area) {
         this.handler = responder;
         this.sourceView = button;
         this.hitArea = area;
@@ -22,6 +22,6 @@ public final class TouchDispatchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View touchedView, MotionEvent motion) {
-        return this.handler.handleTouch(this.sourceView, this.hitArea, touchedView, motion);
+        return this.handler.forwardTouch(this.sourceView, this.hitArea, touchedView, motion);
     }
 }

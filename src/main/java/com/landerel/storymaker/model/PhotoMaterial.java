@@ -41,8 +41,8 @@ public class PhotoMaterial {
         this.currentUri = uri;
         this.rotation = rotation;
         for (TemplateBgView photo : bgViewList) {
-            photo.setImageUri(this.currentUri);
-            photo.refresh(6);
+            photo.loadImage(this.currentUri);
+            photo.setBackgroundType(6);
         }
     }
 

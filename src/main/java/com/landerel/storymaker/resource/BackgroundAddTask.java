@@ -15,6 +15,6 @@ public final class BackgroundAddTask implements Runnable {
     }
 
     public final void run() {
-        backgroundManager.addPack(backgroundPack);
+        backgroundManager.notifyListenersRemoved(backgroundPack);
     }
 }

@@ -14,6 +14,6 @@ public final class BackgroundDateComparator implements Comparator {
     }
 
     public final int compare(Object obj, Object obj2) {
-        return BackgroundManager.compareByDate((BackgroundPack) obj, (BackgroundPack) obj2);
+        return BackgroundManager.compareRemoteReadyPacks((BackgroundPack) obj, (BackgroundPack) obj2);
     }
 }

@@ -11,6 +11,6 @@ public final class BackgroundLoadTask implements Runnable {
     }
 
     public final void run() {
-        backgroundManager.loadLocal();
+        backgroundManager.updateLocalPacks();
     }
 }

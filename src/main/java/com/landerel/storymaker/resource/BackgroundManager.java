@@ -398,7 +398,7 @@ public class BackgroundManager {
     }
 
     private void postPackResult(BackgroundPack pack, boolean success, String error) {
-        handler.post(new PackResultTask(this, pack, success, error));
+        handler.post(() -> notifyListeners(pack, success, error));
     }
 
     private void finishUpdate(final String json, final boolean notifyStat) {
@@ -406,7 +406,7 @@ public class BackgroundManager {
             @Override
             public void run() {
                 if (!ParseUtils.isBlank(json)) {
-                    ResStringsManager.getInstance().updateFromJson(json);
+                    MaterialCache.getInstance().updateFromJson(json);
                 }
                 if (notifyStat) {
                     ResourceConfigManager manager = ResourceConfigManager.getInstance(context);
@@ -657,7 +657,7 @@ public class BackgroundManager {
 
                         final File packFolder = getResourceDir();
                         final String unique = packUniqueName;
-                        ExecutorPools.cachedPool.execute(new FrameTouchListener(this, packFolder, unique, packUrl));
+                        ExecutorPools.cachedPool.execute(() -> downloadPack(packFolder, unique, packUrl));
                     }
                 }
             } else {

@@ -14,6 +14,6 @@ public final class BackgroundNameComparator implements Comparator {
     }
 
     public final int compare(Object obj, Object obj2) {
-        return BackgroundManager.compareByName((BackgroundPack) obj, (BackgroundPack) obj2);
+        return BackgroundManager.compareRemoteReadyByTimePacks((BackgroundPack) obj, (BackgroundPack) obj2);
     }
 }

@@ -11,6 +11,6 @@ public final class BackgroundRefreshTask implements Runnable {
     }
 
     public final void run() {
-        backgroundManager.refreshFromRemote();
+        backgroundManager.pullRemoteData();
     }
 }

@@ -14,6 +14,6 @@ public final class BackgroundSizeComparator implements Comparator {
     }
 
     public final int compare(Object obj, Object obj2) {
-        return BackgroundManager.compareBySize((BackgroundPack) obj, (BackgroundPack) obj2);
+        return BackgroundManager.compareWaitDownloadPacks((BackgroundPack) obj, (BackgroundPack) obj2);
     }
 }

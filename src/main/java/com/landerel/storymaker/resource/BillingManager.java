@@ -11,12 +11,17 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.landerel.storymaker.analytics.AnalyticsTracker;
 import com.landerel.storymaker.listener.UpdateListener;
 import com.landerel.storymaker.model.StorySkuDetails;
@@ -33,9 +38,9 @@ import java.util.List;
 /**
  * Handles Google Play billing: product queries, purchases and restoring subscriptions.
  */
-public class BillingManager implements k_2 {
-    private com.android.billingclient.api.b_2 acknowledgeListener;
-    private com.android.billingclient.api.c_2 billingClient;
+public class BillingManager implements PurchasesUpdatedListener {
+    private AcknowledgePurchaseResponseListener acknowledgeListener;
+    private BillingClient billingClient;
     private Activity activity;
     private Button dismissButton;
     private Dialog dialog;
@@ -46,17 +51,17 @@ public class BillingManager implements k_2 {
 
     public BillingManager(Activity activity) {
         this.activity = activity;
-        com.android.billingclient.api.c_2.a_2 builder = com.android.billingclient.api.c_2.a(activity);
-        builder.b();
-        builder.a(this);
-        this.billingClient = builder.a();
-        this.acknowledgeListener = new com.android.billingclient.api.b_2() {
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
+        this.billingClient = builder.build();
+        this.acknowledgeListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.g_2 billingResult) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                 if (billingResult == null) {
                     return;
                 }
-                Log.e("BillingManager", "acknowedgePurchase:  " + billingResult.a());
+                Log.e("BillingManager", "acknowedgePurchase:  " + billingResult.getResponseCode());
             }
         };
     }
@@ -75,7 +80,7 @@ public class BillingManager implements k_2 {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             statusText.setText(R.string.ew);
         }
-        this.errorLayout = (RelativeLayout) v.findViewById(com.google.android.material.R.id.content);
+        this.errorLayout = (RelativeLayout) v.findViewById(R.id.content);
         this.dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,66 +90,66 @@ public class BillingManager implements k_2 {
         this.dialog.show();
     }
 
-    private void launchBillingFlow(Activity activity, l_2 skuDetails) {
-        com.android.billingclient.api.f_2.a_2 builder = com.android.billingclient.api.f_2.i();
-        builder.a(skuDetails);
-        com.android.billingclient.api.f_2 build = builder.a();
-        com.android.billingclient.api.g_2 billingResult = this.billingClient.a(activity, build);
-        String responseCode = "billingResult:  " + billingResult.a();
+    private void launchBillingFlow(Activity activity, SkuDetails skuDetails) {
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        builder.setSkuDetails(skuDetails);
+        BillingFlowParams build = builder.build();
+        BillingResult billingResult = this.billingClient.launchBillingFlow(activity, build);
+        String responseCode = "billingResult:  " + billingResult.getResponseCode();
     }
 
     /**
      * Handle a callback that purchases were updated from the Billing library
      */
     @Override
-    public void a(com.android.billingclient.api.g_2 billingResult, List<j_2> purchases) {
-        if (billingResult.a() == 0 && purchases != null) {
-            String responseCode = "onPurchasesUpdated:  " + billingResult.a();
-            for (j_2 purchase : purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
+            String responseCode = "onPurchasesUpdated:  " + billingResult.getResponseCode();
+            for (Purchase purchase : purchases) {
                 this.handlePurchase(purchase);
             }
         } else {
-            billingResult.a();
+            billingResult.getResponseCode();
         }
     }
 
-    private void handlePurchase(j_2 purchase) {
-        if (purchase.b() == 1) {
+    private void handlePurchase(Purchase purchase) {
+        if (purchase.getPurchaseState() == 1) {
 
             // Grant entitlement to the user.
-            if ("subscribe.year".equals(purchase.e())
-                    || "subscribe.month".equals(purchase.e())) {
+            if ("subscribe.year".equals(purchase.getSku())
+                    || "subscribe.month".equals(purchase.getSku())) {
                 AppPrefs.setAlreadyBuy(true);
             }
-            if (!ParseUtils.isBlank(purchase.e())) {
-                AppPrefs.setPurchaseBuy(purchase.e(), true);
+            if (!ParseUtils.isBlank(purchase.getSku())) {
+                AppPrefs.setPurchaseBuy(purchase.getSku(), true);
             }
 
             // Acknowledge the purchase if it hasn't already been acknowledged.
-            if (!purchase.f()) {
-                com.android.billingclient.api.a_2.a_3 builder = com.android.billingclient.api.a_2.b();
-                builder.a(purchase.c());
-                com.android.billingclient.api.a_2 params = builder.a();
-                this.billingClient.a(params, this.acknowledgeListener);
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                builder.setPurchaseToken(purchase.getPurchaseToken());
+                AcknowledgePurchaseParams params = builder.build();
+                this.billingClient.acknowledgePurchase(params, this.acknowledgeListener);
             }
-            if ("subscribe.year".equals(purchase.e())) {
+            if ("subscribe.year".equals(purchase.getSku())) {
                 AppPrefs.setVipType("vip_type_yearly");
                 AnalyticsTracker.getInstance().logEvent("vip_yearly_subscribe_success");
-            } else if ("subscribe.month".equals(purchase.e())) {
+            } else if ("subscribe.month".equals(purchase.getSku())) {
                 AppPrefs.setVipType("vip_type_monthly");
                 AnalyticsTracker.getInstance().logEvent("vip_monthly_subscribe_success");
-            } else if (!ParseUtils.isBlank(purchase.e())) {
-                AppPrefs.setPurchaseBuy(purchase.e(), true);
-                AnalyticsTracker.getInstance().logEvent("vip_purchase_success_" + purchase.e());
+            } else if (!ParseUtils.isBlank(purchase.getSku())) {
+                AppPrefs.setPurchaseBuy(purchase.getSku(), true);
+                AnalyticsTracker.getInstance().logEvent("vip_purchase_success_" + purchase.getSku());
             }
 
         } else {
-            if ("subscribe.year".equals(purchase.e())) {
+            if ("subscribe.year".equals(purchase.getSku())) {
                 AnalyticsTracker.getInstance().logEvent("vip_yearly_subscribe_fail");
-            } else if ("subscribe.month".equals(purchase.e())) {
+            } else if ("subscribe.month".equals(purchase.getSku())) {
                 AnalyticsTracker.getInstance().logEvent("vip_monthly_subscribe_fail");
-            } else if (!ParseUtils.isBlank(purchase.e())) {
-                AnalyticsTracker.getInstance().logEvent("vip_purchase_fail_" + purchase.e());
+            } else if (!ParseUtils.isBlank(purchase.getSku())) {
+                AnalyticsTracker.getInstance().logEvent("vip_purchase_fail_" + purchase.getSku());
             }
         }
     }
@@ -174,27 +179,27 @@ public class BillingManager implements k_2 {
         final List skuList = new ArrayList();
         skuList.add(sku);
 
-        com.android.billingclient.api.m.a_2 params = com.android.billingclient.api.m.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 
         // set item type : "subs" for subscriptions, "inapp" otherwise
         if ("subscribe.month".equals(sku)
                 || "subscribe.year".equals(sku)) {
-            params.a(skuList);
-            params.a("subs");
+            params.setSkusList(skuList);
+            params.setType("subs");
         } else {
-            params.a(skuList);
-            params.a("inapp");
+            params.setSkusList(skuList);
+            params.setType("inapp");
         }
 
-        this.billingClient.a(params.a(), new n() {
+        this.billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<l_2> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 Log.e("BillingManager", "queryComsums onSkuDetailsResponse");
                 // Process the result if the response is ok
-                if (billingResult.a() == 0 && skuDetailsList != null) {
+                if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                     if (BillingManager.this.dialog != null) BillingManager.this.dialog.dismiss();
-                    for (l_2 skuDetail : skuDetailsList) {
-                        String ss = skuDetail.c();
+                    for (SkuDetails skuDetail : skuDetailsList) {
+                        String ss = skuDetail.getSku();
                         Log.e("BillingManager", "queryComsums sku:  " + ss);
                         if (sku != null && sku.equals(ss)) {
                             launchBillingFlow(activity, skuDetail);
@@ -228,28 +233,28 @@ public class BillingManager implements k_2 {
         skuList.add("template.story.plastic.purchase");
         skuList.add("template.story.neon.purchase");
 
-        com.android.billingclient.api.m.a_2 params = com.android.billingclient.api.m.c();
-        params.a(skuList);
-        params.a("inapp");
-        billingClient.a(params.a(), new n() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<l_2> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 // Process the result if the response is ok
-                if (billingResult.a() == 0 && skuDetailsList != null) {
+                if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                     List skuDetailsList2 = new ArrayList();
-                    for (l_2 skuDetail : skuDetailsList) {
+                    for (SkuDetails skuDetail : skuDetailsList) {
                         StorySkuDetails ssd = new StorySkuDetails(skuDetail);
                         skuDetailsList2.add(ssd);
                     }
                     Log.e("BillingManager", "storySkuDetails2 = " + skuDetailsList2);
                     AppPrefs.setPurchaseSkuDetails(skuDetailsList2);
-                    DebugLogger.log("skuDetailsList = " + AppPrefs.getPurchaseSkuDetails());
+                    ResourceConfigManager.log("skuDetailsList = " + AppPrefs.getPurchaseSkuDetails());
                 }
             }
         });
 
-        j_2.a_2 result = this.billingClient.a("inapp");
-        if (result.a() == null || result.a().size() <= 0) {
+        Purchase.PurchasesResult result = this.billingClient.queryPurchases("inapp");
+        if (result.getPurchasesList() == null || result.getPurchasesList().size() <= 0) {
             for (int index = 0; index < skuList.size(); ++index) {
                 String sku = (String) skuList.get(index);
                 AppPrefs.setPurchaseBuy(sku, false);
@@ -261,14 +266,14 @@ public class BillingManager implements k_2 {
         }
 
         boolean detected = false;
-        for (int index = 0; index < result.a().size(); ++index) {
-            j_2 p = (j_2) result.a().get(index);
-            Log.e("BillingManager", "billingSetUpINApp test " + p.a() + "\n" + p.b());
-            if (p.b() == 1) {
-                AppPrefs.setPurchaseBuy(p.e(), true);
+        for (int index = 0; index < result.getPurchasesList().size(); ++index) {
+            Purchase p = (Purchase) result.getPurchasesList().get(index);
+            Log.e("BillingManager", "billingSetUpINApp test " + p.getOriginalJson() + "\n" + p.getPurchaseState());
+            if (p.getPurchaseState() == 1) {
+                AppPrefs.setPurchaseBuy(p.getSku(), true);
                 detected = true;
             } else {
-                AppPrefs.setPurchaseBuy(p.e(), false);
+                AppPrefs.setPurchaseBuy(p.getSku(), false);
             }
         }
 
@@ -289,16 +294,16 @@ public class BillingManager implements k_2 {
             return;
         }
         if (this.billingClient == null) return;
-        this.billingClient.a(new e_2() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 // do nothing
             }
 
             @Override
-            public void a(g_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // The BillingClient is ready. You can query purchases here.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
 
                     BillingManager.this.refreshPurchases();
 
@@ -306,16 +311,16 @@ public class BillingManager implements k_2 {
                     skuList.add("subscribe.month");
                     skuList.add("subscribe.year");
 
-                    com.android.billingclient.api.m.a_2 params = com.android.billingclient.api.m.c();
-                    params.a(skuList);
-                    params.a("subs");
-                    BillingManager.this.billingClient.a(params.a(), new n() {
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                    params.setSkusList(skuList);
+                    params.setType("subs");
+                    BillingManager.this.billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
-                        public void a(g_2 billingResult, List<l_2> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             // Process the result if the response is ok
-                            if (billingResult.a() == 0 && skuDetailsList != null) {
+                            if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                                 List skuDetails = new ArrayList();
-                                for (l_2 skuDetail : skuDetailsList) {
+                                for (SkuDetails skuDetail : skuDetailsList) {
                                     StorySkuDetails ssd = new StorySkuDetails(skuDetail);
                                     skuDetails.add(ssd);
                                 }
@@ -327,11 +332,11 @@ public class BillingManager implements k_2 {
                         }
                     });
 
-                    j_2.a_2 result = BillingManager.this.billingClient.a("subs");
-                    if (result != null && result.a() != null && (result.a() == null || result.a().size() != 0)) {
-                        for (int index = 0; index < result.a().size(); ++index) {
-                            Log.e("BillingManager", "billingSetUp test " + ((j_2) result.a().get(index)).a() + "\n" + ((j_2) result.a().get(index)).g());
-                            if (((j_2) result.a().get(index)).g()) {
+                    Purchase.PurchasesResult result = BillingManager.this.billingClient.queryPurchases("subs");
+                    if (result != null && result.getPurchasesList() != null && (result.getPurchasesList() == null || result.getPurchasesList().size() != 0)) {
+                        for (int index = 0; index < result.getPurchasesList().size(); ++index) {
+                            Log.e("BillingManager", "billingSetUp test " + ((Purchase) result.getPurchasesList().get(index)).getOriginalJson() + "\n" + ((Purchase) result.getPurchasesList().get(index)).isAutoRenewing());
+                            if (((Purchase) result.getPurchasesList().get(index)).isAutoRenewing()) {
                                 AppPrefs.setAlreadyBuy(true);
                                 ViewUtils.showToast(BillingManager.this.activity, R.string.al);
                             } else {
@@ -359,16 +364,16 @@ public class BillingManager implements k_2 {
             }
         }
 
-        this.billingClient.a(new e_2() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 BillingManager.this.showErrorState();
             }
 
             @Override
-            public void a(g_2 billingResult) {
-                Log.e("BillingManager", "billingSetUp " + billingResult.a());
-                if (billingResult.a() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                Log.e("BillingManager", "billingSetUp " + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() == 0) {
                     // query and purchase sku
                     BillingManager.this.purchaseSku(sku);
                 } else {
@@ -381,16 +386,16 @@ public class BillingManager implements k_2 {
 
     public void syncSubscriptions() {
         if (this.billingClient == null) return;
-        this.billingClient.a(new e_2() {
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 // do nothing
             }
 
             @Override
-            public void a(g_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // The BillingClient is ready. You can query purchases here.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == 0) {
 
                     BillingManager.this.refreshPurchases();
 
@@ -398,16 +403,16 @@ public class BillingManager implements k_2 {
                     skuList.add("subscribe.month");
                     skuList.add("subscribe.year");
 
-                    com.android.billingclient.api.m.a_2 params = com.android.billingclient.api.m.c();
-                    params.a(skuList);
-                    params.a("subs");
-                    BillingManager.this.billingClient.a(params.a(), new n() {
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                    params.setSkusList(skuList);
+                    params.setType("subs");
+                    BillingManager.this.billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
-                        public void a(g_2 billingResult, List<l_2> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             // Process the result if the response is ok
-                            if (billingResult.a() == 0 && skuDetailsList != null) {
+                            if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                                 List skuDetails = new ArrayList();
-                                for (l_2 skuDetail : skuDetailsList) {
+                                for (SkuDetails skuDetail : skuDetailsList) {
                                     StorySkuDetails ssd = new StorySkuDetails(skuDetail);
                                     skuDetails.add(ssd);
                                 }
@@ -420,13 +425,13 @@ public class BillingManager implements k_2 {
                         }
                     });
 
-                    j_2.a_2 result = BillingManager.this.billingClient.a("subs");
-                    if (result != null && result.a() != null && (result.a() == null || result.a().size() != 0)) {
+                    Purchase.PurchasesResult result = BillingManager.this.billingClient.queryPurchases("subs");
+                    if (result != null && result.getPurchasesList() != null && (result.getPurchasesList() == null || result.getPurchasesList().size() != 0)) {
 
-                        for (int index = 0; index < result.a().size(); ++index) {
-                            Log.e("BillingManager", "billingSetUp test " + ((j_2) result.a().get(index)).a() + "\n" + ((j_2) result.a().get(index)).g());
+                        for (int index = 0; index < result.getPurchasesList().size(); ++index) {
+                            Log.e("BillingManager", "billingSetUp test " + ((Purchase) result.getPurchasesList().get(index)).getOriginalJson() + "\n" + ((Purchase) result.getPurchasesList().get(index)).isAutoRenewing());
 
-                            if (((j_2) result.a().get(index)).g()) {
+                            if (((Purchase) result.getPurchasesList().get(index)).isAutoRenewing()) {
                                 AppPrefs.setAlreadyBuy(true);
                             } else {
                                 AppPrefs.setAlreadyBuy(false);

@@ -572,12 +572,12 @@ public class ImageLoader {
         } else {
             RequestManager requestManager = Glide.with(StoryApp.getInstance());
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
-            requestManager.a(requestOptions);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestManager.setDefaultRequestOptions(requestOptions);
             RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
             requestBuilder.load(url);
-            requestBuilder.b(callback);
-            requestBuilder.I();
+            requestBuilder.listener(callback);
+            requestBuilder.submit();
         }
     }
 
@@ -592,9 +592,9 @@ public class ImageLoader {
 
             RequestManager requestManager = Glide.with(StoryApp.getInstance());
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
                     .override(dimension, dimension);
-            requestManager.a(requestOptions);
+            requestManager.setDefaultRequestOptions(requestOptions);
             RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable();
             requestBuilder.load(url);
             requestBuilder.into(imageView);
@@ -617,11 +617,11 @@ public class ImageLoader {
             // given.
             if (options == null) {
                 options = new RequestOptions();
-                options.diskCacheStrategy(DiskCacheStrategy.b);
+                options.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
 
             RequestManager requestManager = Glide.with(StoryApp.getInstance());
-            requestManager.a(options);
+            requestManager.setDefaultRequestOptions(options);
             RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable();
             requestBuilder.load(url);
             requestBuilder.into(imageView);
@@ -645,15 +645,15 @@ public class ImageLoader {
                 // Default thumbnail request size is a 64 dp square.
                 int dimension = ViewUtils.dpToPx(64);
                 options = new RequestOptions();
-                options.diskCacheStrategy(DiskCacheStrategy.b)
+                options.diskCacheStrategy(DiskCacheStrategy.NONE)
                         .override(dimension, dimension);
             }
             RequestManager requestManager = Glide.with(StoryApp.getInstance());
-            requestManager.a(options);
+            requestManager.setDefaultRequestOptions(options);
             RequestBuilder requestBuilder = requestManager.asDrawable();
             requestBuilder.load(url);
-            requestBuilder.b(new PlaceholderDrawable(false));
-            requestBuilder.a(new PlaceholderDrawable(true));
+            requestBuilder.placeholder(new PlaceholderDrawable(false));
+            requestBuilder.error(new PlaceholderDrawable(true));
             requestBuilder.into(imageView);
             return true;
         }

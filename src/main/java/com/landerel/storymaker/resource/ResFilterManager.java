@@ -449,7 +449,7 @@ public class ResFilterManager {
             @Override
             public void run() {
                 if (!ParseUtils.isBlank(json)) {
-                    ResStringsManager.getInstance().updateFromJson(json);
+                    MaterialCache.getInstance().updateFromJson(json);
                 }
 
                 // Only the delayed-preview paths call finishFilterUpdate; updateFirst passes

@@ -455,7 +455,7 @@ public class StickerManager {
 			pack.setProgress(0);
 
 			File resourceDir = getResourceDir();
-			ExecutorPools.cachedPool.execute(new DownloadPackTask(this, resourceDir, packName, packUrl));
+			ExecutorPools.cachedPool.execute(() -> downloadAndUnzip(resourceDir, packName, packUrl));
 		}
 	}
 
@@ -473,7 +473,7 @@ public class StickerManager {
 	}
 
 	private void deliverResult(StickerPack pack, boolean success, String errMsg) {
-		handler.post(new DeliverResultTask2(this, pack, success, errMsg));
+		handler.post(() -> notifyDownloadResult(pack, success, errMsg));
 	}
 
 	private List<StickerPack> prepareLocalPacks(List<StickerPack> packs) {
@@ -828,7 +828,7 @@ public class StickerManager {
 			@Override
 			public void run() {
 				if (!ParseUtils.isBlank(json)) {
-					ResStringsManager.getInstance().updateFromJson(json);
+					MaterialCache.getInstance().updateFromJson(json);
 				}
 				if (pullFromRemote) {
 					ResourceConfigManager.getInstance(context).finishStickerUpdate();

@@ -14,6 +14,6 @@ public final class StickerNameComparator implements Comparator {
     }
 
     public final int compare(Object obj, Object obj2) {
-        return StickerManager.compareByName((StickerPack) obj, (StickerPack) obj2);
+        return StickerManager.compareUnshownPacks((StickerPack) obj, (StickerPack) obj2);
     }
 }

@@ -12,6 +12,6 @@ public final class StickerPackComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        return StickerManager.access$1000((StickerPack) first, (StickerPack) second);
+        return StickerManager.compareNewPacks((StickerPack) first, (StickerPack) second);
     }
 }

@@ -12,6 +12,6 @@ public final class StickerPackSecondaryComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        return StickerManager.access$1300((StickerPack) first, (StickerPack) second);
+        return StickerManager.compareShownPacks((StickerPack) first, (StickerPack) second);
     }
 }

@@ -14,6 +14,6 @@ public final class TemplateCategoryComparator implements Comparator {
     }
 
     public final int compare(Object obj, Object obj2) {
-        return TemplateManager.compareCategories((TemplateCategory) obj, (TemplateCategory) obj2);
+        return TemplateManager.compareByCreateTime((TemplateCategory) obj, (TemplateCategory) obj2);
     }
 }

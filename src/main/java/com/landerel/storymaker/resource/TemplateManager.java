@@ -14,6 +14,7 @@ import com.landerel.storymaker.entry.TemplateEntryDao;
 import com.landerel.storymaker.entry.TemplateExtra;
 import com.landerel.storymaker.firebase.push.LocalNotifier;
 import com.landerel.storymaker.listener.GenericItemListener;
+import com.landerel.storymaker.listener.UpdateListener;
 import com.landerel.storymaker.template.TemplateCategories;
 import com.landerel.storymaker.util.ExecutorPools;
 import com.landerel.storymaker.util.FileUtils;
@@ -68,6 +69,10 @@ public class TemplateManager {
      */
     private final List<GenericItemListener<TemplateEntry>> downloadListeners = new ArrayList<>();
     private final List<GenericItemListener<TemplateEntry>> picsListeners = new ArrayList<>();
+    /**
+     * Told on the handler's thread each time postUpdate has delivered a new template list.
+     */
+    private final List<UpdateListener> updateListeners = new ArrayList<>();
     private Context context;
     private Handler handler;
     private TemplateEntryDao entryDao;
@@ -116,10 +121,10 @@ public class TemplateManager {
                 final List<String> categoryList = new ArrayList<>();
                 for (TemplateCategory category : categories) {
                     categoryList.add(category.getCategory());
-                    DebugLogger.d("sortTemplateList category = " + category.getCategory());
+                    ResourceConfigManager.log("sortTemplateList category = " + category.getCategory());
                 }
                 for (TemplateEntry templateEntry : templateEntryList) {
-                    DebugLogger.d("sortTemplateList templateEntry = " + templateEntry.getIdentify());
+                    ResourceConfigManager.log("sortTemplateList templateEntry = " + templateEntry.getIdentify());
                 }
                 Collections.sort(templateEntryList, new Comparator<TemplateEntry>() {
                     @Override
@@ -136,11 +141,11 @@ public class TemplateManager {
                             category2 = o2.getCategory();
                         } catch (Exception e) {
                         }
-                        DebugLogger.d("sortTemplateList category1 = " + category1 + " category2 = " + category2);
+                        ResourceConfigManager.log("sortTemplateList category1 = " + category1 + " category2 = " + category2);
                         int index1 = categoryList.indexOf(category1);
                         int index2 = categoryList.indexOf(category2);
-                        DebugLogger.d("sortTemplateList index1 = " + index1 + " index2 = " + index2);
-                        DebugLogger.d("sortTemplateList prefix1 = " + prefix1 + " prefix2 = " + prefix2);
+                        ResourceConfigManager.log("sortTemplateList index1 = " + index1 + " index2 = " + index2);
+                        ResourceConfigManager.log("sortTemplateList prefix1 = " + prefix1 + " prefix2 = " + prefix2);
                         if ("highlight".equalsIgnoreCase(prefix1)) {
                             return 1;
                         } else if ("highlight".equalsIgnoreCase(prefix2)) {
@@ -244,7 +249,7 @@ public class TemplateManager {
                     }
                     dir.mkdirs();
                 } else {
-                    DebugLogger.d("unzipFolder " + outFolderPath + File.separator + zipEntryName);
+                    ResourceConfigManager.log("unzipFolder " + outFolderPath + File.separator + zipEntryName);
                     File outFile = new File(outFolderPath + File.separator + zipEntryName);
                     if (!isInsideFolder(outFile, outFolderPath)) {
                         throw new IOException("zip entry outside target folder: " + zipEntryName);
@@ -253,7 +258,7 @@ public class TemplateManager {
                     // written file.
                     outFileList.add(outFile);
                     if (!outFile.exists()) {
-                        DebugLogger.d("unzipFolder Create the file:" + outFolderPath + File.separator + zipEntryName);
+                        ResourceConfigManager.log("unzipFolder Create the file:" + outFolderPath + File.separator + zipEntryName);
                         outFile.getParentFile().mkdirs();
                         outFile.createNewFile();
                     }
@@ -266,7 +271,7 @@ public class TemplateManager {
                     while ((curr = zipInputStream.read(buffer)) != -1) {
                         out.write(buffer, 0, curr);
                         count += curr;
-                        DebugLogger.d("unzipFolder count = " + count);
+                        ResourceConfigManager.log("unzipFolder count = " + count);
                         if (progress != (count < total ? (total != 0 ? (int) ((count * 100) / total) : 70) : 99)) {
                             progress = count < total ? (total != 0 ? (int) ((count * 100) / total) : 70) : 99;
                         }
@@ -277,7 +282,7 @@ public class TemplateManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.d("downloadTemplateFile exception = " + e);
+            ResourceConfigManager.log("downloadTemplateFile exception = " + e);
             try {
                 for (File tempFile : outFileList) {
                     tempFile.delete();
@@ -441,7 +446,7 @@ public class TemplateManager {
      * Locks the instance, the same monitor as saveCategories, so writes to template_category.json
      * do not interleave.
      */
-    static void saveCategoryState() {
+    static void refresh() {
         synchronized (getInstance()) {
             FileUtils.saveJsonToFile(getInstance().gson.toJson(getInstance().categories), "template_category.json");
         }
@@ -607,9 +612,9 @@ public class TemplateManager {
 
     /**
      * Must run before the other instance methods: it sets the context, handler and DAO they use.
-     * If loading the table throws, the table is created (true means only if it does not exist). An
-     * empty table is seeded from the bundled template.json, and the entries are then sorted by the
-     * current category order.
+     * If loading the table throws, the table is created (true means only if it does not exist). The
+     * entries are then sorted by the current category order. An empty table is seeded from the
+     * bundled template.json by applyFirstLaunchData, which the first launch runs once.
      */
     public void init(Context context, Database database, TemplateEntryDao entryDao, Handler handler) {
         this.context = context;
@@ -619,7 +624,7 @@ public class TemplateManager {
         try {
             List<TemplateEntry> savedEntries = entryDao.loadAll();
             if (savedEntries != null) {
-                DebugLogger.d("ResTemplateManager init " + savedEntries.size());
+                ResourceConfigManager.log("ResTemplateManager init " + savedEntries.size());
                 entries.addAll(savedEntries);
                 // Whenever entries are replaced, TemplateCategories.clearCategories() follows, as
                 // in mergeTemplateEntries.
@@ -628,9 +633,6 @@ public class TemplateManager {
         } catch (Exception e) {
             e.printStackTrace();
             TemplateEntryDao.createTable(database, true);
-        }
-        if (entries.size() <= 0) {
-            applyFirstLaunchData();
         }
         sortEntries(context, entries);
     }
@@ -670,7 +672,7 @@ public class TemplateManager {
         for (TemplateCategory category : categoryList) {
             if (category.isNewCategory()) {
                 newCategories.add(category);
-                DebugLogger.d("updateCategoryNewChange identify " + category.getIdentify());
+                ResourceConfigManager.log("updateCategoryNewChange identify " + category.getIdentify());
             }
         }
         int newCount = newCategories.size();
@@ -682,10 +684,10 @@ public class TemplateManager {
                 newCount--;
                 changed = true;
             }
-            DebugLogger.d(changed + " updateCategoryNewChange firstShowTime " + category.getFirstShowTime());
+            ResourceConfigManager.log(changed + " updateCategoryNewChange firstShowTime " + category.getFirstShowTime());
         }
         if (changed || forceSave) {
-            ExecutorPools.cachedPool.execute(new CategorySaveTask(this, categoryList));
+            ExecutorPools.cachedPool.execute(new DeliverFilterTask(this, categoryList));
         }
     }
 
@@ -699,10 +701,10 @@ public class TemplateManager {
     public void loadLocalCategories() {
         File localFile = new File(FileUtils.getAppFilesDir(), "template_category.json");
         boolean hasNewCategory = false;
-        String localConfig = FileUtils.readFile(localFile, false);
-        DebugLogger.d(" localConfigStr " + localConfig);
+        String localConfig = FileUtils.readFileString(localFile, false);
+        ResourceConfigManager.log(" localConfigStr " + localConfig);
         List<TemplateCategory> localCategories = parseCategoryJson(localConfig);
-        DebugLogger.d(" localCategoryList " + localCategories);
+        ResourceConfigManager.log(" localCategoryList " + localCategories);
         List<TemplateCategory> mergedCategories = new ArrayList<>();
         if (localCategories != null && localCategories.size() > 0) {
             List<TemplateCategory> assetCategories = parseCategoryJson(FileUtils.readAssetFile("template_category.json", false));
@@ -712,7 +714,7 @@ public class TemplateManager {
                 for (TemplateCategory category : assetCategories) {
                     int index = localCategories.indexOf(category);
                     if (index == -1) {
-                        DebugLogger.d("identify " + category.getIdentify());
+                        ResourceConfigManager.log("identify " + category.getIdentify());
                         category.setNewCategory(true);
                         newCategories.add(category);
                         resultCategories.add(category);
@@ -771,13 +773,13 @@ public class TemplateManager {
      * country, language, then app condition, before merging.
      */
     public void applyRemoteJson(String configJson, boolean countLoad) {
-        DebugLogger.d("ResTemplateManager deliverJson templateConfigJson = " + configJson);
+        ResourceConfigManager.log("ResTemplateManager deliverJson templateConfigJson = " + configJson);
         if (ParseUtils.isBlank(configJson)) {
             return;
         }
         List<TemplateEntry> remoteEntries = parseEntryJson(configJson);
         if (remoteEntries == null) {
-            DebugLogger.d("ResTemplateManager deliverJson templateEntryList is null ");
+            ResourceConfigManager.log("ResTemplateManager deliverJson templateEntryList is null ");
             return;
         }
         remoteEntries = filterByExtraCondition(filterByLanguage(filterByCountry(remoteEntries)));
@@ -788,7 +790,7 @@ public class TemplateManager {
         synchronized (this) {
             String categoriesJson = gson.toJson(categories);
             FileUtils.saveJsonToFile(categoriesJson, "template_category.json");
-            DebugLogger.d(" localConfigStr " + categoriesJson);
+            ResourceConfigManager.log(" localConfigStr " + categoriesJson);
         }
     }
 
@@ -802,21 +804,21 @@ public class TemplateManager {
         // result then arrives later through the download listeners.
         synchronized (this) {
             String uniqueName = downloadEntry.getIdentify();
-            DebugLogger.d("downloadTemplate identify = " + uniqueName);
+            ResourceConfigManager.log("downloadTemplate identify = " + uniqueName);
             TemplateEntry downloadTemplate = TemplateManager.findEntry(downloadEntry, entries);
-            DebugLogger.d("downloadTemplate downloadTemplate = " + downloadTemplate);
+            ResourceConfigManager.log("downloadTemplate downloadTemplate = " + downloadTemplate);
             if (downloadTemplate != null) {
                 TemplateViewUtils.syncDownloadState(downloadTemplate);
                 if (downloadTemplate.versionIsNew() && downloadTemplate.isDownloaded()) {
                     postDownloadResult(downloadTemplate, true, "");
                 } else {
                     String packResUrl = downloadTemplate.getTemplateElementsPackUrl();
-                    DebugLogger.d("downloadTemplate packResUrl = " + packResUrl);
+                    ResourceConfigManager.log("downloadTemplate packResUrl = " + packResUrl);
                     if (ParseUtils.isBlank(packResUrl)) {
                         postDownloadResult(downloadTemplate, false, "template pics url is null");
                         return true;
                     }
-                    DebugLogger.d("ResTemplateManager downloadTemplate isDownloading = " + downloadTemplate.isDownloading());
+                    ResourceConfigManager.log("ResTemplateManager downloadTemplate isDownloading = " + downloadTemplate.isDownloading());
                     // This check runs under the instance lock, so a second request for the same
                     // entry cannot start a duplicate task. The flag is cleared again in
                     // markDownloadSuccess or notifyDownloadFail.
@@ -824,7 +826,7 @@ public class TemplateManager {
                         downloadTemplate.setDownloading(true);
                         downloadTemplate.setProgress(0);
                         postDownloadStarted(downloadTemplate);
-                        DebugLogger.d("ResTemplateManager downloadTemplate FIXED_THREAD_POOL exec");
+                        ResourceConfigManager.log("ResTemplateManager downloadTemplate FIXED_THREAD_POOL exec");
                         ExecutorPools.cachedPool.execute(new StringsUpdateTask(this, uniqueName, packResUrl));
                         return false;
                     } else {
@@ -842,7 +844,7 @@ public class TemplateManager {
      * Blocking: it does network and file I/O, so it cannot run on the main thread.
      */
     public void downloadTemplateFileAsync(final String uniqueName, final String packResUrl) {
-        DebugLogger.d("ResTemplateManager downloadTemplateFile start");
+        ResourceConfigManager.log("ResTemplateManager downloadTemplateFile start");
         StringBuilder failReason = new StringBuilder();
         boolean success = downloadTemplateFile(uniqueName, packResUrl, failReason);
         if (success) {
@@ -874,7 +876,7 @@ public class TemplateManager {
                 } else {
                     total = FileUtils.getContentLength(connection);
                 }
-                DebugLogger.d("unzipFolder length = " + total);
+                ResourceConfigManager.log("unzipFolder length = " + total);
                 InputStream inputStream = connection.getInputStream();
                 outputStream = new FileOutputStream(saveFile);
                 FileUtils.copyStream(inputStream, outputStream);
@@ -887,20 +889,20 @@ public class TemplateManager {
                 File tempOutDir = getResourceDir(uniqueName + "_temp");
                 ret = unzipFile(uniqueName, templateFile.length(), fileInputStream, tempOutDir.getAbsolutePath(), failReason);
                 File outDir = getResourceDir(uniqueName);
-                DebugLogger.d("downloadTemplateFile outDir = " + outDir.exists());
+                ResourceConfigManager.log("downloadTemplateFile outDir = " + outDir.exists());
                 if (outDir.exists()) {
                     FileUtils.deleteFile(outDir);
                 }
                 boolean renameSuccess = tempOutDir.renameTo(outDir);
-                DebugLogger.d("downloadTemplateFile tempOutDir = " + renameSuccess);
-                DebugLogger.d("downloadTemplateFile result = " + ret);
+                ResourceConfigManager.log("downloadTemplateFile tempOutDir = " + renameSuccess);
+                ResourceConfigManager.log("downloadTemplateFile result = " + ret);
             } else {
                 failReason.append("template unzipFolder response code: ");
                 failReason.append(connection.getResponseCode());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.d("downloadTemplateFile exception = " + e);
+            ResourceConfigManager.log("downloadTemplateFile exception = " + e);
             failReason.append("downloadTemplateFile: ");
             failReason.append(e.getMessage());
         } finally {
@@ -915,7 +917,7 @@ public class TemplateManager {
      */
     public void markDownloadSuccess(String uniqueName) {
         synchronized (this) {
-            DebugLogger.d("ResTemplateManager updateDownloadSuccess identify = " + uniqueName);
+            ResourceConfigManager.log("ResTemplateManager updateDownloadSuccess identify = " + uniqueName);
             TemplateEntry downloadTemplate = findEntryByIdentify(uniqueName, entries);
             if (downloadTemplate != null) {
                 downloadTemplate.setDownloading(false);
@@ -932,7 +934,7 @@ public class TemplateManager {
 
     public void notifyDownloadFail(String uniqueName, String failReason) {
         synchronized (this) {
-            DebugLogger.d("ResTemplateManager notifyDownloadFail uniqueName = " + uniqueName);
+            ResourceConfigManager.log("ResTemplateManager notifyDownloadFail uniqueName = " + uniqueName);
             TemplateEntry downloadTemplate = findEntryByIdentify(uniqueName, entries);
             if (downloadTemplate != null) {
                 downloadTemplate.setDownloading(false);
@@ -947,7 +949,7 @@ public class TemplateManager {
      */
     public void applyFirstLaunchData() {
         synchronized (this) {
-            DebugLogger.d("ResTemplateManager updateFirst");
+            ResourceConfigManager.log("ResTemplateManager updateFirst");
             String config = FileUtils.readAssetFile("template.json", true);
             applyRemoteJson(config, false);
             postUpdate(config, false);
@@ -955,7 +957,12 @@ public class TemplateManager {
     }
 
     public void updateLocalPacksAsync() {
-        ExecutorPools.cachedPool.execute(new CallbackRunnable(this));
+        ExecutorPools.cachedPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                updateLocalPacks();
+            }
+        });
     }
 
     /**
@@ -967,9 +974,9 @@ public class TemplateManager {
             return;
         }
         synchronized (this) {
-            DebugLogger.d("ResTemplateManager pullRemoteData");
+            ResourceConfigManager.log("ResTemplateManager pullRemoteData");
             String config = FileUtils.httpsGetJson("https://templates.example/template.json", true, "template");
-            DebugLogger.d("ResTemplateManager pullRemoteData httpsGetJson " + "https://templates.example/template.json");
+            ResourceConfigManager.log("ResTemplateManager pullRemoteData httpsGetJson " + "https://templates.example/template.json");
             applyRemoteJson(config, true);
             postUpdate(config, true);
         }
@@ -977,7 +984,7 @@ public class TemplateManager {
 
     public void updateLocalPacks() {
         synchronized (this) {
-            DebugLogger.d("ResTemplateManager updateLocalPacks");
+            ResourceConfigManager.log("ResTemplateManager updateLocalPacks");
             String config = FileUtils.readAssetFile("template.json", true);
             applyRemoteJson(config, true);
             postUpdate(config, true);
@@ -985,29 +992,37 @@ public class TemplateManager {
     }
 
     /**
-     * Posted so that MaterialCache and the update notice run on the handler's thread; a blank
-     * config skips applyConfig.
+     * Posted so that MaterialCache, the update listeners and the update notice run on the
+     * handler's thread; a blank config skips updateFromJson.
      */
     private void postUpdate(final String config, final boolean notify) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!ParseUtils.isBlank(config)) {
-                    MaterialCache.getInstance().applyConfig(config);
+                    MaterialCache.getInstance().updateFromJson(config);
+                }
+                for (UpdateListener listener : new ArrayList<>(updateListeners)) {
+                    listener.onUpdate();
                 }
                 if (notify) {
-                    DebugLogger.getInstance(context).notifyTemplatesUpdated();
+                    ResourceConfigManager.getInstance(context).finishTemplateUpdate();
                 }
             }
         });
     }
 
     private void postDownloadStarted(final TemplateEntry downloadTemplate) {
-        handler.post(new DownloadStartedRunnable(this, downloadTemplate));
+        handler.post(new NotifyDownloadUpdatedTask(this, downloadTemplate));
     }
 
     private void postDownloadResult(final TemplateEntry downloadTemplate, final boolean success, final String failReason) {
-        handler.post(new DownloadResultRunnable(this, downloadTemplate, success, failReason));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyDownloadListeners(downloadTemplate, success, failReason);
+            }
+        });
     }
 
     public void notifyDownloadUpdated(TemplateEntry downloadTemplate) {
@@ -1022,6 +1037,16 @@ public class TemplateManager {
 
     public void removeDownloadListener(GenericItemListener<TemplateEntry> downloadItemListener) {
         downloadListeners.remove(downloadItemListener);
+    }
+
+    public void addUpdateListener(UpdateListener listener) {
+        if (!updateListeners.contains(listener)) {
+            updateListeners.add(listener);
+        }
+    }
+
+    public void removeUpdateListener(UpdateListener listener) {
+        updateListeners.remove(listener);
     }
 
     public void notifyPicsListeners(TemplateEntry downloadTemplate, boolean success, String failReason) {
@@ -1047,9 +1072,9 @@ public class TemplateManager {
     public boolean downloadPics(TemplateEntry downloadEntry) {
         synchronized (this) {
             String uniqueName = downloadEntry.getIdentify();
-            DebugLogger.d("downloadTemplatePics identify = " + uniqueName);
+            ResourceConfigManager.log("downloadTemplatePics identify = " + uniqueName);
             TemplateEntry downloadTemplate = TemplateManager.findEntry(downloadEntry, entries);
-            DebugLogger.d("downloadTemplatePics downloadTemplate = " + downloadTemplate);
+            ResourceConfigManager.log("downloadTemplatePics downloadTemplate = " + downloadTemplate);
             if (downloadTemplate != null) {
                 TemplateViewUtils.syncDownloadState(downloadTemplate);
                 if (downloadTemplate.getTemplateResEntry() == null) {
@@ -1060,17 +1085,17 @@ public class TemplateManager {
                     postPicsResult(downloadTemplate, true, "");
                 } else {
                     String packResUrl = downloadTemplate.getTemplatePicsPackUrl();
-                    DebugLogger.d("downloadTemplate packResUrl = " + packResUrl);
+                    ResourceConfigManager.log("downloadTemplate packResUrl = " + packResUrl);
                     if (ParseUtils.isBlank(packResUrl)) {
-                        postDownloadResult(downloadTemplate, false, "template pics url is null");
+                        postPicsResult(downloadTemplate, false, "template pics url is null");
                         return true;
                     }
-                    DebugLogger.d("ResTemplateManager downloadTemplatePics isDownloading = " + downloadTemplate.isDownloading());
+                    ResourceConfigManager.log("ResTemplateManager downloadTemplatePics isDownloading = " + downloadTemplate.isDownloading());
                     if (!downloadTemplate.isPicsDownloading()) {
                         downloadTemplate.setPicsDownloading(true);
                         downloadTemplate.setPicsProgress(0);
                         postPicsStarted(downloadTemplate);
-                        DebugLogger.d("ResTemplateManager downloadTemplatePics FIXED_THREAD_POOL exec");
+                        ResourceConfigManager.log("ResTemplateManager downloadTemplatePics FIXED_THREAD_POOL exec");
                         ExecutorPools.cachedPool.execute(new TemplateCopyTask(this, uniqueName, packResUrl));
                         return false;
                     } else {
@@ -1085,7 +1110,7 @@ public class TemplateManager {
     }
 
     public void downloadTemplatePics(final String uniqueName, final String packResUrl) {
-        DebugLogger.d("ResTemplateManager downloadTemplatePics start");
+        ResourceConfigManager.log("ResTemplateManager downloadTemplatePics start");
         StringBuilder failReason = new StringBuilder();
         boolean success = downloadTemplatePicsFile(uniqueName, packResUrl, failReason);
         if (success) {
@@ -1093,7 +1118,7 @@ public class TemplateManager {
         } else {
             notifyPicsFail(uniqueName, failReason.toString());
         }
-        DebugLogger.d("failReason = " + failReason.toString());
+        ResourceConfigManager.log("failReason = " + failReason.toString());
     }
 
     /**
@@ -1115,7 +1140,7 @@ public class TemplateManager {
                 } else {
                     total = FileUtils.getContentLength(connection);
                 }
-                DebugLogger.d("unzipFolder length = " + total);
+                ResourceConfigManager.log("unzipFolder length = " + total);
                 InputStream inputStream = connection.getInputStream();
                 outputStream = new FileOutputStream(saveFile);
                 FileUtils.copyStream(inputStream, outputStream);
@@ -1132,24 +1157,24 @@ public class TemplateManager {
                 }
                 if (files != null) {
                     for (File file : files) {
-                        DebugLogger.d("unzipFolder picFile = " + file);
+                        ResourceConfigManager.log("unzipFolder picFile = " + file);
                         File dest = new File(outDir, file.getName());
                         file.renameTo(dest);
-                        DebugLogger.d("unzipFolder dest = " + dest);
+                        ResourceConfigManager.log("unzipFolder dest = " + dest);
                     }
                 }
                 File tempFile = getResourceDir(uniqueName + "_pics_temp");
                 FileUtils.deleteFile(tempFile);
-                DebugLogger.d("downloadTemplatePics result = " + ret);
+                ResourceConfigManager.log("downloadTemplatePics result = " + ret);
                 outDir = getResourceDir(uniqueName);
-                DebugLogger.d("unzipFolder outDir = " + Arrays.toString(outDir.list()));
+                ResourceConfigManager.log("unzipFolder outDir = " + Arrays.toString(outDir.list()));
             } else {
                 failReason.append("downloadTemplatePics template unzipFolder response code: ");
                 failReason.append(connection.getResponseCode());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.d("downloadTemplatePics exception = " + e);
+            ResourceConfigManager.log("downloadTemplatePics exception = " + e);
             failReason.append("downloadTemplatePics: ");
             failReason.append(e.getMessage());
         } finally {
@@ -1160,7 +1185,7 @@ public class TemplateManager {
 
     public void notifyPicsFail(String uniqueName, String failReason) {
         synchronized (this) {
-            DebugLogger.d("ResTemplateManager notifyPicsDownloadFail uniqueName = " + uniqueName);
+            ResourceConfigManager.log("ResTemplateManager notifyPicsDownloadFail uniqueName = " + uniqueName);
             TemplateEntry downloadTemplate = findEntryByIdentify(uniqueName, entries);
             if (downloadTemplate != null) {
                 downloadTemplate.setPicsDownloading(false);
@@ -1171,7 +1196,7 @@ public class TemplateManager {
 
     public void notifyPicsSuccess(String uniqueName) {
         synchronized (this) {
-            DebugLogger.d("ResTemplateManager notifyPicsDownloadSuccess identify = " + uniqueName);
+            ResourceConfigManager.log("ResTemplateManager notifyPicsDownloadSuccess identify = " + uniqueName);
             TemplateEntry downloadTemplate = findEntryByIdentify(uniqueName, entries);
             if (downloadTemplate != null) {
                 downloadTemplate.setPicsDownloading(false);
@@ -1181,11 +1206,16 @@ public class TemplateManager {
     }
 
     private void postPicsStarted(final TemplateEntry downloadTemplate) {
-        handler.post(new PicsStartedRunnable(this, downloadTemplate));
+        handler.post(new TemplateApplyTask(this, downloadTemplate));
     }
 
     private void postPicsResult(final TemplateEntry downloadTemplate, final boolean success, final String failReason) {
-        handler.post(new PicsResultRunnable(this, downloadTemplate, success, failReason));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyPicsListeners(downloadTemplate, success, failReason);
+            }
+        });
     }
 
     public void notifyPicsUpdated(TemplateEntry picsTemplate) {
@@ -1211,7 +1241,7 @@ public class TemplateManager {
         List<TemplateEntry> newResult = new ArrayList<>();
         for (TemplateEntry remote : remoteEntries) {
             int index = entries.indexOf(remote);
-            DebugLogger.d("mergeTemplateEntryList index = " + index + " " + remote.getIdentify());
+            ResourceConfigManager.log("mergeTemplateEntryList index = " + index + " " + remote.getIdentify());
             if (index == -1) {
                 if (FileUtils.isDateExpired(remote.getInvalidTime())) {
                     continue;
@@ -1270,7 +1300,7 @@ public class TemplateManager {
             entriList = gson.fromJson(categoryJson, new TypeToken<ArrayList<TemplateCategory>>() {
             }.getType());
         } catch (Exception e) {
-            DebugLogger.d("parseTemplateListJson exception = " + e.getMessage());
+            ResourceConfigManager.log("parseTemplateListJson exception = " + e.getMessage());
             entriList = new ArrayList<>();
         }
         return entriList;
@@ -1288,7 +1318,7 @@ public class TemplateManager {
             entriList = gson.fromJson(json, new TypeToken<ArrayList<TemplateEntry>>() {
             }.getType());
         } catch (Exception e) {
-            DebugLogger.d("parseTemplateListJson exception = " + e.getMessage());
+            ResourceConfigManager.log("parseTemplateListJson exception = " + e.getMessage());
         }
         return entriList;
     }
@@ -1300,7 +1330,7 @@ public class TemplateManager {
      */
     private List<TemplateEntry> filterByLanguage(List<TemplateEntry> entries) {
         String lanCode = LocaleUtils.getCurrentLanguage();
-        DebugLogger.d("filterLan lanCode = " + lanCode);
+        ResourceConfigManager.log("filterLan lanCode = " + lanCode);
         if (ParseUtils.isBlank(lanCode)) {
             return entries;
         }
@@ -1330,7 +1360,7 @@ public class TemplateManager {
      */
     private List<TemplateEntry> filterByCountry(List<TemplateEntry> entries) {
         String countryCode = LocaleUtils.getCountryCode();
-        DebugLogger.d("filterCountry countryCode = " + countryCode);
+        ResourceConfigManager.log("filterCountry countryCode = " + countryCode);
         if (ParseUtils.isBlank(countryCode)) {
             return entries;
         }
@@ -1356,7 +1386,7 @@ public class TemplateManager {
 
     /**
      * An entry is dropped only when its extra has a non-blank app condition that
-     * DebugLogger.matchesAppCondition rejects.
+     * ResourceConfigManager.evalCondition rejects.
      */
     private List<TemplateEntry> filterByExtraCondition(List<TemplateEntry> entries) {
         List<TemplateEntry> validEntries = new ArrayList<>();
@@ -1365,7 +1395,7 @@ public class TemplateManager {
             if (extra != null) {
                 String condition = extra.getAppCondition();
                 if (!ParseUtils.isBlank(condition)) {
-                    if (!DebugLogger.matchesAppCondition(condition)) {
+                    if (!ResourceConfigManager.evalCondition(condition)) {
                         continue;
                     }
                 }

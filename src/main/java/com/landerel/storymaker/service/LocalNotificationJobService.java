@@ -92,11 +92,10 @@ public class LocalNotificationJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        // The work is synchronous, so the job is finished here. Passing false asks for no retry,
-        // and the periodic schedule carries on.
+        // The work is synchronous, so returning false tells the scheduler the job is already
+        // finished; the periodic schedule carries on.
         LocalNotifier.scheduleDailyNotification();
-        jobFinished(params, false);
-        return true;
+        return false;
     }
 
     @Override

@@ -151,11 +151,11 @@ public class PictureSaver {
 
             // If rendering throws OutOfMemoryError, it is retried exactly once after warmUp. A
             // second OutOfMemoryError propagates to the caller.
-            processedBitmap = project.renderBitmap(expSize);
+            processedBitmap = project.captureBitmap(expSize);
         } catch (OutOfMemoryError e) {
             ImageLoader.getInstance().warmUp();
             AnalyticsTracker.getInstance().logEvent("oom_save_" + expSize);
-            processedBitmap = project.renderBitmap(expSize);
+            processedBitmap = project.captureBitmap(expSize);
         }
 
         final String folderPath = Environment.getExternalStorageDirectory() + File.separator +
@@ -169,8 +169,7 @@ public class PictureSaver {
             item.setWidth(processedBitmap.getWidth());
             item.setHeight(processedBitmap.getHeight());
         }
-        // This Uri is replaced by the saved file's Uri below, which is null when writing fails.
-        item.setUri(project.getUri());
+        item.setLabel(project.getIdentify());
         folder = new File(folder, "iStory");
         Uri uri = saveBitmapToFile(processedBitmap, folder, item.getBuilder());
         item.setUri(uri);
@@ -190,19 +189,18 @@ public class PictureSaver {
         try {
 
             // Same single retry after OutOfMemoryError as in exportStoryToDirectory.
-            processedBitmap = project.renderBitmap(expSize);
+            processedBitmap = project.captureBitmap(expSize);
         } catch (OutOfMemoryError e) {
             ImageLoader.getInstance().warmUp();
             AnalyticsTracker.getInstance().logEvent("oom_save_" + expSize);
-            processedBitmap = project.renderBitmap(expSize);
+            processedBitmap = project.captureBitmap(expSize);
         }
 
         if (processedBitmap != null && !processedBitmap.isRecycled()) {
             item.setWidth(processedBitmap.getWidth());
             item.setHeight(processedBitmap.getHeight());
         }
-        item.setUri(project.getUri());
-
+        item.setLabel(project.getIdentify());
 
         // No extension is added here; the media store gets the type from the MIME_TYPE value.
         String fileName = "story_maker_" + System.currentTimeMillis();

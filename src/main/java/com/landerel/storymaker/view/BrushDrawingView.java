@@ -297,6 +297,7 @@ public class BrushDrawingView extends View {
         // Records how many strokes this step had, then starts a fresh step. Earlier strokes stay
         // visible.
         stepHistory.add(strokeCount);
+        savedSteps.add(strokeCount);
         strokeCount = 0;
         if(listener!=null){
             listener.onBrushClear();

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landerel.storymaker.R;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.view.layoutmanager.CenterLayoutManager;
 import com.landerel.storymaker.view.layoutmanager.InnerLayoutManager;
@@ -112,7 +111,7 @@ public class ColorPickerView extends RecyclerView {
         list.add(ContextCompat.getColor(context, R.color.b_));
         list.add(ContextCompat.getColor(context, R.color.b6));
         list.add(ContextCompat.getColor(context, R.color.dx));
-        list.add(ContextCompat.getColor(context, 2131099811));
+        list.add(ContextCompat.getColor(context, R.color.e4));
         list.add(ContextCompat.getColor(context, R.color.d0));
         list.add(ContextCompat.getColor(context, R.color.ce));
         list.add(ContextCompat.getColor(context, R.color.ch));
@@ -287,8 +286,8 @@ public class ColorPickerView extends RecyclerView {
         }
 
         private void init() {
-            // Drawables and colours come from StoryApp.d(), not from the constructor's context.
-            Context context = StoryApp.d();
+            // Drawables and colours come from StoryApp.getInstance(), not from the constructor's context.
+            Context context = StoryApp.getInstance();
             backgroundIcon = context.getDrawable(R.drawable.du);
             context.getDrawable(R.drawable.du);
             selectedIcon = context.getDrawable(R.drawable.bl);

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import com.landerel.storymaker.R$styleable;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
@@ -51,7 +50,7 @@ public class CustomRoundAngleImageView extends AppCompatImageView {
         // Eight values, an x/y radius pair for each corner clockwise from top-left, as
         // Path.addRoundRect expects. The attribute gives all corners one radius.
         cornerRadii = new float[8];
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R$styleable.CustomRoundAngleImageView);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomRoundAngleImageView);
         cornerRadius = styledAttrs.getDimensionPixelOffset(0, 0);
         styledAttrs.recycle();
         for (int i = 0; i < 8; i++) {

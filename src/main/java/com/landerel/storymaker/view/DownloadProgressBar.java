@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.landerel.storymaker.R;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 

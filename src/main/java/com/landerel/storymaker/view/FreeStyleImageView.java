@@ -756,7 +756,7 @@ public class FreeStyleImageView extends AppCompatImageView {
 
         // Reloads the source from the edit model's URI each time, so filters never stack on an
         // already filtered bitmap. editModel must be set before this is called.
-        Bitmap src = ImageLoader.getInstance().loadUri(getContext(), editModel.border.uri, true);
+        Bitmap src = ImageLoader.getInstance().loadUri(getContext(), editModel.border.currentUri, true);
         if (src == null) {
             return null;
         }
@@ -865,6 +865,18 @@ public class FreeStyleImageView extends AppCompatImageView {
             this.intensity = 1.0f;
             this.savedIntensity = intensity;
         }
+    }
+
+    /**
+     * Paused pages keep this view on a hardware layer; resume returns to the software layer init
+     * sets, which the border shadows need.
+     */
+    public void pause() {
+        setLayerType(LAYER_TYPE_HARDWARE, null);
+    }
+
+    public void resume() {
+        setLayerType(LAYER_TYPE_SOFTWARE, bitmapContourPaint);
     }
 
     public void setOnActionListener(OnActionListener listener) {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.landerel.storymaker.R$styleable;
+import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
 /**
  * Clips drawing to a rectangle with rounded corners. Each corner is a quadratic curve with the
@@ -47,7 +47,7 @@ public class RoundBgRelativeLayout extends RelativeLayout {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        TypedArray attributes = context.obtainStyledAttributes(attrs, R$styleable.RoundBgRelativeLayout);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RoundBgRelativeLayout);
         // A nonzero cornerRadius sets all four corners, and the per-corner attributes are ignored.
         // Zero falls back to them.
         cornerRadius = attributes.getDimension(2, 0);

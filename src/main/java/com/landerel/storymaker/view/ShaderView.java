@@ -11,8 +11,6 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.landerel.storymaker.R$styleable;
-
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
 /**
@@ -53,7 +51,7 @@ public class ShaderView extends View {
         int color = ContextCompat.getColor(context, R.color.bi);
         int backgroundColor = Color.TRANSPARENT;
         if (attrs!=null) {
-            TypedArray a = context.obtainStyledAttributes(attrs,R$styleable.ShaderView);
+            TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.ShaderView);
             // Without attributes, width and height stay 0 and nothing shows until setRectBounds.
             width = a.getDimensionPixelOffset(8,0);
             height = a.getDimensionPixelOffset(2,0);

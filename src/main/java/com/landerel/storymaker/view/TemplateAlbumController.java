@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.landerel.storymaker.activity.TemplateEditActivity;
 import com.landerel.storymaker.base.BaseActivity;
@@ -130,8 +130,8 @@ public class TemplateAlbumController implements com.zhihu.matisse.internal.ui.a_
             return -1;
         }
         for (int i = 0; i < list.size(); i++) {
-            LayoutElement editModel = list.get(i).getContent().getEditModel();
-            if (editModel != null && uri != null && uri.equals(editModel.border.uri)) {
+            LayoutElement editModel = list.get(i).getContent().getModel();
+            if (editModel != null && uri != null && uri.equals(editModel.border.currentUri)) {
                 return i;
             }
         }
@@ -268,9 +268,9 @@ public class TemplateAlbumController implements com.zhihu.matisse.internal.ui.a_
         if (current != null) {
             com.zhihu.matisse.internal.ui.a_2 fragment = com.zhihu.matisse.internal.ui.a_2.a(current);
             fragment.d(true);
-            p transaction = this.activity.o().b();
-            transaction.b(R.id.hd, fragment, com.zhihu.matisse.internal.ui.a_2.class.getSimpleName());
-            transaction.b();
+            FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.hd, fragment, com.zhihu.matisse.internal.ui.a_2.class.getSimpleName());
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -17,6 +17,6 @@ public final class TextColorClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        listener.onColorClicked(color, view);
+        listener.onItemClicked(color, view);
     }
 }

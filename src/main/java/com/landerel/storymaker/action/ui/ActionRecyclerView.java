@@ -66,7 +66,7 @@ public class ActionRecyclerView extends RecyclerView {
         int index = 0;
         if (adapter != null) {
             index = adapter.selectItem(actionItem);
-            if (index >= 0 && index < layoutManager.j()) {
+            if (index >= 0 && index < layoutManager.getItemCount()) {
                 smoothScrollToPosition(index);
             }
         }
@@ -160,7 +160,7 @@ public class ActionRecyclerView extends RecyclerView {
     public void selectPosition(int position) {
         if (adapter != null) {
             adapter.setSelectedIndex(position);
-            if (position >= 0 && position < layoutManager.j()) {
+            if (position >= 0 && position < layoutManager.getItemCount()) {
                 smoothScrollToPosition(position);
             }
         }

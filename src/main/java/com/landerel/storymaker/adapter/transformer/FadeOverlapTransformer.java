@@ -19,7 +19,7 @@ public class FadeOverlapTransformer implements ViewPager2.PageTransformer {
 
     public FadeOverlapTransformer(ViewPager2 viewPager, String size) {
         this.viewPager = viewPager;
-        viewPager.c();
+        viewPager.getScrollState();
         sizer = new AspectLayout(size);
         screenWidth = ViewUtils.getScreenWidth(StoryApp.getInstance());
     }

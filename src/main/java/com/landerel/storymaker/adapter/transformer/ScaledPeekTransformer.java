@@ -20,7 +20,7 @@ public class ScaledPeekTransformer implements ViewPager2.PageTransformer {
 
     public ScaledPeekTransformer(ViewPager2 viewPager, String size) {
         this.viewPager = viewPager;
-        viewPager.c();
+        viewPager.getScrollState();
         sizer = new AspectLayout(size);
         screenWidth = ViewUtils.getScreenWidth(StoryApp.getInstance());
     }

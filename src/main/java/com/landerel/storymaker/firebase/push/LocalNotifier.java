@@ -67,7 +67,7 @@ public class LocalNotifier {
                     PushData pushData = (PushData) parcelable;
                     String notiUrl = pushData.getNoti_url();
                     String notiUrlLog = "notiUrl:" + notiUrl;
-                    BaseActivity.launchUrl(context, notiUrl); // 启动页面
+                    BaseActivity.openDeepLink(context, notiUrl); // 启动页面
                     // 统计点击的远程推送数据
                     AnalyticsTracker.getInstance().logDetailEvent("notification", "noti", pushData.getNoti_title() + "_click");
                 }
@@ -77,7 +77,7 @@ public class LocalNotifier {
                     LocalPushData localPushData = (LocalPushData) parcelable;
                     String notiUrl = localPushData.getNoti_url();
                     String notiUrlLog = "notiUrl:" + notiUrl;
-                    BaseActivity.launchUrl(context, notiUrl); // 启动页面
+                    BaseActivity.openDeepLink(context, notiUrl); // 启动页面
                     // 统计点击的本地推送数据
                     String notiName = localPushData.getNotiName();
                     TemplateEntry templateEntry = localPushData.getTemplateEntry();
@@ -230,13 +230,13 @@ public class LocalNotifier {
                 // The application context keeps the request from being tied to a caller's
                 // lifecycle.
                 RequestManager bitmapRequestManager = Glide.with(StoryApp.getInstance());
-                bitmapRequestManager.a(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b));
+                bitmapRequestManager.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE));
                 RequestBuilder<Bitmap> bitmapRequestBuilder = bitmapRequestManager.asBitmap(); // convert to bitmap
                 bitmapRequestBuilder.load(url);
                 // The listener posts display on both success and failure, so the notification
                 // appears either way.
-                bitmapRequestBuilder.b(new ImageLoadListener(context, localPushData));
-                bitmapRequestBuilder.I();
+                bitmapRequestBuilder.listener(new ImageLoadListener(context, localPushData));
+                bitmapRequestBuilder.submit();
             } else { // 不需要图片, 或者没有网络连接, 走不带大图的通知
                 showNotification(context, localPushData, null);
             }
@@ -266,27 +266,27 @@ public class LocalNotifier {
             }
             // The two branches differ only in setLargeIcon.
             if (bitmap != null) {
-                builder.b(txt);
-                builder.a((CharSequence)contentTxt);
-                builder.a(actionIntent);
+                builder.setContentTitle(txt);
+                builder.setContentText(contentTxt);
+                builder.setContentIntent(actionIntent);
                 builder.setLargeIcon(bitmap);
-                builder.d(2);
-                builder.e(R.mipmap.b);
-                builder.a(true);
-                builder.c(true);
+                builder.setPriority(2);
+                builder.setSmallIcon(R.mipmap.b);
+                builder.setAutoCancel(true);
+                builder.setOnlyAlertOnce(true);
                 // Pattern: wait 0 ms, vibrate 100 ms, pause 100 ms, vibrate 100 ms.
                 builder.setVibrate(new long[] {0, 100, 100, 100});
             } else {
-                builder.b(txt);
-                builder.a((CharSequence)contentTxt);
-                builder.a(actionIntent);
-                builder.d(2);
-                builder.e(R.mipmap.b);
-                builder.a(true);
-                builder.c(true);
+                builder.setContentTitle(txt);
+                builder.setContentText(contentTxt);
+                builder.setContentIntent(actionIntent);
+                builder.setPriority(2);
+                builder.setSmallIcon(R.mipmap.b);
+                builder.setAutoCancel(true);
+                builder.setOnlyAlertOnce(true);
                 builder.setVibrate(new long[] {0, 100, 100, 100});
             }
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             // The show event is logged only after notify succeeds; any earlier exception skips it.
             manager.notify(localPushData.getNotiId(), notification);
             // 统计展示的本地推送数据

@@ -12,12 +12,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.p.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -59,12 +66,12 @@ public class StoryMessagingService extends FirebaseMessagingService {
         if (hasImage) {
             try {
                 try {
-                    i_2 with = com.bumptech.glide.b_2.d(context);
-                    with.a(new h_2().a(j_2.a));
-                    com.bumptech.glide.h_2<Bitmap> requestBuilder = with.b();
-                    requestBuilder.a(Uri.parse(data.getNoti_image()));
-                    requestBuilder.b(new ImageLoadListener(context, data));
-                    requestBuilder.I();
+                    RequestManager with = Glide.with(context);
+                    with.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
+                    RequestBuilder<Bitmap> requestBuilder = with.asBitmap();
+                    requestBuilder.load(Uri.parse(data.getNoti_image()));
+                    requestBuilder.listener(new ImageLoadListener(context, data));
+                    requestBuilder.submit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -91,7 +98,7 @@ public class StoryMessagingService extends FirebaseMessagingService {
     public static void showNotification(Context context, PushData data, Bitmap resource) {
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            g_2.e_2 builder = new g_2.e_2(context, "istory_push");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "istory_push");
             Intent intent = data.getActionIntent(context);
             Log.e("story_fcm", "showPushNotification fromPushNotification:" + intent.getBooleanExtra("from_push_notification", false) + "---fromLocalNotification:" + intent.getBooleanExtra("from_local_notification", false));
             String title = data.getNoti_title();
@@ -110,27 +117,27 @@ public class StoryMessagingService extends FirebaseMessagingService {
             // The two branches differ only in passing the bitmap. A recycled bitmap falls back to
             // the text-only form.
             if (resource != null && !resource.isRecycled()) {
-                builder.b(title);
-                builder.a(content);
-                builder.a(pendingIntent);
-                builder.a(resource);
-                builder.d(2);
-                builder.e(R.mipmap.b);
-                builder.a(true);
-                builder.c(true);
-                builder.a(new long[]{0, 100, 100, 100});
+                builder.setContentTitle(title);
+                builder.setContentText(content);
+                builder.setContentIntent(pendingIntent);
+                builder.setLargeIcon(resource);
+                builder.setPriority(2);
+                builder.setSmallIcon(R.mipmap.b);
+                builder.setAutoCancel(true);
+                builder.setOnlyAlertOnce(true);
+                builder.setVibrate(new long[]{0, 100, 100, 100});
             } else {
-                builder.b(title);
-                builder.a(content);
-                builder.a(pendingIntent);
-                builder.d(2);
-                builder.e(R.mipmap.b);
-                builder.a(true);
-                builder.c(true);
-                builder.a(new long[]{0, 100, 100, 100});
+                builder.setContentTitle(title);
+                builder.setContentText(content);
+                builder.setContentIntent(pendingIntent);
+                builder.setPriority(2);
+                builder.setSmallIcon(R.mipmap.b);
+                builder.setAutoCancel(true);
+                builder.setOnlyAlertOnce(true);
+                builder.setVibrate(new long[]{0, 100, 100, 100});
             }
 
-            notificationManager.notify(101, builder.a());
+            notificationManager.notify(101, builder.build());
             // The value is title plus "_show", e.g. "Sale_show". A null title gives "null_show".
             AnalyticsTracker.getInstance().logDetailEvent("notification", "noti", data.getNoti_title() + "_show");
         } catch (Exception exception) {
@@ -156,19 +163,21 @@ public class StoryMessagingService extends FirebaseMessagingService {
     public static void refreshTopicSubscription() {
         String firebaseToken = AppPrefs.getFirebaseToken();
         if ((firebaseToken == null || firebaseToken.trim().length() <= 0) || isTopicSubscriptionStale()) {
-            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
-                String id = null;
-                String token;
-                if (task.isSuccessful() && task.getResult() != null) {
-                    id = task.getResult().getId();
-                    token = task.getResult().getToken();
-                    FirebaseMessaging.getInstance().subscribeToTopic("topic-all").addOnCompleteListener(new TopicSubscribeListener(token));
-                } else {
-                    token = null;
-                }
-                Log.e("story_fcm", "getInstanceId onComplete " + id + " " + (token != null));
-            });
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(MessagingTaskListener.INSTANCE);
         }
+    }
+
+    static void onTokenTaskComplete(Task<InstanceIdResult> task) {
+        String id = null;
+        String token;
+        if (task.isSuccessful() && task.getResult() != null) {
+            id = task.getResult().getId();
+            token = task.getResult().getToken();
+            FirebaseMessaging.getInstance().subscribeToTopic("topic-all").addOnCompleteListener(new TopicSubscribeListener(token));
+        } else {
+            token = null;
+        }
+        Log.e("story_fcm", "getInstanceId onComplete " + id + " " + (token != null));
     }
 
     @Override
@@ -209,7 +218,7 @@ public class StoryMessagingService extends FirebaseMessagingService {
         refreshTopicSubscription();
     }
 
-    static final class ImageLoadListener implements com.bumptech.glide.p.g_2<Bitmap> {
+    static final class ImageLoadListener implements RequestListener<Bitmap> {
         final Context context;
         final PushData data;
 
@@ -220,7 +229,7 @@ public class StoryMessagingService extends FirebaseMessagingService {
 
         // Image loaded: show the notification with it on the main thread
         @Override
-        public boolean a(Bitmap resource, Object model, com.bumptech.glide.p.l.j_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
             new Handler(Looper.getMainLooper()).post(new PostBitmapRunnable(this, resource));
             String sb = "showPushNotification resource  " + resource.isRecycled();
             return false;
@@ -228,7 +237,7 @@ public class StoryMessagingService extends FirebaseMessagingService {
 
         // Image failed: show the notification without it
         @Override
-        public boolean a(q e, Object model, com.bumptech.glide.p.l.j_2<Bitmap> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
             // Runs on the callback's own thread, without posting to the main thread.
             showNotification(context, data, null);
             return false;

@@ -3,7 +3,7 @@ package com.landerel.storymaker.view.frame;
 import com.landerel.storymaker.model.FilterInfo;
 
 /**
- * Wraps one applyFilterInBackground call so it can be handed to an executor or posted to a view.
+ * Runs one applyFilterAsync call on the executor that applyFilterInBackground queues it to.
  */
 public final class FilterLoadTask implements Runnable {
     private final PhotoFrameView target;
@@ -18,6 +18,6 @@ public final class FilterLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        target.applyFilterInBackground(filter, resetMode);
+        target.applyFilterAsync(filter, resetMode);
     }
 }

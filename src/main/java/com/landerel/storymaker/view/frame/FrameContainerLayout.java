@@ -68,7 +68,7 @@ public class FrameContainerLayout extends RelativeLayout {
         if (freeStyleImageView.getBitmap2() != null && !freeStyleImageView.getBitmap2().isRecycled()) {
             bitmap = freeStyleImageView.getBitmap2();
         } else {
-            bitmap = ImageLoader.getInstance().loadUri(context, editModel.border.uri, true);
+            bitmap = ImageLoader.getInstance().loadUri(context, editModel.border.currentUri, true);
         }
         if (bitmap == null) {
             return;
@@ -203,9 +203,9 @@ public class FrameContainerLayout extends RelativeLayout {
                         }
                         FilterInfo info = null;
                         if (sparseArray != null) {
-                            // A per-image filter keyed by the border's filterId wins, with
+                            // A per-image filter keyed by the border's rotation (filter key) wins, with
                             // filterInfo as the fallback.
-                            info = sparseArray.get(freeStyleImageView.getEditModel().border.filterId);
+                            info = sparseArray.get(freeStyleImageView.getEditModel().border.rotation);
                         }
                         if (info == null) {
                             info = filterInfo;

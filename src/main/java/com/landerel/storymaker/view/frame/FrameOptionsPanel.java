@@ -223,7 +223,7 @@ public class FrameOptionsPanel implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // setListener must be called before the first touch on touchView. Every event is consumed.
-        listener.onTouchEvent(event);
+        listener.onTouchEvent2(event);
         return true;
     }
 

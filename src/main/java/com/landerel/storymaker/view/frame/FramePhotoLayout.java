@@ -56,11 +56,11 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
                     PhotoFrameView content = ((FrameView) event.getLocalState()).getContent();
 
                     // A swap is reported only when both sides have a model and show different
-                    // images, compared by image index.
+                    // cells, compared by cell index (shape).
                     if (target.getModel() != null
                             && content != null
                             && content.getModel() != null
-                            && target.getModel().image.index != content.getModel().image.index) {
+                            && target.getModel().shape != content.getModel().shape) {
 
                         if (listener != null) {
                             listener.onItemsSwapped(content, target);
@@ -174,7 +174,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
 
     /**
      * Re-applies sizes and positions to the existing views after an edge move, using the same
-     * rules as addPhotoView. Every element must already have a view with the same image index.
+     * rules as addPhotoView. Every element must already have a view with the same cell index.
      */
     private void relayoutPhotos(List<LayoutElement> elements, float width, float height, boolean leftOrRight) {
         for (int i = 0; i < elements.size(); i++) {
@@ -218,7 +218,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
     }
 
     /**
-     * Matches by image index, not by instance, so it also finds views of another layout built from
+     * Matches by cell index (shape), not by instance, so it also finds views of another layout built from
      * the same photos. Returns null for a null photo or when nothing matches.
      */
     public FrameView findFrameOf(LayoutElement photo) {
@@ -227,7 +227,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
                 PhotoFrameView content = item.getContent();
                 LayoutElement element = content.getModel();
                 if (element != null) {
-                    if (photo.image.index == element.image.index) {
+                    if (photo.shape == element.shape) {
                         return item;
                     }
                 }
@@ -244,9 +244,9 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
     }
 
     /**
-     * Filters run on the serial executor, one job after another. A filter keyed by image index in
-     * itemFilters overrides the frame filter for that photo; otherwise the frame filter is used,
-     * which may be null.
+     * Filters run on the serial executor, one job after another. A filter in itemFilters, keyed
+     * by the picture's rotation (filter key), overrides the frame filter for that photo; otherwise
+     * the frame filter is used, which may be null.
      */
     public void applyFilters(final FilterInfo frameFilter, final SparseArray<FilterInfo> itemFilters,
                              final FilterListener listener, final boolean reset) {
@@ -276,7 +276,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
                             }
                             return;
                         }
-                        FilterInfo photoInfo = itemFilters != null ? itemFilters.get(view.getModel().image.index) : null;
+                        FilterInfo photoInfo = itemFilters != null ? itemFilters.get(view.getModel().border.rotation) : null;
                         if (photoInfo == null) {
                             photoInfo = defaultFilterInfo;
                         }
@@ -387,7 +387,7 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
         if (parent instanceof FrameView) {
             FrameView view = (FrameView) parent;
             if (photos.size() > 1 && photo != null) {
-                view.setTag("index=" + photo.image.index + ",path=" + photo.image.path);
+                view.setTag("index=" + photo.shape + ",path=" + photo.border.currentUri);
                 final ClipData.Item item = new ClipData.Item((CharSequence) view.getTag());
                 String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
                 final ClipData data = new ClipData(view.getTag().toString(), mimeTypes, item);

@@ -194,6 +194,14 @@ public class FrameView extends FrameLayout implements PhotoFrameView.TapListener
         postInvalidate();
     }
 
+    /**
+     * The flag is a View layer type: 2 (hardware) while the page is paused, 1 (software, as the
+     * photo view starts) again on resume.
+     */
+    public void setContentFlag(int layerType) {
+        content.setLayerType(layerType, null);
+    }
+
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
         postInvalidate();

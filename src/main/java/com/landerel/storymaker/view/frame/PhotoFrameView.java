@@ -383,7 +383,7 @@ public class PhotoFrameView extends AppCompatImageView {
     private void drawCustomOverlay(Canvas canvas, int i, int i2, Matrix matrix) {
         PathUtils pathUtils = this.pathUtils;
         if (pathUtils != null) {
-            pathUtils.getPathList();
+            pathUtils.getPaths();
             throw null;
         }
     }

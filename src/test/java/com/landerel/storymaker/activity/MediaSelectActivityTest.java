@@ -1,0 +1,198 @@
+package com.landerel.storymaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore.Images.Media;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+/** Job 4: Home's size chooser opens the picker over MediaStore's images; picked photos go on to the editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaSelectActivityTest {
+
+    /** MediaStore's image table as the media provider serves it (Robolectric has none). */
+    public static class MediaProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, bucket_id TEXT, bucket_display_name TEXT,"
+                    + " mime_type TEXT, _size INTEGER, _data TEXT, date_modified INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
+                selection = "_id=?";
+                args = new String[]{uri.getLastPathSegment()};
+            }
+            return db.query("images", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor cursor = query(uri, new String[]{Media.DATA}, null, null, null)) {
+                cursor.moveToFirst();
+                return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        for (int i = 1; i <= 7; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.HSVToColor(new float[]{i * 45, 0.7f, 0.9f}));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ContentValues values = new ContentValues();
+            values.put(Media.BUCKET_ID, i <= 4 ? "1" : "2");
+            values.put(Media.BUCKET_DISPLAY_NAME, i <= 4 ? "Camera" : "Download");
+            values.put(Media.MIME_TYPE, "image/png");
+            values.put(Media.SIZE, file.length());
+            values.put(Media.DATA, file.getPath());
+            values.put(Media.DATE_MODIFIED, i);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+        }
+    }
+
+    /** Home -> size button -> "story" in the size chooser -> the picker it starts. */
+    private MediaSelectActivity openPickerFromHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.k1).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.oy).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MediaSelectActivity.class.getName(), intent.getComponent().getClassName());
+        MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return picker;
+    }
+
+    private static RecyclerView grid(MediaSelectActivity picker) {
+        RecyclerView grid = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.qo)).getChildAt(0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1800);
+        System.out.println("DEBUG children=" + grid.getChildCount() + " w=" + grid.getWidth() + " attached=" + grid.isAttachedToWindow() + " lm=" + grid.getLayoutManager() + " decor=" + picker.getWindow().getDecorView().getWidth());
+        return grid;
+    }
+
+    private static void check(RecyclerView grid, int position) {
+        ((ViewGroup) grid.findViewHolderForAdapterPosition(position).itemView).getChildAt(1).performClick();
+        grid.layout(0, 0, 1080, 1800);
+    }
+
+    @Test
+    public void picksTwoPhotosAndGoesOnToTheEditor() throws Exception {
+        MediaSelectActivity picker = openPickerFromHome();
+        RecyclerView grid = grid(picker);
+        assertEquals("All", ((TextView) picker.findViewById(R.id.qz)).getText().toString());
+        assertEquals(7, grid.getAdapter().getItemCount());
+        check(grid, 0);
+        check(grid, 1);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.qv).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.qw).getVisibility());
+
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(((ImageView) ((ViewGroup) grid.getChildAt(6)).getChildAt(0)).getDrawable());
+        View screen = picker.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        File dir = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "media_select.png"))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        picker.findViewById(R.id.qv).performClick();
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(TemplateEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("story", next.getStringExtra("tab"));
+        assertEquals(Arrays.asList(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, 7),
+                ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, 6)), next.getParcelableArrayListExtra("image_uris"));
+        assertEquals(Arrays.asList(new File(picker.getCacheDir(), "7.png").getPath(), new File(picker.getCacheDir(), "6.png").getPath()),
+                next.getStringArrayListExtra("image_paths"));
+    }
+
+    @Test
+    public void offersNoNextWithNonePickedAndRefusesASeventh() {
+        MediaSelectActivity picker = openPickerFromHome();
+        assertEquals(View.GONE, picker.findViewById(R.id.qv).getVisibility());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.qw).getVisibility());
+
+        RecyclerView grid = grid(picker);
+        for (int i = 0; i < 7; i++) {
+            check(grid, i);
+        }
+        assertEquals("You can only select up to 6 photos", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, picker.e().d());
+    }
+}
