@@ -8,7 +8,9 @@ cd "$(dirname "$0")/.."
 D=$(realpath -m "${1:-target}")/server
 mkdir -p $D
 hosts=$(grep -rhoE 'https://[a-z0-9.-]+\.example' src/main/java | sed 's|https://||' | sort -u)
-{ echo "127.0.0.1 localhost $(hostname)"; for h in $hosts; do echo "127.0.0.1 $h"; done; } > $D/hosts
+# CONTENT_SERVER_IP (another 127.x.y.z) lets test runs in several build dirs at once use a server each.
+ip=${CONTENT_SERVER_IP:-127.0.0.1}
+{ echo "127.0.0.1 localhost $(hostname)"; for h in $hosts; do echo "$ip $h"; done; } > $D/hosts
 if [ ! -f $D/truststore.p12 ]; then
   rm -f $D/server.p12 $D/server.crt
   san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)dns:*.example

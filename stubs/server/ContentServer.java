@@ -26,9 +26,10 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the content servers the app fetches from (https://<name>.example/...): an HTTPS file
- * server on this machine's loopback, port 443 (the code's URLs use the default port), serving
- * stubs/server/content/<host>/<path>. The JVM reaches it through -Djdk.net.hosts.file (every .example
- * host -> 127.0.0.1) and trusts it through -Djavax.net.ssl.trustStore; its own key is server.p12
+ * server serving stubs/server/content/<host>/<path> on port 443 (the code's URLs use the default
+ * port) of the address the hosts file gives the .example hosts. The JVM reaches it through
+ * -Djdk.net.hosts.file (every .example host -> 127.0.0.1, or CONTENT_SERVER_IP) and trusts it
+ * through -Djavax.net.ssl.trustStore; its own key is server.p12
  * next to that trust store (both made by build/server-cert.sh). It uses the JDK's own TLS (SunJSSE),
  * whichever provider the app side runs on.
  * Rules:
@@ -45,7 +46,7 @@ public class ContentServer {
     private static final String PACKAGE = "istory.storymaker.storycreator.instastoryeditor.makefbstory";
     private static HttpsServer server;
 
-    /** Starts the server once per JVM; while another JVM holds the port, waits up to two minutes. */
+    /** Starts the server once per JVM; while another JVM holds the port, waits up to ten minutes. */
     public static synchronized void start(final File root) throws Exception {
         if (server != null) {
             return;
@@ -60,12 +61,12 @@ public class ContentServer {
         kmf.init(keyStore, password);
         SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
         sslContext.init(kmf.getKeyManagers(), null, null);
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 443);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("resources.example"), 443);
         for (int tries = 0; server == null; tries++) {
             try {
                 server = HttpsServer.create(address, 0);
             } catch (BindException e) {
-                if (tries >= 240) {
+                if (tries >= 1200) {
                     throw e;
                 }
                 Thread.sleep(500);

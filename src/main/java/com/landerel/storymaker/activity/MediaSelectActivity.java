@@ -281,7 +281,8 @@ public class MediaSelectActivity extends BaseActivity implements com.zhihu.matis
             ArrayList<Item> selected = resultBundle.getParcelableArrayList("state_selection");
             int collectionType = resultBundle.getInt("state_collection_type", 0);
             // Apply ends this screen with the preview's items. Otherwise those items replace this
-            // screen's selection, and M() is called on the grid fragment found by its tag.
+            // screen's selection, M() is called on the grid fragment found by its tag, and i()
+            // shows skip or next for the new count.
             if (data.getBooleanExtra(EXTRA_RESULT_APPLY, false)) {
                 Intent result = new Intent();
                 ArrayList<Uri> selectedUris = new ArrayList<>();
@@ -305,6 +306,7 @@ public class MediaSelectActivity extends BaseActivity implements com.zhihu.matis
                 if (mediaSelectionFragment instanceof com.zhihu.matisse.internal.ui.a_2) {
                     ((com.zhihu.matisse.internal.ui.a_2) mediaSelectionFragment).M();
                 }
+                i();
             }
         } else if (requestCode == REQUEST_CODE_CAPTURE) {
             // A capture returns exactly one URI and one path, and ignores the current selection.

@@ -120,6 +120,7 @@ public class TemplateMask implements Parcelable
      */
     public TemplateMask(TemplateMask mask)
     {
+        maskId = mask.maskId;
         picture = mask.picture;
         alpha = mask.alpha;
         path = mask.path;
@@ -147,6 +148,7 @@ public class TemplateMask implements Parcelable
         borderOffset = mask.borderOffset;
         filterCmd = mask.filterCmd;
         filterId = mask.filterId;
+        filterIntensity = mask.filterIntensity;
     }
 
     public static final Creator<TemplateMask> CREATOR = new Creator<TemplateMask>()

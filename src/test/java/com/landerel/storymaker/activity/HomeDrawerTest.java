@@ -31,13 +31,17 @@ import java.util.concurrent.TimeUnit;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
-/** Job 2: Home's drawer items and buttons fire their intents; back closes chooser, then drawer, then exits. */
+/** Job 2: Home's drawer items and buttons fire their intents; back closes popup, chooser, drawer, then exits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeDrawerTest {
 
     static void savePng(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        savePng(activity.getWindow().getDecorView(), name);
+    }
+
+    static void savePng(View root, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(System.getProperty("build.dir", "target") + "/" + name)) {
@@ -68,6 +72,12 @@ public class HomeDrawerTest {
         HomeActivity home = controller.get();
         DrawerLayout drawer = home.findViewById(R.id.k7);
         NavigationView nav = home.findViewById(R.id.k9);
+        // First day: the "Fresh" category pops up once over Home; back closes it.
+        assertTrue(home.isFragmentAddedByTag(TemplateDetailFragment.TAG));
+        home.onBackPressed();
+        settle(home);
+        assertFalse(home.isFragmentAddedByTag(TemplateDetailFragment.TAG));
+        savePng(home, "home.png");
 
         home.findViewById(R.id.to).performClick();
         settle(home);

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Images.Media;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -39,9 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 /** Job 4: Home's size chooser opens the picker over MediaStore's images; picked photos go on to the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,9 @@ public class MediaSelectActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (!uri.getPath().startsWith(Media.EXTERNAL_CONTENT_URI.getPath())) {
+                return null; // no thumbnails table
+            }
             if (TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
                 selection = "_id=?";
                 args = new String[]{uri.getLastPathSegment()};
@@ -72,14 +77,6 @@ public class MediaSelectActivityTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor cursor = query(uri, new String[]{Media.DATA}, null, null, null)) {
-                cursor.moveToFirst();
-                return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-            }
         }
 
         @Override
@@ -117,7 +114,14 @@ public class MediaSelectActivityTest {
             values.put(Media.SIZE, file.length());
             values.put(Media.DATA, file.getPath());
             values.put(Media.DATE_MODIFIED, i);
-            RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+            Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
         }
     }
 
@@ -135,24 +139,20 @@ public class MediaSelectActivityTest {
     }
 
     private static RecyclerView grid(MediaSelectActivity picker) {
-        RecyclerView grid = (RecyclerView) ((ViewGroup) picker.findViewById(R.id.qo)).getChildAt(0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1800);
-        System.out.println("DEBUG children=" + grid.getChildCount() + " w=" + grid.getWidth() + " attached=" + grid.isAttachedToWindow() + " lm=" + grid.getLayoutManager() + " decor=" + picker.getWindow().getDecorView().getWidth());
-        return grid;
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return (RecyclerView) ((ViewGroup) picker.findViewById(R.id.qo)).getChildAt(0);
     }
 
     private static void check(RecyclerView grid, int position) {
         ((ViewGroup) grid.findViewHolderForAdapterPosition(position).itemView).getChildAt(1).performClick();
-        grid.layout(0, 0, 1080, 1800);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     @Test
     public void picksTwoPhotosAndGoesOnToTheEditor() throws Exception {
         MediaSelectActivity picker = openPickerFromHome();
         RecyclerView grid = grid(picker);
-        assertEquals("All", ((TextView) picker.findViewById(R.id.qz)).getText().toString());
+        assertEquals("All \u25BE", ((TextView) picker.findViewById(R.id.qz)).getText().toString());
         assertEquals(7, grid.getAdapter().getItemCount());
         check(grid, 0);
         check(grid, 1);
@@ -167,7 +167,9 @@ public class MediaSelectActivityTest {
         View screen = picker.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
-        File dir = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        Properties config = new Properties();
+        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        File dir = new File(config.getProperty("android_resource_apk")).getParentFile();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "media_select.png"))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

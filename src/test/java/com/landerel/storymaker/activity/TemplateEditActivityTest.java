@@ -15,9 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.landerel.storymaker.adapter.TemplateAdapter3;
 import com.landerel.storymaker.adapter.TemplateEditAdapter;
 import com.landerel.storymaker.entry.ProjectEntry;
 import com.landerel.storymaker.entry.TemplateEntry;
@@ -32,6 +33,7 @@ import com.landerel.storymaker.fragment.StoryCanvas;
 import com.landerel.storymaker.model.LayoutElement;
 import com.landerel.storymaker.resource.ImageLoader;
 import com.landerel.storymaker.resource.ProjectCache;
+import com.landerel.storymaker.view.frame.FrameView;
 import com.landerel.storymaker.view.frame.PhotoFrameView;
 
 import org.junit.Before;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -71,13 +74,24 @@ public class TemplateEditActivityTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            files.add(new File(getContext().getCacheDir(), "media_" + files.size() + ".png"));
-            return ContentUris.withAppendedId(uri, files.size() - 1);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+            final File file = new File(getContext().getCacheDir(), "media_" + files.size() + ".png");
+            files.add(file);
+            Uri item = ContentUris.withAppendedId(uri, files.size() - 1);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(item, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return item;
         }
 
         @Override
@@ -155,9 +169,13 @@ public class TemplateEditActivityTest {
     private static void save(View view, String name) throws Exception {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
-        File dir = new File(TemplateEditActivityTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        write(shot, name);
+    }
+
+    private static void write(Bitmap bitmap, String name) throws Exception {
+        File dir = new File(TemplateEditActivityTest.class.getResource("/robolectric.properties").toURI()).getParentFile().getParentFile();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
@@ -177,14 +195,34 @@ public class TemplateEditActivityTest {
         }
         save(editor.getWindow().getDecorView(), "template_edit.png");
 
-        // The add cell opens the template strip; its first template becomes a new page.
-        pager.setCurrentItem(1, false);
+        // Tapping a photo opens its toolbar; the vertical flip mirrors the photo's matrix.
+        ((FrameView) frames.get(0).getParent()).onTap(frames.get(0));
+        settle();
+        RecyclerView toolbar = editor.findViewById(R.id.ha);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        float[] before = new float[9];
+        frames.get(0).getImageMatrix().getValues(before);
+        toolbar.findViewHolderForAdapterPosition(3).itemView.performClick();
+        float[] after = new float[9];
+        frames.get(0).getImageMatrix().getValues(after);
+        assertEquals(-before[Matrix.MSCALE_Y], after[Matrix.MSCALE_Y], 1e-4);
+
+        // The add cell opens the template strip; a template picked there becomes a new page.
+        pager.setCurrentItem(1, true);
         settle();
         ((TemplateEditAdapter.AddTemplateViewHolder) ((RecyclerView) pager.getChildAt(0))
                 .findViewHolderForAdapterPosition(1)).addButton.performClick();
         settle();
         RecyclerView strip = editor.findViewById(R.id.so);
-        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TemplateAdapter3 templates = (TemplateAdapter3) strip.getAdapter();
+        int position = 0;
+        while (!"story_simple03_001".equals(templates.getItem(position).getIdentify())) {
+            position++;
+        }
+        strip.scrollToPosition(position);
+        settle();
+        save(editor.getWindow().getDecorView(), "template_strip.png");
+        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
         TemplateEditAdapter adapter = (TemplateEditAdapter) pager.getAdapter();
         assertEquals(3, adapter.getItemCount());
@@ -206,7 +244,9 @@ public class TemplateEditActivityTest {
         settle();
 
         assertEquals(1, MediaProvider.files.size());
-        Bitmap png = BitmapFactory.decodeFile(MediaProvider.files.get(0).getPath());
+        byte[] bytes = java.nio.file.Files.readAllBytes(MediaProvider.files.get(0).toPath());
+        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        write(png, "saved_page.png");
         int size = ImageLoader.getInstance().getBaseSize();
         assertEquals(size, png.getWidth());
         assertEquals(size * 16 / 9, png.getHeight(), 2);

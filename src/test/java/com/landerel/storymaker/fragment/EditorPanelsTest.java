@@ -98,6 +98,10 @@ public class EditorPanelsTest {
         return editor.getHolderAt(0) == null ? null : editor.getHolderAt(0).templateView;
     }
 
+    private View pageView() {
+        return editor.getHolderAt(0).itemView;
+    }
+
     private static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(30);
@@ -190,7 +194,7 @@ public class EditorPanelsTest {
         panel.findViewById(R.id.bn).performClick();
         settle();
 
-        List<OutLineTextView> texts = all(page(), OutLineTextView.class, new ArrayList<>());
+        List<OutLineTextView> texts = all(pageView(), OutLineTextView.class, new ArrayList<>());
         assertEquals(1, texts.size());
         OutLineTextView text = texts.get(0);
         assertEquals("Hello", text.getText().toString());
@@ -218,7 +222,7 @@ public class EditorPanelsTest {
         cell(pageList(pager, 0, R.id.fy), 0).performClick();
         settle();
         save("sticker-panel.png");
-        assertTrue(all(page(), TextView.class, new ArrayList<>()).stream()
+        assertTrue(all(pageView(), TextView.class, new ArrayList<>()).stream()
                 .anyMatch(t -> "\uD83D\uDE00".contentEquals(t.getText())));
 
         List<String> packs = new ArrayList<>();
@@ -229,7 +233,7 @@ public class EditorPanelsTest {
         cell(categories, basic).performClick();
         settle();
         cell(pageList(pager, basic, R.id.g5), 0).performClick();
-        settle(() -> all(page(), ImageView.class, new ArrayList<>()).stream().anyMatch(v -> v.getId() == R.id.kl
+        settle(() -> all(pageView(), ImageView.class, new ArrayList<>()).stream().anyMatch(v -> v.getId() == R.id.kl
                 && v.getDrawable() instanceof BitmapDrawable));
 
         int gold = packs.indexOf("gold") + 1;

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -102,7 +104,10 @@ public class TemplateBrowseTest {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File(TemplateBrowseTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        // the build dir: the one holding the linked resources Robolectric reads
+        Properties config = new Properties();
+        config.load(TemplateBrowseTest.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        File dir = new File(config.getProperty("android_resource_apk")).getParentFile();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -164,7 +169,8 @@ public class TemplateBrowseTest {
 
         List<String> classics = Arrays.asList("story_classic_001", "story_classic_002", "story_classic_003");
         for (Intent intent : Arrays.asList(more, keyword)) {
-            FragmentActivity list = Robolectric.buildActivity(TemplateListActivity.class, intent).setup().get();
+            ActivityController<TemplateListActivity> controller = Robolectric.buildActivity(TemplateListActivity.class, intent).setup();
+            FragmentActivity list = controller.get();
             RecyclerView grid = list.findViewById(R.id.sj);
             // the keyword list leaves out feed_classic_001, which is on the feed tab
             assertEquals(classics, identifies((TemplateGridAdapter) grid.getAdapter()));
@@ -174,6 +180,8 @@ public class TemplateBrowseTest {
             Intent picker = shadowOf(list).getNextStartedActivity();
             assertEquals(MediaSelectActivity.class.getName(), picker.getComponent().getClassName());
             assertEquals("story_classic_001", ((TemplateEntry) picker.getParcelableExtra("template_entry")).getIdentify());
+
+            controller.pause().resume(); // back from the picker
 
             // premium, and the billing stand-in answers unpaid
             grid.findViewHolderForAdapterPosition(2).itemView.performClick();

@@ -56,6 +56,7 @@ public class ContentSyncTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
+        if (!done.getAsBoolean()) System.err.println("DIAG " + remoteTemplate() + " " + FileUtils.readFileString(new File(FileUtils.getAppFilesDir(), "config_local.json"), false));
         assertTrue(done.getAsBoolean());
     }
 

@@ -70,6 +70,6 @@ public class a_2 {
         popup.dismiss();
         Cursor cursor = adapter.getCursor();
         cursor.moveToPosition(position);
-        label.setText(Album.valueOf(cursor).getDisplayName());
+        label.setText(Album.valueOf(cursor).getDisplayName() + " \u25BE");
     }
 }

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Properties;
 
 /** Job 10 (brush) and the frame/overlay part of job 5, driven through the started editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,7 @@ public class FrameEditTest {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame_" + color + ".png");
             Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
+            bitmap.setPixels(new int[100 * 200], 0, 100, 0, 0, 100, 200);  // a black left third shows moves and flips
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -101,9 +103,10 @@ public class FrameEditTest {
             points[i] = toWindow(view, xy[2 * i], xy[2 * i + 1]);
         }
         long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, points[i][0], points[i][1], 0);
+        for (int i = 0; i <= points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float[] at = points[Math.min(i, points.length - 1)];
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, at[0], at[1], 0);
             editor.getWindow().getDecorView().dispatchTouchEvent(event);
             event.recycle();
         }
@@ -137,10 +140,21 @@ public class FrameEditTest {
         View root = editor.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        File dir = new File(FrameEditTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        Properties config = new Properties();
+        config.load(ClassLoader.getSystemResourceAsStream("com/android/tools/test_config.properties"));
+        File dir = new File(config.getProperty("android_resource_apk")).getParentFile();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return shot;
+    }
+
+    /** The page alone (photos, overlays and brush strokes), whatever panel covers it. */
+    private Bitmap pageShot(String name) throws Exception {
+        shot(name);
+        View container = page.frameContainer;
+        Bitmap shot = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(shot));
         return shot;
     }
 
@@ -164,30 +178,30 @@ public class FrameEditTest {
         editor.onEditAction(BackgroundTypes.getItem(105));
         settle();
         View strip = editor.findViewById(R.id.h8);
-        Bitmap blank = shot("brush_blank.png");
+        Bitmap blank = pageShot("brush_blank.png");
         float y = strip.getHeight() / 2f;
         drag(strip, 60, y, 120, y + 20, 200, y - 20, 280, y);
-        Bitmap solid = shot("brush_solid.png");
+        Bitmap solid = pageShot("brush_solid.png");
         int solidPixels = changed(blank, solid);
         assertTrue(solidPixels > 200);
 
         editor.findViewById(R.id.gy).performClick();
-        assertEquals(0, changed(blank, shot("brush_undone.png")));
+        assertEquals(0, changed(blank, pageShot("brush_undone.png")));
         editor.findViewById(R.id.gv).performClick();
-        assertEquals(0, changed(solid, shot("brush_redone.png")));
+        assertEquals(0, changed(solid, pageShot("brush_redone.png")));
 
         // Dotted and fluorescent strokes add pixels; the eraser across the solid stroke takes some.
         clickAction(R.id.gt, 1);
         drag(strip, 60, y + 80, 280, y + 80);
-        Bitmap dotted = shot("brush_dotted.png");
+        Bitmap dotted = pageShot("brush_dotted.png");
         assertTrue(changed(solid, dotted) > 100);
         clickAction(R.id.gt, 2);
         drag(strip, 60, y + 160, 280, y + 160);
-        Bitmap glow = shot("brush_fluorescent.png");
+        Bitmap glow = pageShot("brush_fluorescent.png");
         assertTrue(changed(dotted, glow) > 100);
         clickAction(R.id.gt, 3);
         drag(strip, 170, y - 60, 170, y + 60);
-        Bitmap erased = shot("brush_erased.png");
+        Bitmap erased = pageShot("brush_erased.png");
         assertTrue(changed(glow, erased) > 0 && changed(blank, erased) < changed(blank, glow));
 
         // Done keeps the strokes, closes the panel and hands touches back to the page.
@@ -196,14 +210,24 @@ public class FrameEditTest {
         assertNull(editor.findViewById(R.id.h8));
         BrushDrawingView brush = page.getFrameOperator().getBrushView();
         assertFalse(brush.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
-        assertTrue(changed(blank, shot("brush_committed.png")) > solidPixels);
+        assertEquals(0, changed(erased, pageShot("brush_committed.png")));
+
+        // Reopened, a stroke left by Close (back) is dropped and the committed ones stay.
+        editor.onEditAction(BackgroundTypes.getItem(105));
+        settle();
+        clickAction(R.id.gt, 0);
+        drag(editor.findViewById(R.id.h8), 60, y + 240, 280, y + 240);
+        assertTrue(changed(erased, pageShot("brush_reopened.png")) > 100);
+        editor.findViewById(R.id.gu).performClick();
+        settle();
+        assertEquals(0, changed(erased, pageShot("brush_closed.png")));
     }
 
     @Test
     public void photoInFrameMovesZoomsAndFlips() throws Exception {
-        PhotoFrameView photo = page.getSelectableFrames().get(0).getContent();
+        PhotoFrameView photo = ((FramePhotoLayout) page.frameContainer.photoLayer.getChildAt(0)).getItems().get(0).getContent();
         float cx = photo.getWidth() / 2f, cy = photo.getHeight() / 2f;
-        drag(photo, cx, cy, cx, cy);  // a tap selects the slot
+        drag(photo, cx, cy);  // a tap selects the slot
         assertTrue(photo.interactive);
 
         float[] before = values(photo.getImageMatrix());
@@ -247,7 +271,7 @@ public class FrameEditTest {
 
         View delete = item.findViewById(R.id.kk);
         float dx = delete.getLeft() + delete.getWidth() / 2f, dy = delete.getTop() + delete.getHeight() / 2f;
-        drag(item, dx, dy, dx, dy);
+        drag(item, dx, dy);
         assertEquals(0, container.getFrameLayer().getChildCount());
     }
 
