@@ -812,14 +812,15 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * All four panels are hidden first. A view that is not one of them is shown while all four
-     * stay hidden.
+     * All four panels but the given one are hidden; the given one is never hidden on the way, so a
+     * repeat call (every global layout) changes nothing and asks for no new layout. A view that is
+     * not one of them is shown while all four stay hidden.
      */
     public void showOnlyPanel(View view) {
-        colorPanel.setVisibility(View.GONE);
-        fontPanel.setVisibility(View.GONE);
-        highlightPanel.setVisibility(View.GONE);
-        curvePanel.setVisibility(View.GONE);
+        colorPanel.setVisibility(colorPanel == view ? View.VISIBLE : View.GONE);
+        fontPanel.setVisibility(fontPanel == view ? View.VISIBLE : View.GONE);
+        highlightPanel.setVisibility(highlightPanel == view ? View.VISIBLE : View.GONE);
+        curvePanel.setVisibility(curvePanel == view ? View.VISIBLE : View.GONE);
         view.setVisibility(View.VISIBLE);
     }
 

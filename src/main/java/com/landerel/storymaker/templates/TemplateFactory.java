@@ -3,6 +3,7 @@ package com.landerel.storymaker.templates;
 import android.content.Context;
 
 import com.landerel.storymaker.model.ImageTemplate;
+import com.landerel.storymaker.model.LayoutElement;
 import com.landerel.storymaker.model.TemplateItem;
 
 import java.util.ArrayList;
@@ -24,8 +25,17 @@ public class TemplateFactory {
         ImageTemplate template = new ImageTemplate();
         template.setTitle("free_" + count);
         template.setChild(child.toString());
+        TemplateItem item = new TemplateItem(template);
+        // The photos start spread over a grid of the canvas instead of all at its centre.
+        List<LayoutElement> slots = item.getPhotoItemList();
+        int columns = (int) Math.ceil(Math.sqrt(slots.size()));
+        int rows = (slots.size() + columns - 1) / columns;
+        for (int i = 0; i < slots.size(); i++) {
+            slots.get(i).pivotX = (i % columns + 0.5f) / columns;
+            slots.get(i).pivotY = (i / columns + 0.5f) / rows;
+        }
         List<TemplateItem> items = new ArrayList<>();
-        items.add(new TemplateItem(template));
+        items.add(item);
         return items;
     }
 }

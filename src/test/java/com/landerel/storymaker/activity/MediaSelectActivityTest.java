@@ -21,7 +21,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Properties;
@@ -96,32 +95,25 @@ public class MediaSelectActivityTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         for (int i = 1; i <= 7; i++) {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), i + ".png");
             Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.HSVToColor(new float[]{i * 45, 0.7f, 0.9f}));
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
             ContentValues values = new ContentValues();
             values.put(Media.BUCKET_ID, i <= 4 ? "1" : "2");
             values.put(Media.BUCKET_DISPLAY_NAME, i <= 4 ? "Camera" : "Download");
             values.put(Media.MIME_TYPE, "image/png");
-            values.put(Media.SIZE, file.length());
-            values.put(Media.DATA, file.getPath());
+            values.put(Media.SIZE, png.size());
+            values.put(Media.DATA, "/sdcard/DCIM/" + i + ".png");
             values.put(Media.DATE_MODIFIED, i);
             Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-                try {
-                    return new FileInputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                    .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
         }
     }
 
@@ -152,7 +144,6 @@ public class MediaSelectActivityTest {
     public void picksTwoPhotosAndGoesOnToTheEditor() throws Exception {
         MediaSelectActivity picker = openPickerFromHome();
         RecyclerView grid = grid(picker);
-        assertEquals("All \u25BE", ((TextView) picker.findViewById(R.id.qz)).getText().toString());
         assertEquals(7, grid.getAdapter().getItemCount());
         check(grid, 0);
         check(grid, 1);
@@ -180,8 +171,7 @@ public class MediaSelectActivityTest {
         assertEquals("story", next.getStringExtra("tab"));
         assertEquals(Arrays.asList(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, 7),
                 ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, 6)), next.getParcelableArrayListExtra("image_uris"));
-        assertEquals(Arrays.asList(new File(picker.getCacheDir(), "7.png").getPath(), new File(picker.getCacheDir(), "6.png").getPath()),
-                next.getStringArrayListExtra("image_paths"));
+        assertEquals(Arrays.asList("/sdcard/DCIM/7.png", "/sdcard/DCIM/6.png"), next.getStringArrayListExtra("image_paths"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -207,6 +208,20 @@ public class TemplateEditActivityTest {
         frames.get(0).getImageMatrix().getValues(after);
         assertEquals(-before[Matrix.MSCALE_Y], after[Matrix.MSCALE_Y], 1e-4);
 
+        // The original toggle swaps in the template's own pictures and back; the star collects it.
+        editor.findViewById(R.id.h4).performClick();
+        settle();
+        RecyclerView actions = editor.findViewById(R.id.h3);
+        actions.findViewHolderForAdapterPosition(5).itemView.performClick();
+        settle();
+        assertEquals(slots.get(0).border.pictureUri, slots.get(0).border.currentUri);
+        save(editor.getWindow().getDecorView(), "template_original.png");
+        actions.findViewHolderForAdapterPosition(5).itemView.performClick();
+        settle();
+        assertEquals(photos.get(0), slots.get(0).border.currentUri);
+        editor.findViewById(R.id.h5).performClick();
+        assertTrue(page.getTemplateEntry().isCollect());
+
         // The add cell opens the template strip; a template picked there becomes a new page.
         pager.setCurrentItem(1, true);
         settle();
@@ -238,8 +253,26 @@ public class TemplateEditActivityTest {
     }
 
     @Test
+    public void opensPickedPhotosFreeStyleWithoutATemplate() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateEditActivity.class);
+        intent.putParcelableArrayListExtra("image_uris", photos);
+        intent.putExtra("tab", "story");
+        TemplateEditActivity editor = Robolectric.buildActivity(TemplateEditActivity.class, intent).setup().get();
+        settle();
+        StoryCanvas page = editor.getHolderAt(0).templateView;
+        assertEquals(2, page.frameContainer.countImages());
+        save(editor.getWindow().getDecorView(), "free_style.png");
+    }
+
+    @Test
     public void savesThePageAsPngAndSharesIt() throws Exception {
         TemplateEditActivity editor = openEditor();
+        editor.findViewById(R.id.hq).performClick();
+        settle();
+        RecyclerView preview = (RecyclerView) ((ViewPager2) editor.findViewById(R.id.of)).getChildAt(0);
+        assertNotNull(((ImageView) preview.getChildAt(0).findViewById(R.id.og)).getDrawable());
+        save(editor.getWindow().getDecorView(), "template_preview.png");
+        editor.onBackPressed();
         editor.findViewById(R.id.hr).performClick();
         settle();
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +54,11 @@ public class VipBillingTest {
         assertFalse(AppPrefs.isAlreadyBuy());
         assertFalse(vip.isFinishing());
         assertTrue(gateShut(vip));
+
+        String pack = "template.story.neon.purchase";
+        Robolectric.buildActivity(VipTemplateCategoryActivity.class, new Intent().putExtra("product_id", pack)).setup();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog);
+        assertFalse(AppPrefs.isPurchaseBuy(pack));
     }
 
     @Test

@@ -56,7 +56,6 @@ public class ContentSyncTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        if (!done.getAsBoolean()) System.err.println("DIAG " + remoteTemplate() + " " + FileUtils.readFileString(new File(FileUtils.getAppFilesDir(), "config_local.json"), false));
         assertTrue(done.getAsBoolean());
     }
 
@@ -83,8 +82,10 @@ public class ContentSyncTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
             callback.onAvailable(null);
         }
-        await(() -> remoteTemplate() != null && savedConfig().getTemplateVersion() == 2
-                && savedConfig().getStringsVersion() == 2);
+        await(() -> {
+            ResourceConfigEntry saved = savedConfig();
+            return remoteTemplate() != null && saved != null && saved.getTemplateVersion() == 2 && saved.getStringsVersion() == 2;
+        });
         assertFalse(savedConfig().templateNeedUpdate());
         assertEquals("Frisch vom Server", MaterialCache.getInstance().translate("@string/remote_hello", null));
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(100001));

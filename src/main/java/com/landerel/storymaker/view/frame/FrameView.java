@@ -39,7 +39,7 @@ public class FrameView extends FrameLayout implements PhotoFrameView.TapListener
     private final int borderWidth;
 
     public FrameView(Context context, LayoutElement source, boolean interactive,
-                           boolean rotateEnabled) {
+                     boolean rotateEnabled) {
         super(context);
 
         borderWidth = context.getResources().getDimensionPixelOffset(R.dimen.di);
