@@ -11,6 +11,6 @@ public final class TemplateVersionTask implements Runnable {
     }
 
     public final void run() {
-        resourceConfigManager.saveBgVersion();
+        resourceConfigManager.saveTemplateVersion();
     }
 }

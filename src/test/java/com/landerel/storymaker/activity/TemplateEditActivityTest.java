@@ -207,8 +207,10 @@ public class TemplateEditActivityTest {
         float[] after = new float[9];
         frames.get(0).getImageMatrix().getValues(after);
         assertEquals(-before[Matrix.MSCALE_Y], after[Matrix.MSCALE_Y], 1e-4);
+        save(editor.getWindow().getDecorView(), "template_toolbar.png");
 
         // The original toggle swaps in the template's own pictures and back; the star collects it.
+        editor.onBackPressed();
         editor.findViewById(R.id.h4).performClick();
         settle();
         RecyclerView actions = editor.findViewById(R.id.h3);

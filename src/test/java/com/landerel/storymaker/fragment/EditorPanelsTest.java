@@ -154,7 +154,9 @@ public class EditorPanelsTest {
         View root = editor.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        File dir = new File(EditorPanelsTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        // <build dir>/test-classes/com/android/tools/test_config.properties
+        File dir = new File(EditorPanelsTest.class.getResource("/com/android/tools/test_config.properties").toURI())
+                .getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -21,6 +21,8 @@ import com.landerel.storymaker.background.BackgroundTypes;
 import com.landerel.storymaker.resource.ResFilterManager;
 import com.landerel.storymaker.view.FreeStyleImageView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,16 @@ public class FilterFragmentTest {
             }
         }
         return null;
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start(new File("stubs/server/content"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ContentServer.stop();
     }
 
     private TemplateEditActivity editor;
@@ -127,7 +139,6 @@ public class FilterFragmentTest {
 
     @Test
     public void aFilterDownloadsFromTheContentServerAndApplies() throws Exception {
-        ContentServer.start(new File("stubs/server/content"));
         openFilterPanel();
         choose("film");
         for (int i = 0; i < 20 && !ResFilterManager.getInstance().getEntry("film").isDownloaded(); i++) {

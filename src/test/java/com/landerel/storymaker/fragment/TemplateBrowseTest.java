@@ -128,6 +128,9 @@ public class TemplateBrowseTest {
         story.scrollToPosition(0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         save(home, "template-home.png");
+        home.findViewById(R.id.s7).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        save(home, "template-feed.png");
 
         // a newer template list from the content server reaches the rows through the same update
         assertEquals(2, rowSize(homeRow(story, "Film")));
@@ -175,6 +178,7 @@ public class TemplateBrowseTest {
             // the keyword list leaves out feed_classic_001, which is on the feed tab
             assertEquals(classics, identifies((TemplateGridAdapter) grid.getAdapter()));
             waitFor("grid laid out", () -> grid.findViewHolderForAdapterPosition(2) != null);
+            save(list, "template-list-" + (intent == more ? "more" : "keyword") + ".png");
 
             grid.findViewHolderForAdapterPosition(0).itemView.performClick();
             Intent picker = shadowOf(list).getNextStartedActivity();

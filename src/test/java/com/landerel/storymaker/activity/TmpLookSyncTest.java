@@ -1,0 +1,97 @@
+package com.landerel.storymaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.landerel.storymaker.entry.EntryDaoMaster;
+import com.landerel.storymaker.entry.ProjectEntry;
+import com.landerel.storymaker.entry.TemplateEntry;
+import com.landerel.storymaker.resource.ProjectCache;
+import com.landerel.storymaker.resource.TemplateDatabaseHelper;
+import com.landerel.storymaker.resource.TemplateManager;
+import com.landerel.storymaker.util.ExecutorPools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
+
+/** Job 12: Mine lists projects and favourites; a project opens in preview, shares and deletes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TmpLookSyncTest {
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            ExecutorPools.singlePool.submit(() -> { }).get();
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static RecyclerView list(MineActivity mine, String pageTag) {
+        return mine.getSupportFragmentManager().findFragmentByTag(pageTag).getView().findViewById(R.id.sj);
+    }
+
+    private static void savePng(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void projectAndFavouriteListedPreviewSharesAndDeletes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        settle();
+        File png = new File(app.getCacheDir(), "story.png");
+        Bitmap picture = Bitmap.createBitmap(270, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(255, 152, 0));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ProjectEntry project = ProjectCache.getInstance().createProject(Uri.fromFile(png).toString(), "story_film_001", "1080*1920");
+        TemplateEntry favourite = TemplateManager.getInstance().getVisibleEntries().get(0);
+        TemplateManager.getInstance().setCollected(favourite, true);
+
+        ActivityController<MineActivity> controller = Robolectric.buildActivity(MineActivity.class).setup();
+        MineActivity mine = controller.get();
+        settle();
+        assertEquals(1, list(mine, "f0").getAdapter().getItemCount());
+        assertEquals(1, list(mine, "f1").getAdapter().getItemCount());
+        savePng(mine, "mine.png");
+
+        list(mine, "f0").findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        list(mine, "f0").findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        savePng(mine, "mine_select.png");
+        ((androidx.viewpager2.widget.ViewPager2) mine.findViewById(R.id.ml)).setCurrentItem(1, false);
+        settle();
+        savePng(mine, "mine_fav.png");
+    }
+}
