@@ -8,6 +8,9 @@ PKG=istory.storymaker.storycreator.instastoryeditor.makefbstory
 mkdir -p $T/classes $T/generated-sources/r $T/generated-test-resources/com/android/tools
 res=() pkgs=(com.landerel.storymaker polaris.ad)
 for f in $T/aar-files/*.aar; do n=$(basename "$f" .aar); [ -d $T/aar/$n ] || { mkdir -p $T/aar/$n; unzip -o -q "$f" -d $T/aar/$n; }; done
+for d in $T/aar/refresh-*/; do
+  [ -f "$d/.jetified" ] || { python3 build/jetify.py "$d/classes.jar" "$d/classes.jar"; touch "$d/.jetified"; }
+done
 for d in $T/aar/*/; do
   [ -f "$d/classes.jar" ] && unzip -o -q "$d/classes.jar" -d $T/classes
   if [ -d "$d/res" ]; then

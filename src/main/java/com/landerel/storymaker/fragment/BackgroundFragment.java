@@ -225,7 +225,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
      * nothing to refresh; onViewCreated shows the default item then.
      */
     public void refresh() {
-        if (itemList != null && currentItem != null) {
+        if (getView() != null && currentItem != null) {
             showDefaultItem();
             handleItemClick(currentItem);
         }

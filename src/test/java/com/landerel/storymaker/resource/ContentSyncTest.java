@@ -84,7 +84,8 @@ public class ContentSyncTest {
         }
         await(() -> {
             ResourceConfigEntry saved = savedConfig();
-            return remoteTemplate() != null && saved != null && saved.getTemplateVersion() == 2 && saved.getStringsVersion() == 2;
+            return remoteTemplate() != null && saved != null && saved.getTemplateVersion() == 2 && saved.getStringsVersion() == 2
+                    && saved.getStickerVersion() == 2 && saved.getBgVersion() == 2 && saved.getFilterVersion() == 2;
         });
         assertFalse(savedConfig().templateNeedUpdate());
         assertEquals("Frisch vom Server", MaterialCache.getInstance().translate("@string/remote_hello", null));
