@@ -104,6 +104,11 @@ public class MineTest {
         assertEquals(0, new EntryDaoMaster(new TemplateDatabaseHelper(app, "collage-db").getWritableDb())
                 .newSession().getProjectEntryDao().count());
 
+        // Recreated, Mine finds its tab fragment by tag, so select-all still works.
+        controller.recreate();
+        settle();
+        controller.get().findViewById(R.id.e9).performClick();
+
         // A project that is not in the passed list leaves nothing to share or delete.
         Intent stray = new Intent(app, PreviewActivity.class).putExtra("preview_from_project", true)
                 .putExtra("project_entry", project).putParcelableArrayListExtra("project_entry_list", new ArrayList<ProjectEntry>());

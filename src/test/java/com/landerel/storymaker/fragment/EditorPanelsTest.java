@@ -151,7 +151,10 @@ public class EditorPanelsTest {
     }
 
     private void save(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
+        save(editor.getWindow().getDecorView(), name);
+    }
+
+    private static void save(View root, String name) throws Exception {
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         // <build dir>/test-classes/com/android/tools/test_config.properties
@@ -303,10 +306,40 @@ public class EditorPanelsTest {
 
         cell(items, 3 + packs.indexOf("pattern")).performClick();
         settle();
-        save("background-pack-dialog.png");
+        save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "background-pack-dialog.png");
         ShadowDialog.getLatestDialog().findViewById(R.id.cq).performClick();
         View finalPanel = panel;
         settle(() -> finalPanel.findViewById(R.id.d9) != null && new File(BackgroundManager.getResourceDir(), "background_pattern_1.webp").isFile()
                 && ((RecyclerView) finalPanel.findViewById(R.id.d9)).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void zzLook() throws Exception {
+        action(103);
+        View panel = editor.getSupportFragmentManager().findFragmentByTag(TextEditorFragment.TAG).getView();
+        ((EditText) panel.findViewById(R.id.bp)).setText("Look at me");
+        panel.findViewById(R.id.tb).performClick(); settle();
+        panel.findViewById(R.id.f6).performClick(); settle();
+        cell(panel.findViewById(R.id.fc), 10).performClick(); settle();
+        panel.findViewById(R.id.f3).performClick(); settle();
+        cell(panel.findViewById(R.id.fb), 20).performClick(); settle();
+        cell(panel.findViewById(R.id.jn), 8).performClick(); settle();
+        panel.findViewById(R.id.by).performClick(); settle();
+        save("look-outline-bg.png");
+        panel.findViewById(R.id.t6).performClick(); settle();
+        save("look-font.png");
+        panel.findViewById(R.id.t8).performClick(); settle();
+        save("look-highlight.png");
+        panel.findViewById(R.id.t5).performClick(); settle();
+        ((android.widget.SeekBar) panel.findViewById(R.id.q2)).setProgress(70); settle();
+        save("look-curve.png");
+        panel.findViewById(R.id.bn).performClick(); settle();
+        save("look-page.png");
+        action(106);
+        panel = editor.getSupportFragmentManager().findFragmentByTag(BackgroundFragment.class.getSimpleName()).getView();
+        RecyclerView items = panel.findViewById(R.id.cf);
+        cell(items, 2).performClick(); settle();
+        cell(panel.findViewById(R.id.d9), 3).performClick(); settle();
+        save("look-gradient.png");
     }
 }
