@@ -111,7 +111,7 @@ public class ColorPickerView extends RecyclerView {
         list.add(ContextCompat.getColor(context, R.color.b_));
         list.add(ContextCompat.getColor(context, R.color.b6));
         list.add(ContextCompat.getColor(context, R.color.dx));
-        list.add(ContextCompat.getColor(context, R.color.e4));
+        list.add(ContextCompat.getColor(context, 2131099811));
         list.add(ContextCompat.getColor(context, R.color.d0));
         list.add(ContextCompat.getColor(context, R.color.ce));
         list.add(ContextCompat.getColor(context, R.color.ch));

@@ -312,34 +312,4 @@ public class EditorPanelsTest {
         settle(() -> finalPanel.findViewById(R.id.d9) != null && new File(BackgroundManager.getResourceDir(), "background_pattern_1.webp").isFile()
                 && ((RecyclerView) finalPanel.findViewById(R.id.d9)).getAdapter().getItemCount() == 2);
     }
-
-    @Test
-    public void zzLook() throws Exception {
-        action(103);
-        View panel = editor.getSupportFragmentManager().findFragmentByTag(TextEditorFragment.TAG).getView();
-        ((EditText) panel.findViewById(R.id.bp)).setText("Look at me");
-        panel.findViewById(R.id.tb).performClick(); settle();
-        panel.findViewById(R.id.f6).performClick(); settle();
-        cell(panel.findViewById(R.id.fc), 10).performClick(); settle();
-        panel.findViewById(R.id.f3).performClick(); settle();
-        cell(panel.findViewById(R.id.fb), 20).performClick(); settle();
-        cell(panel.findViewById(R.id.jn), 8).performClick(); settle();
-        panel.findViewById(R.id.by).performClick(); settle();
-        save("look-outline-bg.png");
-        panel.findViewById(R.id.t6).performClick(); settle();
-        save("look-font.png");
-        panel.findViewById(R.id.t8).performClick(); settle();
-        save("look-highlight.png");
-        panel.findViewById(R.id.t5).performClick(); settle();
-        ((android.widget.SeekBar) panel.findViewById(R.id.q2)).setProgress(70); settle();
-        save("look-curve.png");
-        panel.findViewById(R.id.bn).performClick(); settle();
-        save("look-page.png");
-        action(106);
-        panel = editor.getSupportFragmentManager().findFragmentByTag(BackgroundFragment.class.getSimpleName()).getView();
-        RecyclerView items = panel.findViewById(R.id.cf);
-        cell(items, 2).performClick(); settle();
-        cell(panel.findViewById(R.id.d9), 3).performClick(); settle();
-        save("look-gradient.png");
-    }
 }
