@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * - a file that is there is sent as it is, except that every .json file is encrypted on the fly as
  *   CipherUtils decrypts it (AES/CBC/PKCS5Padding, key md5(package name), IV "0102030405060708"),
  *   because the code reads template.json, sticker.json, background.json, filter.json and the .json
- *   files inside packs with decryption; config.json and values/<lang>/strings.json are read plain
+ *   files inside packs with decryption; config.json, a filter pack's header.json and
+ *   values/<lang>/strings.json are read plain
  *   and sent plain;
  * - x.zip that is not there while the folder x/ is: the folder is zipped on the fly, its entries
  *   relative to x/ (no wrapping folder), with the same encryption of .json files;
@@ -133,7 +134,7 @@ public class ContentServer {
     private static byte[] content(File file) throws Exception {
         byte[] data = Files.readAllBytes(file.toPath());
         String name = file.getName();
-        boolean plain = name.equals("config.json")
+        boolean plain = name.equals("config.json") || name.equals("header.json")
                 || (name.equals("strings.json") && file.getParentFile().getParentFile().getName().equals("values"));
         if (!name.endsWith(".json") || plain) {
             return data;

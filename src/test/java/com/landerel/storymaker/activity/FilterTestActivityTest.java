@@ -2,11 +2,13 @@ package com.landerel.storymaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +22,7 @@ import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Job 9: the filter test screen renders its asset image through the tone filter and the chosen glitch. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,7 @@ public class FilterTestActivityTest {
         assertEquals(0, Math.round(Color.green(middle) * 6 / 255f) * 255 / 6f - Color.green(middle), 1);
         assertTrue(middle != source.getPixel(source.getWidth() / 2, source.getHeight() / 2));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

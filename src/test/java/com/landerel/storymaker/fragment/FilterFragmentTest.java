@@ -1,6 +1,7 @@
 package com.landerel.storymaker.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.landerel.storymaker.activity.TemplateEditActivity;
+import com.landerel.storymaker.activity.VipBillingActivity;
 import com.landerel.storymaker.background.BackgroundTypes;
 import com.landerel.storymaker.resource.ResFilterManager;
 import com.landerel.storymaker.view.FreeStyleImageView;
@@ -40,7 +42,7 @@ import java.util.ArrayList;
 
 import server.ContentServer;
 
-/** Job 9 from the editor: a bundled filter changes the photo, the slider scales it, cancel restores it; a filter downloads. */
+/** Job 9 from the editor: a bundled filter changes the photo, the slider scales it, cancel restores it; a filter downloads; premium stays locked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
@@ -149,5 +151,10 @@ public class FilterFragmentTest {
         // The film table lifts the blacks and dims the blue: 0.15 + 0.6 * blue.
         int pixel = image(editor.getWindow().getDecorView()).getBitmap2().getPixel(10, 10);
         assertEquals(74, Color.blue(pixel), 3);
+
+        // A premium filter asks for the purchase (the billing stand-in answers unpaid) and stays locked.
+        choose("dream");
+        assertEquals(VipBillingActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ResFilterManager.getInstance().getEntry("dream").isDownloaded());
     }
 }
