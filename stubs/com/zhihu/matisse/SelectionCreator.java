@@ -60,9 +60,8 @@ public final class SelectionCreator {
         return this;
     }
 
-    /** showSingleMediaType(boolean) */
+    /** showSingleMediaType(boolean): the picker lists images only, so there is one type either way. */
     public SelectionCreator c(boolean single) {
-        spec.showSingleMediaType = single;
         return this;
     }
 

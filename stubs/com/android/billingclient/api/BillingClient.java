@@ -39,8 +39,7 @@ public class BillingClient {
     }
 
     private static BillingResult result(int code) {
-        return BillingResult.newBuilder().setResponseCode(code)
-                .setDebugMessage(code == OK ? "" : "Billing is unavailable on this device").build();
+        return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
     public static Builder newBuilder(Context context) {
@@ -96,7 +95,7 @@ public class BillingClient {
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!paid) {
-            return new Purchase.PurchasesResult(result(BILLING_UNAVAILABLE), null);
+            return new Purchase.PurchasesResult(null);
         }
         List<Purchase> purchases = new ArrayList<>();
         synchronized (BillingClient.class) {
@@ -106,7 +105,7 @@ public class BillingClient {
                 }
             }
         }
-        return new Purchase.PurchasesResult(result(OK), purchases);
+        return new Purchase.PurchasesResult(purchases);
     }
 
     public static class Builder {

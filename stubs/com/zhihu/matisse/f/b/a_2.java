@@ -96,33 +96,27 @@ public class a_2 {
                 selection, args.toArray(new String[0]), MediaStore.Images.Media.DATE_MODIFIED + " DESC");
     }
 
-    /** One row per album: "All" with every image first, then each bucket; its cover is the newest image. */
+    /** One row per album: "All" with every image first, then each bucket. */
     static Cursor queryAlbums(Context context) {
         MatrixCursor albums = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, BUCKET_ID, BUCKET_NAME,
-                Album.COLUMN_URI, Album.COLUMN_COUNT});
+                Album.COLUMN_COUNT});
         Map<String, Object[]> buckets = new LinkedHashMap<>();
-        String allCover = null;
         int total = 0;
-        Cursor cursor = queryImages(context, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE,
-                MediaStore.Images.Media.SIZE, BUCKET_ID, BUCKET_NAME}, null);
+        Cursor cursor = queryImages(context, new String[]{BUCKET_ID, BUCKET_NAME}, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                String cover = Item.valueOf(cursor).getContentUri().toString();
                 String bucketId = cursor.getString(cursor.getColumnIndex(BUCKET_ID));
                 Object[] row = buckets.get(bucketId);
                 if (row == null) {
-                    row = new Object[]{buckets.size() + 1, bucketId, cursor.getString(cursor.getColumnIndex(BUCKET_NAME)), cover, 0};
+                    row = new Object[]{buckets.size() + 1, bucketId, cursor.getString(cursor.getColumnIndex(BUCKET_NAME)), 0};
                     buckets.put(bucketId, row);
                 }
-                row[4] = (int) row[4] + 1;
-                if (allCover == null) {
-                    allCover = cover;
-                }
+                row[3] = (int) row[3] + 1;
                 total++;
             }
             cursor.close();
         }
-        albums.addRow(new Object[]{0, Album.ALBUM_ID_ALL, "All", allCover, total});
+        albums.addRow(new Object[]{0, Album.ALBUM_ID_ALL, "All", total});
         for (Object[] row : buckets.values()) {
             albums.addRow(row);
         }

@@ -2,40 +2,31 @@
 package com.zhihu.matisse.internal.entity;
 
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Album implements Parcelable {
     public static final String ALBUM_ID_ALL = "-1";
-    public static final String COLUMN_URI = "uri";
     public static final String COLUMN_COUNT = "count";
 
     private final String id;
-    private final Uri coverUri;
     private final String displayName;
     private long count;
 
-    Album(String id, Uri coverUri, String displayName, long count) {
+    Album(String id, String displayName, long count) {
         this.id = id;
-        this.coverUri = coverUri;
         this.displayName = displayName;
         this.count = count;
     }
 
     public static Album valueOf(Cursor cursor) {
-        String uri = cursor.getString(cursor.getColumnIndex(COLUMN_URI));
-        return new Album(cursor.getString(cursor.getColumnIndex("bucket_id")), uri == null ? null : Uri.parse(uri),
+        return new Album(cursor.getString(cursor.getColumnIndex("bucket_id")),
                 cursor.getString(cursor.getColumnIndex("bucket_display_name")),
                 cursor.getLong(cursor.getColumnIndex(COLUMN_COUNT)));
     }
 
     public String getId() {
         return id;
-    }
-
-    public Uri getCoverUri() {
-        return coverUri;
     }
 
     public long getCount() {
@@ -67,7 +58,6 @@ public class Album implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
-        dest.writeParcelable(coverUri, 0);
         dest.writeString(displayName);
         dest.writeLong(count);
     }
@@ -75,8 +65,7 @@ public class Album implements Parcelable {
     public static final Creator<Album> CREATOR = new Creator<Album>() {
         @Override
         public Album createFromParcel(Parcel source) {
-            return new Album(source.readString(), source.readParcelable(Uri.class.getClassLoader()),
-                    source.readString(), source.readLong());
+            return new Album(source.readString(), source.readString(), source.readLong());
         }
 
         @Override

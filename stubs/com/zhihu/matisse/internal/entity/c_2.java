@@ -12,7 +12,6 @@ public final class c_2 {
     private static c_2 instance = new c_2();
 
     public Set<MimeType> mimeTypes = MimeType.b();
-    public boolean showSingleMediaType;
     /** theme */
     public int d;
     /** orientation */

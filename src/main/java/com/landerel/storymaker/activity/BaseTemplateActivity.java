@@ -103,7 +103,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
      * entry, missing resources, no masks or all pictures resolved.
      */
     public boolean areMasksReady(TemplateEntry templateItem) {
-        TemplateViewUtils.ensureResources(templateItem);
+        TemplateViewUtils.prepareTemplate(templateItem);
         if (templateItem == null || templateItem.getTemplateResEntry() == null) {
             return false;
         }
@@ -134,7 +134,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
         }
         pendingEntry = null;
         pendingSource = entryPath;
-        TemplateViewUtils.ensureResources(templateEntry);
+        TemplateViewUtils.prepareTemplate(templateEntry);
         // Only a current, downloaded template opens directly; otherwise its resource entry is
         // dropped and a fresh download starts.
         if (templateEntry.versionIsNew() && templateEntry.isDownloaded()) {
@@ -168,7 +168,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
     }
 
     public boolean hasMasks(TemplateEntry templateItem) {
-        TemplateViewUtils.ensureResources(templateItem);
+        TemplateViewUtils.prepareTemplate(templateItem);
         if (templateItem == null || templateItem.getTemplateResEntry() == null) {
             return false;
         }

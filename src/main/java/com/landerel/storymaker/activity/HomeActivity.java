@@ -26,6 +26,7 @@ import com.landerel.storymaker.entry.TemplateCategory;
 import com.landerel.storymaker.fragment.Onboarding;
 import com.landerel.storymaker.fragment.ShareChoiceFragment;
 import com.landerel.storymaker.listener.IdNameListener;
+import com.landerel.storymaker.listener.UpdateListener;
 import com.landerel.storymaker.resource.BillingManager;
 import com.landerel.storymaker.resource.TemplateManager;
 import com.landerel.storymaker.template.TemplateCategories;
@@ -50,7 +51,7 @@ import polaris.downloader.fivestar.ThemeUtils;
  * Home screen with a side drawer, a size chooser, new-category popups, retention events and an
  * exit dialog showing a native ad.
  */
-public class HomeActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, IdNameListener {
+public class HomeActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, IdNameListener, UpdateListener {
 
     private BillingManager startupHelper;
     private DrawerLayout drawerLayout;
@@ -282,6 +283,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onResume() {
         super.onResume();
+        TemplateManager.getInstance().addUpdateListener(this);
         boolean hasPopup = false;
         // After the first day, at most one unreminded new category is shown per resume. During the
         // first day only "Fresh" can show. The reminder flag makes each category show once.
@@ -296,13 +298,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 }
             }
         } else {
-            Map<?, ?> map = TemplateCategories.loadCategories(this);
-            TemplateCategory category = (TemplateCategory) map.get("Fresh");
-            if (category != null && !AppPrefs.isReminder(category.getCategory())) {
-                hasPopup = true;
-                showTemplateCategory(category);
-                AppPrefs.setReminder(category.getCategory(), true);
-            }
+            hasPopup = showFreshCategory();
         }
 
         if (!hasPopup) {
@@ -318,6 +314,34 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             showExitAd(false);
         }
 
+    }
+
+    /**
+     * Shows "Fresh" once it has templates. First-run seeding may still run when Home resumes; its
+     * template update (onUpdate) then calls this again.
+     */
+    private boolean showFreshCategory() {
+        Map<?, ?> map = TemplateCategories.loadCategories(this);
+        TemplateCategory category = (TemplateCategory) map.get("Fresh");
+        if (category != null && !AppPrefs.isReminder(category.getCategory()) && category.getTemplateEntryList().size() > 0) {
+            showTemplateCategory(category);
+            AppPrefs.setReminder(category.getCategory(), true);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onUpdate() {
+        if (AppPrefs.isWithinFirstDay()) {
+            showFreshCategory();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        TemplateManager.getInstance().removeUpdateListener(this);
     }
 
     @Override

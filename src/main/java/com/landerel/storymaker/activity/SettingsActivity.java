@@ -196,7 +196,7 @@ public final class SettingsActivity extends BaseActivity {
             }
 
             // Version title. If the activity is gone, the text ends in "null". A
-            // NameNotFoundException leaves the summary as it was.
+            // NameNotFoundException leaves the title as it was.
             preference = this.findPreference("version");
             if (preference != null) {
                 try {
@@ -333,7 +333,7 @@ public final class SettingsActivity extends BaseActivity {
             dialog.title(Integer.valueOf(R.string.ge), null);
             FrameLayout rootView = dialog.getView();
             if (rootView != null) {
-                AppCompatTextView rv = (AppCompatTextView) rootView.findViewById(R.id.md);
+                AppCompatTextView rv = (AppCompatTextView) rootView.findViewById(com.afollestad.materialdialogs.R.id.md_text_title);
                 if (rv != null) {
                     rv.setVerticalScrollBarEnabled(false);
                 }

@@ -173,7 +173,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
     private List<MediaItem> pendingProjects;
     private AlertDialog saveDialog;
     private TextView progressText;
-    public int startPage = 1;
+    public int photoCounter = 1;
     private StickerPanelFragment templateFragment = new StickerPanelFragment();
     private FrameEditFragment drawFragment = new FrameEditFragment();
     private TemplateEditFragment textFragment = new TemplateEditFragment();
@@ -618,7 +618,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         }
         // Opens only when the canvas has a background view and the panel is not already shown.
         if (currentEditor.getBackgroundView() != null && !stickerFragment.isAdded()) {
-            showFragment(stickerFragment, BackgroundFragment.class.getSimpleName(), R.id.h_);
+            showFragment(stickerFragment, FilterFragment.TAG, R.id.h_);
             stickerFragment.refresh();
             TemplateBgView view = currentEditor.getBackgroundView();
             if (view != null) {
@@ -636,7 +636,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
             // The draw panel works on the canvas's active item, which is set before the panel is
             // shown.
             drawFragment.setFrameViewManager(currentEditor.getFrameOperator());
-            showFragment(drawFragment, FrameEditFragment.class.getSimpleName(), R.id.h_);
+            showFragment(drawFragment, StickerPanelFragment.TAG, R.id.h_);
             drawFragment.enableBrush();
         }
         setEditorFlags(false, false);
@@ -662,7 +662,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
 
     public void showTemplatePanel() {
         if (!textFragment.isAdded()) {
-            showFragment(textFragment, TemplateEditFragment.class.getSimpleName(), R.id.h_);
+            showFragment(textFragment, StickerPanelFragment.TAG, R.id.h_);
             textFragment.updateSelection();
         }
         setEditorFlags(false, false);

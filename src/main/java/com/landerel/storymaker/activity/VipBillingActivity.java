@@ -34,11 +34,6 @@ public class VipBillingActivity extends BaseActivity implements UpdateListener {
     }
 
     @Override
-    public BillingManager getActionBarHelper() {
-        return billingManager;
-    }
-
-    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.vip_month) {

@@ -58,7 +58,7 @@ public class AnalyticsTracker {
         firebaseAnalytics2.logEvent(name, bundle);
 
         // Listed events are logged a second time with a "newuser_" prefix for new users
-        if (AnalyticsEvents.getEventNames().contains(name)&& AppPrefs.isNewUser()) {
+        if (AnalyticsEvents.getEventNames().contains(name)&& AppPrefs.isWithinFirstDay()) {
             firebaseAnalytics2.logEvent("newuser_" + name, bundle);
             String str = "newuser_" + name;
         }

@@ -35,7 +35,6 @@ import com.landerel.storymaker.entry.TemplateEntry;
 import com.landerel.storymaker.entry.TemplateMask;
 import com.landerel.storymaker.resource.BillingManager;
 import com.landerel.storymaker.template.StoragePermissions;
-import com.landerel.storymaker.util.AppLinkUtils;
 import com.landerel.storymaker.util.AppPrefs;
 import com.landerel.storymaker.util.LocaleUtils;
 import com.landerel.storymaker.util.NetworkUtils;
@@ -161,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public static void openTemplateEntry(BaseActivity activity, TemplateEntry entry, String tabName) {
-        TemplateViewUtils.prepareEntry(entry);
+        TemplateViewUtils.prepareTemplate(entry);
         if (entry != null && entry.getTemplateResEntry() != null) {
             Intent intent = new Intent(activity, TemplateEditActivity.class);
             intent.putExtra("template_entry", entry);

@@ -306,7 +306,7 @@ public class AppDialogs {
             return;
         }
         long createTime = AppPrefs.getStickerCreateCount();
-        long useTime = System.currentTimeMillis()-AppPrefs.getFirstTime();
+        long useTime = System.currentTimeMillis()-AppPrefs.getFirstOpenTime();
         // At most one prompt per call, in priority order: first rate, second rate, share. Each
         // flag is set once, so each prompt appears at most once. Each one also restarts the
         // one-day gate.
@@ -334,7 +334,7 @@ public class AppDialogs {
             return;
         }
         long createTime = AppPrefs.getStickerCreateCount();
-        long useTime = System.currentTimeMillis()-AppPrefs.getFirstTime();
+        long useTime = System.currentTimeMillis()-AppPrefs.getFirstOpenTime();
         if (createTime>=1  && !AppPrefs.isRateFirst()){
             showRateDialog(activity,R.string.aj,2);
             AppPrefs.setRateFirst(true);

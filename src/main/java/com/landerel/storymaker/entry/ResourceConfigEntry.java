@@ -85,13 +85,9 @@ public class ResourceConfigEntry implements Parcelable {
     /**
      * Copies only the fields up to appVersionCode. The pending new versions stay 0 and
      * updateFromDefault stays false, so the copy reports no pending update unless an applied
-     * version is negative. A null entry (no bundled config.json) leaves every field at its
-     * default, so the first remote config brings every resource.
+     * version is negative.
      */
     public ResourceConfigEntry(ResourceConfigEntry entry) {
-        if (entry == null) {
-            return;
-        }
         this.version = entry.version;
         this.bgVersion = entry.bgVersion;
         this.filterVersion = entry.filterVersion;

@@ -72,22 +72,6 @@ public class StickerPack implements Parcelable {
         this.firstShowTime = firstShowTime;
     }
 
-    /**
-     * Skips label rows. A null stickerList gives an empty list. The returned list is new, but
-     * its entries are the pack's own objects.
-     */
-    public List<StickerEntry> getNoLabelDecorationList() {
-        List<StickerEntry> list = new ArrayList<>();
-        if (getStickerList() != null) {
-            for (StickerEntry entry : getStickerList()) {
-                if (entry.getType() == StickerEntry.TYPE_DECORATION) {
-                    list.add(entry);
-                }
-            }
-        }
-        return list;
-    }
-
     // Only the first new decoration entry decides the result
     public boolean hasNewDecorationAndNoShow() {
         // Throws NullPointerException when stickerList is null. Entries that are new but not

@@ -94,7 +94,7 @@ public class StoryCanvas implements FreeStyleImageListener,
     private ArrayList<Uri> photoUris = new ArrayList<>();
     /**
      * Filters per picture, keyed by the rotation value a picture is given from
-     * activity.startPage on each load. Every reload therefore has to move its entry through
+     * activity.photoCounter on each load. Every reload therefore has to move its entry through
      * resolveFilter, or the picture loses its filter.
      */
     private SparseArray<FilterInfo> filterCache = new SparseArray<>();
@@ -152,7 +152,7 @@ public class StoryCanvas implements FreeStyleImageListener,
             Uri uri = photoUris.get(i);
             // Every load takes a fresh photoCounter value, which also becomes the picture's filter
             // cache key.
-            photoItem.border.setPictureAndScale(uri, ++activity.startPage, picCount);
+            photoItem.border.setPictureAndScale(uri, ++activity.photoCounter, picCount);
             ImageLoader.getInstance().loadUri(StoryApp.getInstance(), uri, true);
         }
         return item;
@@ -269,7 +269,7 @@ public class StoryCanvas implements FreeStyleImageListener,
                 if (editMode) {
                     Uri currentUri = photoItem.border.pictureUri;
                     if (currentUri != null) {
-                        photoItem.border.setPictureAndScale(currentUri, ++activity.startPage, photoCount);
+                        photoItem.border.setPictureAndScale(currentUri, ++activity.photoCounter, photoCount);
                         ImageLoader.getInstance().loadUriScaled(currentUri, photoCount, true);
                     }
 
@@ -278,13 +278,13 @@ public class StoryCanvas implements FreeStyleImageListener,
                     // holds, and get only a new counter value.
                     if (uris != null && i < uris.size()) {
                         photoItem.border.originalUri = uris.get(i);
-                        photoItem.border.setPictureAndScale(uris.get(i), ++activity.startPage, photoCount);
+                        photoItem.border.setPictureAndScale(uris.get(i), ++activity.photoCounter, photoCount);
                         // 图像加载器预加载图片
                         ImageLoader.getInstance().loadUriScaled(uris.get(i), photoCount, true);
                     } else {
                         Uri currentUri = photoItem.border.currentUri;
                         if (currentUri != null) {
-                            photoItem.border.setRotation(++activity.startPage);
+                            photoItem.border.setRotation(++activity.photoCounter);
                             // 图像加载器预加载图片
                             ImageLoader.getInstance().loadUriScaled(currentUri, photoCount, true);
                         }
@@ -515,7 +515,7 @@ public class StoryCanvas implements FreeStyleImageListener,
                             PhotoFrameView photoFrame = frameView.getContent();
                             PhotoMaterial material = frameView.getContent().getModel().border;
                             int oldRotation = material.rotation;
-                            int newRotation = ++activity.startPage;
+                            int newRotation = ++activity.photoCounter;
                             photoFrame.loadImage(material.pictureUri, newRotation);
                             material.setPicture(material.pictureUri, newRotation);
                             FilterInfo filterInfo = resolveFilter(material, oldRotation, newRotation);
@@ -1051,7 +1051,7 @@ public class StoryCanvas implements FreeStyleImageListener,
         if (frameView == null || this.activity == null) return;
         LayoutElement photoItem = frameView.getContent().getModel();
         int oldRotation = photoItem.border.rotation;
-        int newRotation = ++activity.startPage;
+        int newRotation = ++activity.photoCounter;
         frameView.getContent().loadImage(picUri, newRotation);
         photoItem.border.setPicture(picUri, newRotation);
         FilterInfo filterInfo = resolveFilter(photoItem.border, oldRotation, newRotation);
@@ -1150,7 +1150,7 @@ public class StoryCanvas implements FreeStyleImageListener,
                 public void run() {
                     LayoutElement photoItem = freeStyleImage.getEditModel();
                     int oldRotation = photoItem.border.rotation;
-                    int newRotation = ++activity.startPage;
+                    int newRotation = ++activity.photoCounter;
                     photoItem.border.setPicture(uri, newRotation);
                     freeStyleImage.setImageBitmap(null);
                     FrameContainerLayout.placeImage(
@@ -1448,7 +1448,7 @@ public class StoryCanvas implements FreeStyleImageListener,
                             PhotoFrameView photoFrame = frameView.getContent();
                             PhotoMaterial material = frameView.getContent().getModel().border;
                             int oldRotation = material.rotation;
-                            int newRotation = ++activity.startPage;
+                            int newRotation = ++activity.photoCounter;
                             if (material.originalUri != null) {
                                 photoFrame.loadImage(material.originalUri, newRotation);
                             } else {

@@ -1,19 +1,13 @@
 package com.landerel.storymaker.gpuimage;
 
-import android.content.Context;
-import android.view.TextureView;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * TextureView counterpart of GLSurfaceView; the renderer only needs its Renderer contract.
+ * TextureView counterpart of GLSurfaceView. Nothing here shows such a view; the renderer only
+ * implements its Renderer contract.
  */
-public class GLTextureView extends TextureView {
-
-    public GLTextureView(Context context) {
-        super(context);
-    }
+public class GLTextureView {
 
     public interface Renderer {
         void onSurfaceCreated(GL10 gl, EGLConfig config);

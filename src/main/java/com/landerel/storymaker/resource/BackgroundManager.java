@@ -762,7 +762,7 @@ public class BackgroundManager {
     }
 
     public void pullRemoteData() {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
         synchronized (this) {

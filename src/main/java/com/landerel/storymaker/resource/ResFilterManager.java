@@ -694,7 +694,7 @@ public class ResFilterManager {
 
     public void pullRemoteData() {
         // Without a network, nothing is fetched and the entries stay as they are.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
 

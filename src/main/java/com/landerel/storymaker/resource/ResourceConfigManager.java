@@ -178,11 +178,11 @@ public class ResourceConfigManager {
         defaultConfig = parseConfig(configDefault);
         log("init defaultResourceConfig = " + defaultConfig);
         // A missing, empty or unparsable local file means first launch. The bundled default is
-        // copied, saved, and each manager seeds its data from local sources.
+        // copied, saved, and each manager seeds its data from local sources (templates already
+        // were, by TemplateManager.init on its empty table).
         if (currentConfig == null) {
             currentConfig = new ResourceConfigEntry(defaultConfig);
             FileUtils.saveJsonToFile(gson.toJson(currentConfig), "config_local.json");
-            TemplateManager.getInstance().applyFirstLaunchData();
             ResFilterManager.getInstance().updateFirst();
             BackgroundManager.getInstance().updateFirst();
             StickerManager.getInstance().updateFirst();

@@ -8,6 +8,6 @@ public final class StickerRefreshRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        TemplateManager.getInstance().saveCategories(TemplateManager.getInstance().categories);
+        TemplateManager.saveCategoryState();
     }
 }

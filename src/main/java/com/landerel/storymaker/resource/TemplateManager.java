@@ -446,7 +446,7 @@ public class TemplateManager {
      * Locks the instance, the same monitor as saveCategories, so writes to template_category.json
      * do not interleave.
      */
-    static void refresh() {
+    static void saveCategoryState() {
         synchronized (getInstance()) {
             FileUtils.saveJsonToFile(getInstance().gson.toJson(getInstance().categories), "template_category.json");
         }
@@ -612,9 +612,9 @@ public class TemplateManager {
 
     /**
      * Must run before the other instance methods: it sets the context, handler and DAO they use.
-     * If loading the table throws, the table is created (true means only if it does not exist). The
-     * entries are then sorted by the current category order. An empty table is seeded from the
-     * bundled template.json by applyFirstLaunchData, which the first launch runs once.
+     * If loading the table throws, the table is created (true means only if it does not exist). An
+     * empty table is seeded from the bundled template.json, and the entries are then sorted by the
+     * current category order.
      */
     public void init(Context context, Database database, TemplateEntryDao entryDao, Handler handler) {
         this.context = context;
@@ -633,6 +633,9 @@ public class TemplateManager {
         } catch (Exception e) {
             e.printStackTrace();
             TemplateEntryDao.createTable(database, true);
+        }
+        if (entries.size() <= 0) {
+            applyFirstLaunchData();
         }
         sortEntries(context, entries);
     }
@@ -665,7 +668,7 @@ public class TemplateManager {
      * Clears "new" flags older than 24 hours (86400000 ms) but never the last one, because
      * newCount drops each time a flag clears. With three new categories all shown more than a day
      * ago, the first two in list order are cleared and the third keeps its flag. Saving runs
-     * off-thread through CategorySaveTask when something changed or forceSave is set.
+     * off-thread through DeliverFilterTask when something changed or forceSave is set.
      */
     private void updateCategoryNewState(List<TemplateCategory> categoryList, boolean forceSave) {
         List<TemplateCategory> newCategories = new ArrayList<>();
@@ -808,7 +811,7 @@ public class TemplateManager {
             TemplateEntry downloadTemplate = TemplateManager.findEntry(downloadEntry, entries);
             ResourceConfigManager.log("downloadTemplate downloadTemplate = " + downloadTemplate);
             if (downloadTemplate != null) {
-                TemplateViewUtils.syncDownloadState(downloadTemplate);
+                TemplateViewUtils.prepareTemplate(downloadTemplate);
                 if (downloadTemplate.versionIsNew() && downloadTemplate.isDownloaded()) {
                     postDownloadResult(downloadTemplate, true, "");
                 } else {
@@ -1076,7 +1079,7 @@ public class TemplateManager {
             TemplateEntry downloadTemplate = TemplateManager.findEntry(downloadEntry, entries);
             ResourceConfigManager.log("downloadTemplatePics downloadTemplate = " + downloadTemplate);
             if (downloadTemplate != null) {
-                TemplateViewUtils.syncDownloadState(downloadTemplate);
+                TemplateViewUtils.prepareTemplate(downloadTemplate);
                 if (downloadTemplate.getTemplateResEntry() == null) {
                     postPicsResult(downloadTemplate, false, "templateRes entry is null");
                     return true;

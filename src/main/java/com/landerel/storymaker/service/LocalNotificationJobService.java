@@ -92,8 +92,8 @@ public class LocalNotificationJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        // The work is synchronous, so returning false tells the scheduler the job is already
-        // finished; the periodic schedule carries on.
+        // The work is synchronous, so returning false tells the system the job is already done;
+        // the periodic schedule carries on.
         LocalNotifier.scheduleDailyNotification();
         return false;
     }

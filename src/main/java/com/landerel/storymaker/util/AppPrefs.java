@@ -119,11 +119,6 @@ public class AppPrefs {
         putLong("FirstOpenTime", time);
     }
 
-    /** The first open time, as recorded by {@link #setFirstOpenTime}. */
-    public static long getFirstTime() {
-        return getFirstOpenTime();
-    }
-
     public static long getDialogTime() {
         return getLong("DialogTime");
     }
@@ -179,11 +174,6 @@ public class AppPrefs {
 
     public static void setWithinFirstDay(boolean within) {
         putBoolean("WithinFirstDay", within);
-    }
-
-    /** Whether the user is still within the first day, as recorded by {@link #setWithinFirstDay}. */
-    public static boolean isNewUser() {
-        return isWithinFirstDay();
     }
 
     public static boolean isRateFirst() {

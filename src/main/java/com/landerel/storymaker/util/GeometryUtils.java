@@ -5,7 +5,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,10 +65,6 @@ public class GeometryUtils {
         return offsetPolygon(points, insets);
     }
 
-    public static List<PointF> insetPointsByMap(List<PointF> points, float inset, HashMap<PointF, PointF> map) {
-        return insetMappedPoints(points, inset, map);
-    }
-
     /**
      * Each point moves by inset times the direction the map holds for it; unmapped points stay.
      */
@@ -98,10 +93,6 @@ public class GeometryUtils {
     public static void reshapePathToSize(Path path, float width, float height, float corner) {
         path.reset();
         path.addRoundRect(new RectF(0, 0, width, height), corner, corner, Path.Direction.CW);
-    }
-
-    public static boolean containsPoint(List<PointF> polygon, PointF point) {
-        return isPointInPolygon(polygon, point);
     }
 
     /**

@@ -202,6 +202,7 @@ public class PictureSaver {
         }
         item.setLabel(project.getIdentify());
 
+
         // No extension is added here; the media store gets the type from the MIME_TYPE value.
         String fileName = "story_maker_" + System.currentTimeMillis();
         item.setUri(savePictureToMediaStore(fileName, processedBitmap,

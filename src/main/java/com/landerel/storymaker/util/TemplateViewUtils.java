@@ -57,18 +57,6 @@ public class TemplateViewUtils {
         entry.setDownloaded(entry.getTemplateResEntry() != null);
     }
 
-    public static void ensureResources(TemplateEntry entry) {
-        prepareTemplate(entry);
-    }
-
-    public static void prepareEntry(TemplateEntry entry) {
-        prepareTemplate(entry);
-    }
-
-    public static void syncDownloadState(TemplateEntry entry) {
-        prepareTemplate(entry);
-    }
-
     /**
      * True when every mask picture of the template resolves to a file or asset.
      */

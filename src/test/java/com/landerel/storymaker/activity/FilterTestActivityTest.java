@@ -2,13 +2,10 @@ package com.landerel.storymaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,17 +17,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-
 /** Job 9: the filter test screen renders its asset image through the tone filter and the chosen glitch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterTestActivityTest {
 
     @Test
-    public void appliesTheChosenChain() throws Exception {
+    public void appliesTheChosenChain() {
         FilterTestActivity screen = Robolectric.buildActivity(FilterTestActivity.class).setup().get();
         screen.findViewById(R.id.j9).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.j5).getVisibility());
@@ -46,14 +39,5 @@ public class FilterTestActivityTest {
         int middle = out.getPixel(out.getWidth() / 2, out.getHeight() / 2);
         assertEquals(0, Math.round(Color.green(middle) * 6 / 255f) * 255 / 6f - Color.green(middle), 1);
         assertTrue(middle != source.getPixel(source.getWidth() / 2, source.getHeight() / 2));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View root = screen.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        File dir = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile().getParentFile();
-        try (FileOutputStream stream = new FileOutputStream(new File(dir, "filter_test.png"))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
     }
 }

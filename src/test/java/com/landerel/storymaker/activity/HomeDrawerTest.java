@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
@@ -35,19 +34,6 @@ import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeDrawerTest {
-
-    static void savePng(Activity activity, String name) throws Exception {
-        savePng(activity.getWindow().getDecorView(), name);
-    }
-
-    static void savePng(View root, String name) throws Exception {
-        ShadowLooper.idleMainLooper();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(System.getProperty("build.dir", "target") + "/" + name)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     /** Lets the drawer and fragment animations run: they advance on each drawn frame. */
     static void settle(Activity activity) {
@@ -65,7 +51,7 @@ public class HomeDrawerTest {
     }
 
     @Test
-    public void drawerAndButtons() throws Exception {
+    public void drawerAndButtons() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launch).setup();
@@ -77,12 +63,10 @@ public class HomeDrawerTest {
         home.onBackPressed();
         settle(home);
         assertFalse(home.isFragmentAddedByTag(TemplateDetailFragment.TAG));
-        savePng(home, "home.png");
 
         home.findViewById(R.id.to).performClick();
         settle(home);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
-        savePng(home, "home_drawer.png");
 
         nav.getMenu().performIdentifierAction(R.id.l7, 0);
         assertEquals(VipBillingActivity.class.getName(), next().getComponent().getClassName());
@@ -104,7 +88,6 @@ public class HomeDrawerTest {
         home.findViewById(R.id.k1).performClick();
         settle(home);
         assertTrue(home.isFragmentAddedByTag(ShareChoiceFragment.TAG));
-        savePng(home, "home_size_chooser.png");
         drawer.openDrawer(Gravity.START, false);
         home.onBackPressed();
         settle(home);

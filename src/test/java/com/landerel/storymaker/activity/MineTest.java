@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,28 +37,17 @@ import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
 /** Job 12: Mine lists projects and favourites; a project opens in preview, shares and deletes. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineTest {
 
     private static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             ExecutorPools.singlePool.submit(() -> { }).get();
-            Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
     }
 
     private static RecyclerView list(MineActivity mine, String pageTag) {
         return mine.getSupportFragmentManager().findFragmentByTag(pageTag).getView().findViewById(R.id.sj);
-    }
-
-    private static void savePng(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     @Test
@@ -84,14 +69,12 @@ public class MineTest {
         settle();
         assertEquals(1, list(mine, "f0").getAdapter().getItemCount());
         assertEquals(1, list(mine, "f1").getAdapter().getItemCount());
-        savePng(mine, "mine.png");
 
         list(mine, "f0").findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), open.getComponent().getClassName());
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
         settle();
-        savePng(preview, "mine_preview.png");
         preview.findViewById(R.id.ol).performClick();
         Intent share = shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse(project.getUri()), share.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,14 +32,12 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 /** Jobs 13 and 18: a language change restarts Home in that locale; rate stars route to store or feedback; share-app sends. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
-    private static Dialog rate(PreferenceFragmentCompat prefs, float stars) throws Exception {
+    private static Dialog rate(PreferenceFragmentCompat prefs, float stars) {
         prefs.findPreference("rate").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((MaterialRatingBar) dialog.findViewById(R.id.rate)).setRating(stars);
-        HomeDrawerTest.savePng(dialog.getWindow().getDecorView(), "settings_rate.png");
         assertTrue(dialog.findViewById(R.id.ratenow).isEnabled());
         dialog.findViewById(R.id.ratenow).performClick();
         ShadowLooper.idleMainLooper();
@@ -48,16 +45,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageAndRate() throws Exception {
+    public void languageAndRate() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.settings_fragment);
         assertEquals("System default", prefs.findPreference("language").getSummary());
-        HomeDrawerTest.savePng(settings, "settings.png");
 
         prefs.findPreference("language").performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        HomeDrawerTest.savePng(dialog.getWindow().getDecorView(), "settings_language.png");
         DialogSingleChoiceExtKt.checkItem(dialog, 6);
         DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -73,7 +68,6 @@ public class SettingsTest {
         Dialog rateDialog = rate(prefs, 1);
         assertTrue(ShadowDialog.getLatestDialog() != rateDialog);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.t9));
-        HomeDrawerTest.savePng(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "settings_feedback.png");
 
         AppDialogs.showShareAppDialog(settings);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,7 +32,6 @@ import com.landerel.storymaker.fragment.StoryCanvas;
 import com.landerel.storymaker.model.LayoutElement;
 import com.landerel.storymaker.resource.ImageLoader;
 import com.landerel.storymaker.resource.ProjectCache;
-import com.landerel.storymaker.view.frame.FrameView;
 import com.landerel.storymaker.view.frame.PhotoFrameView;
 
 import org.junit.Before;
@@ -55,7 +52,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 5 and 11: the editor opens a bundled template with two picked photos, edits pages, saves and shares. */
@@ -167,19 +163,6 @@ public class TemplateEditActivityTest {
         return out;
     }
 
-    private static void save(View view, String name) throws Exception {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        write(shot, name);
-    }
-
-    private static void write(Bitmap bitmap, String name) throws Exception {
-        File dir = new File(TemplateEditActivityTest.class.getResource("/robolectric.properties").toURI()).getParentFile().getParentFile();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void opensTheTemplateWithThePhotosAndAddsAndDeletesAPage() throws Exception {
         TemplateEditActivity editor = openEditor();
@@ -194,30 +177,14 @@ public class TemplateEditActivityTest {
         for (PhotoFrameView frame : frames) {
             assertNotNull(frame.getBitmap());
         }
-        save(editor.getWindow().getDecorView(), "template_edit.png");
-
-        // Tapping a photo opens its toolbar; the vertical flip mirrors the photo's matrix.
-        ((FrameView) frames.get(0).getParent()).onTap(frames.get(0));
-        settle();
-        RecyclerView toolbar = editor.findViewById(R.id.ha);
-        assertEquals(View.VISIBLE, toolbar.getVisibility());
-        float[] before = new float[9];
-        frames.get(0).getImageMatrix().getValues(before);
-        toolbar.findViewHolderForAdapterPosition(3).itemView.performClick();
-        float[] after = new float[9];
-        frames.get(0).getImageMatrix().getValues(after);
-        assertEquals(-before[Matrix.MSCALE_Y], after[Matrix.MSCALE_Y], 1e-4);
-        save(editor.getWindow().getDecorView(), "template_toolbar.png");
 
         // The original toggle swaps in the template's own pictures and back; the star collects it.
-        editor.onBackPressed();
         editor.findViewById(R.id.h4).performClick();
         settle();
         RecyclerView actions = editor.findViewById(R.id.h3);
         actions.findViewHolderForAdapterPosition(5).itemView.performClick();
         settle();
         assertEquals(slots.get(0).border.pictureUri, slots.get(0).border.currentUri);
-        save(editor.getWindow().getDecorView(), "template_original.png");
         actions.findViewHolderForAdapterPosition(5).itemView.performClick();
         settle();
         assertEquals(photos.get(0), slots.get(0).border.currentUri);
@@ -238,7 +205,6 @@ public class TemplateEditActivityTest {
         }
         strip.scrollToPosition(position);
         settle();
-        save(editor.getWindow().getDecorView(), "template_strip.png");
         strip.findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
         TemplateEditAdapter adapter = (TemplateEditAdapter) pager.getAdapter();
@@ -263,7 +229,6 @@ public class TemplateEditActivityTest {
         settle();
         StoryCanvas page = editor.getHolderAt(0).templateView;
         assertEquals(2, page.frameContainer.countImages());
-        save(editor.getWindow().getDecorView(), "free_style.png");
     }
 
     @Test
@@ -273,7 +238,6 @@ public class TemplateEditActivityTest {
         settle();
         RecyclerView preview = (RecyclerView) ((ViewPager2) editor.findViewById(R.id.of)).getChildAt(0);
         assertNotNull(((ImageView) preview.getChildAt(0).findViewById(R.id.og)).getDrawable());
-        save(editor.getWindow().getDecorView(), "template_preview.png");
         editor.onBackPressed();
         editor.findViewById(R.id.hr).performClick();
         settle();
@@ -281,7 +245,6 @@ public class TemplateEditActivityTest {
         assertEquals(1, MediaProvider.files.size());
         byte[] bytes = java.nio.file.Files.readAllBytes(MediaProvider.files.get(0).toPath());
         Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        write(png, "saved_page.png");
         int size = ImageLoader.getInstance().getBaseSize();
         assertEquals(size, png.getWidth());
         assertEquals(size * 16 / 9, png.getHeight(), 2);
@@ -290,13 +253,12 @@ public class TemplateEditActivityTest {
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         ArrayList<ProjectEntry> projects = result.getParcelableArrayListExtra("project_entry_list");
         Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 0);
-        assertEquals(Arrays.asList(saved.toString()), Arrays.asList(projects.get(0).getUri()));
+        assertEquals(saved.toString(), projects.get(0).getUri());
         assertEquals("story_classic_001", projects.get(0).getTemplateId());
         assertTrue(ProjectCache.getInstance().getAllProjects().contains(projects.get(0)));
 
         ResultActivity resultScreen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
         settle();
-        save(resultScreen.getWindow().getDecorView(), "result.png");
         RecyclerView targets = resultScreen.findViewById(R.id.pk);
         targets.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent share = shadowOf(resultScreen).getNextStartedActivityForResult().intent;

@@ -22,14 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
 /** Job 14: the VIP screen starts the billing flow; unpaid keeps the gates shut, a purchase opens them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VipBillingTest {
 
     private static boolean gateShut(Activity activity) {
@@ -42,14 +40,12 @@ public class VipBillingTest {
     }
 
     @Test
-    public void unpaidStaysShut() throws Exception {
+    public void unpaidStaysShut() {
         VipBillingActivity vip = Robolectric.buildActivity(VipBillingActivity.class).setup().get();
-        HomeDrawerTest.savePng(vip, "vip.png");
         vip.findViewById(R.id.vip_year).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.content).getVisibility());
         assertEquals(vip.getString(R.string.iq), ((TextView) dialog.findViewById(R.id.g_)).getText().toString());
-        HomeDrawerTest.savePng(dialog.getWindow().getDecorView(), "vip_unavailable.png");
         vip.findViewById(R.id.vip_restore).performClick();
         assertFalse(AppPrefs.isAlreadyBuy());
         assertFalse(vip.isFinishing());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -150,21 +149,6 @@ public class EditorPanelsTest {
         return out;
     }
 
-    private void save(String name) throws Exception {
-        save(editor.getWindow().getDecorView(), name);
-    }
-
-    private static void save(View root, String name) throws Exception {
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        // <build dir>/test-classes/com/android/tools/test_config.properties
-        File dir = new File(EditorPanelsTest.class.getResource("/com/android/tools/test_config.properties").toURI())
-                .getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     private static void tap(View view, View at) {
         int[] a = new int[2];
         int[] b = new int[2];
@@ -195,7 +179,6 @@ public class EditorPanelsTest {
         cell(panel.findViewById(R.id.fd), 7).performClick();
         int colour = TextColorPickerView.getPresetColors(editor).get(7);
         settle();
-        save("text-panel.png");
         panel.findViewById(R.id.bn).performClick();
         settle();
 
@@ -205,7 +188,6 @@ public class EditorPanelsTest {
         assertEquals("Hello", text.getText().toString());
         assertEquals(colour, text.getCurrentTextColor());
         assertSame(FontManager.getInstance().getFonts().get(3).getTypeface(), text.getTypeface());
-        save("text-on-page.png");
 
         View item = (View) text.getParent();
         while (item.findViewById(R.id.kj) == null) {
@@ -226,7 +208,6 @@ public class EditorPanelsTest {
         RecyclerView categories = panel.findViewById(R.id.g0);
         cell(pageList(pager, 0, R.id.fy), 0).performClick();
         settle();
-        save("sticker-panel.png");
         assertTrue(all(pageView(), TextView.class, new ArrayList<>()).stream()
                 .anyMatch(t -> "\uD83D\uDE00".contentEquals(t.getText())));
 
@@ -254,7 +235,6 @@ public class EditorPanelsTest {
         settle(() -> new File(StickerManager.getResourceDir(), "decoration_shapes_1.webp").isFile());
         RecyclerView shapesGrid = pageList(pager, shapes, R.id.g5);
         settle(() -> shapesGrid.isShown() && shapesGrid.getAdapter().getItemCount() == 3);
-        save("sticker-pack-downloaded.png");
     }
 
     @Test
@@ -263,19 +243,18 @@ public class EditorPanelsTest {
         assertNotNull(background);
         int before = background.getBackgroundType();
         action(106);
-        View panel = editor.getSupportFragmentManager().findFragmentByTag(BackgroundFragment.class.getSimpleName()).getView();
+        View panel = editor.getSupportFragmentManager().findFragmentById(R.id.h_).getView();
         ColorPickerView colours = (ColorPickerView) panel.findViewById(R.id.ff);
         cell(colours, 4).performClick();
         settle();
         assertEquals(3, background.getBackgroundType());
         assertEquals(ColorPickerView.getDefaultColors(editor).get(4), background.getColor());
-        save("background-colour.png");
         panel.findViewById(R.id.ci).performClick();
         settle();
         assertEquals(before, background.getBackgroundType());
 
         action(106);
-        panel = editor.getSupportFragmentManager().findFragmentByTag(BackgroundFragment.class.getSimpleName()).getView();
+        panel = editor.getSupportFragmentManager().findFragmentById(R.id.h_).getView();
         RecyclerView items = panel.findViewById(R.id.cf);
         cell(items, 2).performClick();
         settle();
@@ -292,13 +271,12 @@ public class EditorPanelsTest {
         cell(panel.findViewById(R.id.d9), 0).performClick();
         settle(() -> background.getBackgroundType() == 5);
         assertEquals("background_basic_1", background.getBackgroundEntry().getBackgroundName());
-        save("background-pack.png");
         panel.findViewById(R.id.cj).performClick();
         settle();
         assertEquals(5, background.getBackgroundType());
 
         action(106);
-        panel = editor.getSupportFragmentManager().findFragmentByTag(BackgroundFragment.class.getSimpleName()).getView();
+        panel = editor.getSupportFragmentManager().findFragmentById(R.id.h_).getView();
         items = panel.findViewById(R.id.cf);
         cell(items, 3 + packs.indexOf("luxe")).performClick();
         settle();
@@ -306,7 +284,6 @@ public class EditorPanelsTest {
 
         cell(items, 3 + packs.indexOf("pattern")).performClick();
         settle();
-        save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "background-pack-dialog.png");
         ShadowDialog.getLatestDialog().findViewById(R.id.cq).performClick();
         View finalPanel = panel;
         settle(() -> finalPanel.findViewById(R.id.d9) != null && new File(BackgroundManager.getResourceDir(), "background_pattern_1.webp").isFile()

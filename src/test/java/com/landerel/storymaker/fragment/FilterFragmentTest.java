@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -120,13 +119,6 @@ public class FilterFragmentTest {
         assertEquals(165, Color.red(image.getBitmap2().getPixel(10, 10)), 2);
         assertEquals(137, Color.green(image.getBitmap2().getPixel(10, 10)), 2);
         assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.ik).getVisibility());
-        View screen = editor.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
-        File dir = new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile().getParentFile();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "filter_panel.png"))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
 
         SeekBar slider = panel.getView().findViewById(R.id.ij);
         slider.setProgress(50);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,11 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -100,19 +96,6 @@ public class TemplateBrowseTest {
         return home;
     }
 
-    private static void save(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        // the build dir: the one holding the linked resources Robolectric reads
-        Properties config = new Properties();
-        config.load(TemplateBrowseTest.class.getResourceAsStream("/com/android/tools/test_config.properties"));
-        File dir = new File(config.getProperty("android_resource_apk")).getParentFile();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void homeShowsSeededRowsAndFollowsTemplateUpdates() throws Exception {
         AppPrefs.setReminder("fresh", true); // no new-category popup over the rows
@@ -125,12 +108,6 @@ public class TemplateBrowseTest {
         assertEquals(3, rowSize(homeRow(story, "New")));
         // keyword header plus the four feed templates
         assertEquals(5, ((RecyclerView) home.findViewById(R.id.sj)).getAdapter().getItemCount());
-        story.scrollToPosition(0);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        save(home, "template-home.png");
-        home.findViewById(R.id.s7).performClick();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        save(home, "template-feed.png");
 
         // a newer template list from the content server reaches the rows through the same update
         assertEquals(2, rowSize(homeRow(story, "Film")));
@@ -178,7 +155,6 @@ public class TemplateBrowseTest {
             // the keyword list leaves out feed_classic_001, which is on the feed tab
             assertEquals(classics, identifies((TemplateGridAdapter) grid.getAdapter()));
             waitFor("grid laid out", () -> grid.findViewHolderForAdapterPosition(2) != null);
-            save(list, "template-list-" + (intent == more ? "more" : "keyword") + ".png");
 
             grid.findViewHolderForAdapterPosition(0).itemView.performClick();
             Intent picker = shadowOf(list).getNextStartedActivity();
@@ -202,7 +178,6 @@ public class TemplateBrowseTest {
         assertEquals(3, pager.getAdapter().getItemCount());
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         waitFor("page laid out", () -> pages.findViewHolderForAdapterPosition(0) != null);
-        save(home, "template-popup.png");
 
         pages.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent picker = shadowOf(home).getNextStartedActivity();

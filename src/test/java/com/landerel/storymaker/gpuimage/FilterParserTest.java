@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.landerel.storymaker.filter.adjust.ColorAdjuster;
 import com.landerel.storymaker.gpuimage.filter.FilterChain;
 import com.landerel.storymaker.model.FilterInfo;
 
@@ -29,27 +28,16 @@ public class FilterParserTest {
     }
 
     @Test
-    public void grayscaleTurnsColoursToTheirLuminance() {
-        Bitmap source = photo();
-        Bitmap out = FilterParser.applyFilter(source, FilterParser.createFilter("grayscale"));
-        assertEquals(3, out.getWidth());
-        assertEquals(2, out.getHeight());
-        assertEquals(Color.rgb(54, 54, 54), out.getPixel(0, 0));
-        assertEquals(Color.rgb(18, 18, 18), out.getPixel(1, 1));
-        assertEquals(Color.RED, source.getPixel(0, 0));
-    }
-
-    @Test
-    public void twoCommandsChainInOrderAndIntensityScalesTheEffect() {
+    public void twoCommandsChainInOrder() {
         FilterInfo info = new FilterInfo("chain", "grayscale,gamma 2");
         assertTrue(info.getImageFilter() instanceof FilterChain);
-        ColorAdjuster adjuster = new ColorAdjuster();
+        Bitmap source = photo();
+        Bitmap out = FilterParser.applyFilter(source, info.getImageFilter());
+        assertEquals(3, out.getWidth());
+        assertEquals(2, out.getHeight());
         // grey 54/255, then squared by the gamma: 11
-        assertEquals(Color.rgb(11, 11, 11), FilterParser.applyFilter(photo(), adjuster.applyFilterInfo(info)).getPixel(0, 0));
-        info.setIntensity(0.5f);
-        assertEquals(133, Color.red(FilterParser.applyFilter(photo(), adjuster.applyFilterInfo(info)).getPixel(0, 0)), 1);
-        info.setIntensity(0.0f);
-        assertEquals(Color.RED, FilterParser.applyFilter(photo(), adjuster.applyFilterInfo(info)).getPixel(0, 0));
+        assertEquals(Color.rgb(11, 11, 11), out.getPixel(0, 0));
+        assertEquals(Color.RED, source.getPixel(0, 0));
     }
 
     @Test

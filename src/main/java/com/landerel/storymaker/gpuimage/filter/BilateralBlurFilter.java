@@ -5,7 +5,6 @@ package com.landerel.storymaker.gpuimage.filter;
  * the centre's, scaled by the distance normalization factor. One horizontal, one vertical pass.
  */
 public class BilateralBlurFilter extends GpuFilter {
-    private static final float[] WEIGHTS = {0.18f, 0.15f, 0.12f, 0.09f, 0.05f};
     private float distanceNormalizationFactor = 8.0f;
 
     public void setDistanceNormalizationFactor(float distanceNormalizationFactor) {
@@ -25,9 +24,9 @@ public class BilateralBlurFilter extends GpuFilter {
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 unpack(pixels[y * width + x], center);
-                float total = WEIGHTS[0];
+                float total = BLUR_WEIGHTS[0];
                 for (int c = 0; c < 3; c++) {
-                    sum[c] = center[c] * WEIGHTS[0];
+                    sum[c] = center[c] * BLUR_WEIGHTS[0];
                 }
                 for (int k = -4; k <= 4; k++) {
                     if (k == 0) {
@@ -38,7 +37,7 @@ public class BilateralBlurFilter extends GpuFilter {
                     float dg = sample[1] - center[1];
                     float db = sample[2] - center[2];
                     float distance = Math.min((float) Math.sqrt(dr * dr + dg * dg + db * db) * distanceNormalizationFactor, 1.0f);
-                    float weight = WEIGHTS[Math.abs(k)] * (1.0f - distance);
+                    float weight = BLUR_WEIGHTS[Math.abs(k)] * (1.0f - distance);
                     total += weight;
                     for (int c = 0; c < 3; c++) {
                         sum[c] += sample[c] * weight;

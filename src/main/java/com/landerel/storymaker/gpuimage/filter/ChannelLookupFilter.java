@@ -5,17 +5,17 @@ package com.landerel.storymaker.gpuimage.filter;
  * input r, g, b and a.
  */
 public class ChannelLookupFilter extends GpuFilter {
-    private final float[][] rows;
+    private final float[] matrix = new float[16];
 
     public ChannelLookupFilter(float[] red, float[] green, float[] blue, float[] alpha) {
-        rows = new float[][]{red, green, blue, alpha};
+        float[][] rows = {red, green, blue, alpha};
+        for (int j = 0; j < 4; j++) {
+            System.arraycopy(rows[j], 0, matrix, j * 4, 4);
+        }
     }
 
     @Override
     protected void mapColor(float[] rgba) {
-        float[] in = rgba.clone();
-        for (int j = 0; j < 4; j++) {
-            rgba[j] = in[0] * rows[j][0] + in[1] * rows[j][1] + in[2] * rows[j][2] + in[3] * rows[j][3];
-        }
+        multiply(rgba, matrix);
     }
 }

@@ -26,10 +26,9 @@ public class ColorMatrixFilter extends GpuFilter implements FloatCallback {
     @Override
     protected void mapColor(float[] rgba) {
         float[] in = rgba.clone();
+        multiply(rgba, colorMatrix);
         for (int j = 0; j < 4; j++) {
-            float out = in[0] * colorMatrix[j * 4] + in[1] * colorMatrix[j * 4 + 1]
-                    + in[2] * colorMatrix[j * 4 + 2] + in[3] * colorMatrix[j * 4 + 3];
-            rgba[j] = mix(in[j], out, intensity);
+            rgba[j] = mix(in[j], rgba[j], intensity);
         }
     }
 }

@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * Runs its filters one after another, each on the previous one's output. The slider value scales
- * the effect of the whole chain.
+ * the effect of the whole chain. The chain is drawn, not its filters, so only its own init and
+ * destroy count.
  */
 public class FilterChain extends GpuFilter implements FloatCallback {
     private final List<GpuFilter> filters = new ArrayList<>();
@@ -16,39 +17,11 @@ public class FilterChain extends GpuFilter implements FloatCallback {
     }
 
     public FilterChain(List<GpuFilter> filters) {
-        if (filters != null) {
-            this.filters.addAll(filters);
-        }
+        this.filters.addAll(filters);
     }
 
     public void addFilter(GpuFilter filter) {
-        if (filter != null) {
-            filters.add(filter);
-        }
-    }
-
-    @Override
-    public void init() {
-        super.init();
-        for (GpuFilter filter : filters) {
-            filter.init();
-        }
-    }
-
-    @Override
-    public void destroy() {
-        for (GpuFilter filter : filters) {
-            filter.destroy();
-        }
-        super.destroy();
-    }
-
-    @Override
-    public void onOutputSizeChanged(int width, int height) {
-        super.onOutputSizeChanged(width, height);
-        for (GpuFilter filter : filters) {
-            filter.onOutputSizeChanged(width, height);
-        }
+        filters.add(filter);
     }
 
     @Override

@@ -13,11 +13,13 @@ import java.nio.FloatBuffer;
  * a time, channels 0..1) or process (the whole ARGB pixel array).
  */
 public class GpuFilter {
-    protected static final float[] W = {0.2125f, 0.7154f, 0.0721f};
+    private static final float[] W = {0.2125f, 0.7154f, 0.0721f};
+    /**
+     * Weights of the centre and of the samples 1..4 steps away, for nine-sample blurs.
+     */
+    protected static final float[] BLUR_WEIGHTS = {0.18f, 0.15f, 0.12f, 0.09f, 0.05f};
 
     private boolean isInitialized;
-    protected int outputWidth;
-    protected int outputHeight;
     /**
      * Share of the effect kept in the output: 1 draws the filtered image, 0 the source.
      */
@@ -42,9 +44,10 @@ public class GpuFilter {
         return 0;
     }
 
+    /**
+     * The effect is computed at the texture's own size, so the output size is not needed.
+     */
     public void onOutputSizeChanged(int width, int height) {
-        outputWidth = width;
-        outputHeight = height;
     }
 
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
@@ -124,16 +127,45 @@ public class GpuFilter {
         return (channel(rgba[3]) << 24) | (channel(rgba[0]) << 16) | (channel(rgba[1]) << 8) | channel(rgba[2]);
     }
 
-    protected static int channel(float value) {
+    private static int channel(float value) {
         return Math.round(clamp(value) * 255.0f);
     }
 
-    protected static float clamp(float value) {
+    private static float clamp(float value) {
         return value < 0.0f ? 0.0f : (value > 1.0f ? 1.0f : value);
     }
 
     protected static float mix(float from, float to, float amount) {
         return from + (to - from) * amount;
+    }
+
+    /**
+     * Overlay blend of one channel: multiplies where the base is dark, screens where it is light.
+     */
+    protected static float overlay(float base, float over) {
+        return base < 0.5f ? 2.0f * base * over : 1.0f - 2.0f * (1.0f - base) * (1.0f - over);
+    }
+
+    protected static float screen(float base, float over) {
+        return 1.0f - (1.0f - base) * (1.0f - over);
+    }
+
+    /**
+     * Multiplies the colour by a 4x4 matrix stored column by column: output j is column j times
+     * the colour.
+     */
+    protected static void multiply(float[] rgba, float[] matrix) {
+        float[] in = rgba.clone();
+        for (int j = 0; j < 4; j++) {
+            rgba[j] = in[0] * matrix[j * 4] + in[1] * matrix[j * 4 + 1] + in[2] * matrix[j * 4 + 2] + in[3] * matrix[j * 4 + 3];
+        }
+    }
+
+    /**
+     * The value (0..1) rounded to the nearest of the given number of steps.
+     */
+    protected static float quantize(float value, float levels) {
+        return (float) Math.floor(value * levels + 0.5f) / levels;
     }
 
     protected static float smoothstep(float edge0, float edge1, float x) {
@@ -149,9 +181,13 @@ public class GpuFilter {
      * The pixel at (x, y), with coordinates clamped to the image edge.
      */
     protected static int pixelAt(int[] pixels, int width, int height, int x, int y) {
+        return pixels[index(width, height, x, y)];
+    }
+
+    private static int index(int width, int height, int x, int y) {
         x = x < 0 ? 0 : (x >= width ? width - 1 : x);
         y = y < 0 ? 0 : (y >= height ? height - 1 : y);
-        return pixels[y * width + x];
+        return y * width + x;
     }
 
     /**
@@ -185,9 +221,7 @@ public class GpuFilter {
     }
 
     private static float lumAt(float[] lum, int width, int height, int x, int y) {
-        x = x < 0 ? 0 : (x >= width ? width - 1 : x);
-        y = y < 0 ? 0 : (y >= height ? height - 1 : y);
-        return lum[y * width + x];
+        return lum[index(width, height, x, y)];
     }
 
     /**

@@ -23,8 +23,7 @@ public class MonochromeFilter extends GpuFilter implements FloatCallback {
     protected void mapColor(float[] rgba) {
         float lum = luminance(rgba);
         for (int c = 0; c < 3; c++) {
-            float toned = lum < 0.5f ? 2.0f * lum * color[c] : 1.0f - 2.0f * (1.0f - lum) * (1.0f - color[c]);
-            rgba[c] = mix(rgba[c], toned, intensity);
+            rgba[c] = mix(rgba[c], overlay(lum, color[c]), intensity);
         }
     }
 }

@@ -4,7 +4,6 @@ package com.landerel.storymaker.gpuimage.filter;
  * Smears the image along the angle (degrees): nine weighted samples, blurSize pixels apart.
  */
 public class MotionBlurFilter extends GpuFilter {
-    private static final float[] WEIGHTS = {0.18f, 0.15f, 0.12f, 0.09f, 0.05f};
     private float blurSize = 1.0f;
     private float blurAngle = 0.0f;
 
@@ -30,7 +29,7 @@ public class MotionBlurFilter extends GpuFilter {
                 for (int k = -4; k <= 4; k++) {
                     unpack(pixelAt(pixels, width, height, Math.round(x + k * stepX), Math.round(y + k * stepY)), rgba);
                     for (int c = 0; c < 4; c++) {
-                        sum[c] += rgba[c] * WEIGHTS[Math.abs(k)];
+                        sum[c] += rgba[c] * BLUR_WEIGHTS[Math.abs(k)];
                     }
                 }
                 out[y * width + x] = pack(sum);

@@ -9,10 +9,7 @@ public class OverlayBlendFilter extends SingleInputFilter {
     @Override
     protected void blend(float[] base, float[] overlay) {
         for (int c = 0; c < 3; c++) {
-            float b = base[c];
-            float o = overlay[c];
-            float blended = b < 0.5f ? 2.0f * b * o : 1.0f - 2.0f * (1.0f - b) * (1.0f - o);
-            base[c] = mix(b, blended, overlay[3]);
+            base[c] = mix(base[c], overlay(base[c], overlay[c]), overlay[3]);
         }
     }
 }

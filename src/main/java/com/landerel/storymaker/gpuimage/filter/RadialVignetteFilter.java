@@ -4,13 +4,14 @@ import android.graphics.PointF;
 
 /**
  * Fades the image toward the colour with the distance from the centre (in 0..1 image
- * coordinates), from start (no fade) to end (full colour).
+ * coordinates), from start (no fade) to end (full colour), times the strength.
  */
 public class RadialVignetteFilter extends GpuFilter {
     private final PointF center;
-    private final float[] color;
+    protected final float[] color;
     private final float start;
     private final float end;
+    protected float strength = 1.0f;
 
     public RadialVignetteFilter(PointF center, float[] color, float start, float end) {
         this.center = center;
@@ -26,7 +27,7 @@ public class RadialVignetteFilter extends GpuFilter {
             for (int x = 0; x < width; x++) {
                 float dx = (x + 0.5f) / width - center.x;
                 float dy = (y + 0.5f) / height - center.y;
-                float percent = smoothstep(start, end, (float) Math.sqrt(dx * dx + dy * dy));
+                float percent = strength * smoothstep(start, end, (float) Math.sqrt(dx * dx + dy * dy));
                 int i = y * width + x;
                 unpack(pixels[i], rgba);
                 for (int c = 0; c < 3; c++) {

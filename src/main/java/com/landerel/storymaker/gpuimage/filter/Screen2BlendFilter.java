@@ -15,7 +15,7 @@ public class Screen2BlendFilter extends SingleInputFilter implements FloatCallba
     @Override
     protected void blend(float[] base, float[] overlay) {
         for (int c = 0; c < 3; c++) {
-            base[c] = mix(base[c], 1.0f - (1.0f - base[c]) * (1.0f - overlay[c]), mix * overlay[3]);
+            base[c] = mix(base[c], screen(base[c], overlay[c]), mix * overlay[3]);
         }
     }
 }

@@ -8,7 +8,7 @@ public class ScreenBlendFilter extends SingleInputFilter {
     @Override
     protected void blend(float[] base, float[] overlay) {
         for (int c = 0; c < 3; c++) {
-            base[c] = 1.0f - (1.0f - base[c]) * (1.0f - overlay[c]);
+            base[c] = screen(base[c], overlay[c]);
         }
     }
 }

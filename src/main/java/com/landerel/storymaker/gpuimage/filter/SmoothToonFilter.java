@@ -46,7 +46,7 @@ public class SmoothToonFilter extends GpuFilter {
                 unpack(blurred[i], rgba);
                 boolean edge = sobel(lum, width, height, x, y, step) > threshold;
                 for (int c = 0; c < 3; c++) {
-                    rgba[c] = edge ? 0.0f : (float) Math.floor(rgba[c] * quantizationLevels + 0.5f) / quantizationLevels;
+                    rgba[c] = edge ? 0.0f : quantize(rgba[c], quantizationLevels);
                 }
                 blurred[i] = pack(rgba);
             }

@@ -13,7 +13,7 @@ public class ToneFilter extends GpuFilter {
     @Override
     protected void mapColor(float[] rgba) {
         for (int c = 0; c < 3; c++) {
-            rgba[c] = (float) Math.floor(rgba[c] * intensity + 0.5f) / intensity;
+            rgba[c] = quantize(rgba[c], intensity);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.util.SparseArray;
  * and a filter's draw leaves its result as that context's frame.
  */
 public class GlHelper {
-    public static final int NO_TEXTURE = -1;
+    private static final int NO_TEXTURE = -1;
 
     private static final ThreadLocal<GlContext> CURRENT = new ThreadLocal<>();
 

@@ -359,7 +359,7 @@ public class PhotoFrameView extends AppCompatImageView {
             if (element.zIndex == 1) {
                 arrayList2 = GeometryUtils.insetPointsFromIndex(points, findEdgePointIndex(element), f, element.bounds);
             } else if (element.zIndex == 2 && element.pointMap != null) {
-                arrayList2 = GeometryUtils.insetPointsByMap(points, f, element.pointMap);
+                arrayList2 = GeometryUtils.insetMappedPoints(points, f, element.pointMap);
             } else if (element.zIndex == 5 && element.pointMap != null) {
                 arrayList2 = GeometryUtils.insetMappedPoints(points, f, (Map) element.pointMap);
             } else if (element.bordered) {
@@ -959,7 +959,7 @@ public class PhotoFrameView extends AppCompatImageView {
      * Only the polygon is tested here, never the clip region.
      */
     public boolean containsPoint(float x, float y) {
-        return GeometryUtils.containsPoint(this.touchPolygon, new PointF(x, y));
+        return GeometryUtils.isPointInPolygon(this.touchPolygon, new PointF(x, y));
     }
 
     public FilterInfo getFilterInfo() {
@@ -1269,7 +1269,7 @@ public class PhotoFrameView extends AppCompatImageView {
                 // gesture follow that decision. The polygon is used when it has points. It is
                 // empty for clip-path elements until the first draw, so the region built in
                 // updateItemRegions is used instead.
-                touchInside = touchPolygon.isEmpty() ? touchRegion.contains((int) event.getX(), (int) event.getY()) : GeometryUtils.containsPoint(touchPolygon, new PointF(event.getX(), event.getY()));
+                touchInside = touchPolygon.isEmpty() ? touchRegion.contains((int) event.getX(), (int) event.getY()) : GeometryUtils.isPointInPolygon(touchPolygon, new PointF(event.getX(), event.getY()));
                 if (touchInside) {
                     gestureDetector.onTouchEvent(event);
                     if(interactive){

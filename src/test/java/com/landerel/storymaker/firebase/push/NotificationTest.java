@@ -15,9 +15,12 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.landerel.storymaker.activity.SettingsActivity;
+import com.landerel.storymaker.resource.ResourceConfigManager;
 import com.landerel.storymaker.resource.TemplateManager;
 import com.landerel.storymaker.service.LocalNotificationJobService;
 import com.landerel.storymaker.util.AppPrefs;
+import com.landerel.storymaker.util.ExecutorPools;
+import com.landerel.storymaker.util.FileUtils;
 import com.landerel.storymaker.util.ParseUtils;
 
 import org.junit.Test;
@@ -77,7 +80,8 @@ public class NotificationTest {
         assertNotNull(alarms.peekNextScheduledAlarm());
 
         ShadowNotificationManager manager = shadowOf(app.getSystemService(NotificationManager.class));
-        assertFalse(Robolectric.setupService(LocalNotificationJobService.class).onStartJob(null));
+        LocalNotificationJobService job = Robolectric.setupService(LocalNotificationJobService.class);
+        assertFalse(job.onStartJob(null));
         for (int i = 0; i < 200 && manager.getNotification(2002) == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -93,5 +97,25 @@ public class NotificationTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, manager.getAllNotifications().size());
         assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > armedAt);
+    }
+
+    @Test
+    public void newCategoryNotificationPostsOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ExecutorPools.singlePool.submit(() -> { }).get(); // first-run seeding done: a fresh install posts nothing
+        ShadowNotificationManager manager = shadowOf(app.getSystemService(NotificationManager.class));
+        assertEquals(0, manager.getAllNotifications().size());
+
+        // Restart after an update: the installed category list lacks "Fresh", which the bundled list brings.
+        FileUtils.saveJsonToFile("[{\"identify\":\"Neon\"},{\"identify\":\"Classic\"},{\"identify\":\"Birthday\"},{\"identify\":\"Film\"}]", "template_category.json");
+        ResourceConfigManager.getInstance(app).loadConfigs(app);
+        assertEquals("istory_local", manager.getNotification(2002).getChannelId());
+
+        // The home rows read the categories again: the texts would allow another, the spent flag posts nothing more.
+        app.getSystemService(NotificationManager.class).cancelAll();
+        AppPrefs.setTodayReserveShowTime(0);
+        TemplateManager.buildCategories(app);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, manager.getAllNotifications().size());
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,7 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Properties;
+import java.util.List;
 
 /** Job 10 (brush) and the frame/overlay part of job 5, driven through the started editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,22 +137,8 @@ public class FrameEditTest {
         }
     }
 
-    private Bitmap shot(String name) throws Exception {
-        View root = editor.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        Properties config = new Properties();
-        config.load(ClassLoader.getSystemResourceAsStream("com/android/tools/test_config.properties"));
-        File dir = new File(config.getProperty("android_resource_apk")).getParentFile();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return shot;
-    }
-
     /** The page alone (photos, overlays and brush strokes), whatever panel covers it. */
-    private Bitmap pageShot(String name) throws Exception {
-        shot(name);
+    private Bitmap pageShot() {
         View container = page.frameContainer;
         Bitmap shot = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
         container.draw(new Canvas(shot));
@@ -178,30 +165,30 @@ public class FrameEditTest {
         editor.onEditAction(BackgroundTypes.getItem(105));
         settle();
         View strip = editor.findViewById(R.id.h8);
-        Bitmap blank = pageShot("brush_blank.png");
+        Bitmap blank = pageShot();
         float y = strip.getHeight() / 2f;
         drag(strip, 60, y, 120, y + 20, 200, y - 20, 280, y);
-        Bitmap solid = pageShot("brush_solid.png");
+        Bitmap solid = pageShot();
         int solidPixels = changed(blank, solid);
         assertTrue(solidPixels > 200);
 
         editor.findViewById(R.id.gy).performClick();
-        assertEquals(0, changed(blank, pageShot("brush_undone.png")));
+        assertEquals(0, changed(blank, pageShot()));
         editor.findViewById(R.id.gv).performClick();
-        assertEquals(0, changed(solid, pageShot("brush_redone.png")));
+        assertEquals(0, changed(solid, pageShot()));
 
         // Dotted and fluorescent strokes add pixels; the eraser across the solid stroke takes some.
         clickAction(R.id.gt, 1);
         drag(strip, 60, y + 80, 280, y + 80);
-        Bitmap dotted = pageShot("brush_dotted.png");
+        Bitmap dotted = pageShot();
         assertTrue(changed(solid, dotted) > 100);
         clickAction(R.id.gt, 2);
         drag(strip, 60, y + 160, 280, y + 160);
-        Bitmap glow = pageShot("brush_fluorescent.png");
+        Bitmap glow = pageShot();
         assertTrue(changed(dotted, glow) > 100);
         clickAction(R.id.gt, 3);
         drag(strip, 170, y - 60, 170, y + 60);
-        Bitmap erased = pageShot("brush_erased.png");
+        Bitmap erased = pageShot();
         assertTrue(changed(glow, erased) > 0 && changed(blank, erased) < changed(blank, glow));
 
         // Done keeps the strokes, closes the panel and hands touches back to the page.
@@ -210,17 +197,17 @@ public class FrameEditTest {
         assertNull(editor.findViewById(R.id.h8));
         BrushDrawingView brush = page.getFrameOperator().getBrushView();
         assertFalse(brush.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
-        assertEquals(0, changed(erased, pageShot("brush_committed.png")));
+        assertEquals(0, changed(erased, pageShot()));
 
         // Reopened, a stroke left by Close (back) is dropped and the committed ones stay.
         editor.onEditAction(BackgroundTypes.getItem(105));
         settle();
         clickAction(R.id.gt, 0);
         drag(editor.findViewById(R.id.h8), 60, y + 240, 280, y + 240);
-        assertTrue(changed(erased, pageShot("brush_reopened.png")) > 100);
+        assertTrue(changed(erased, pageShot()) > 100);
         editor.findViewById(R.id.gu).performClick();
         settle();
-        assertEquals(0, changed(erased, pageShot("brush_closed.png")));
+        assertEquals(0, changed(erased, pageShot()));
     }
 
     @Test
@@ -245,7 +232,19 @@ public class FrameEditTest {
         clickAction(R.id.ha, 4);
         settle();
         assertEquals(-zoomed[Matrix.MSCALE_X], values(photo.getImageMatrix())[Matrix.MSCALE_X], 0.05f);
-        shot("frame_moved_zoomed_flipped.png");
+    }
+
+    @Test
+    public void sharedEdgeHandleResizesBothCells() throws Exception {
+        List<FrameView> cells = ((FramePhotoLayout) page.frameContainer.photoLayer.getChildAt(0)).getItems();
+        PhotoFrameView top = cells.get(0).getContent(), bottom = cells.get(1).getContent();
+        drag(top, top.getWidth() / 2f, top.getHeight() / 2f);  // a tap selects the slot
+        pageShot();  // drawing places its edge handles
+        int topHeight = top.getHeight(), bottomHeight = bottom.getHeight();
+        RectF handle = new RectF(top.handleBottomRect);
+        drag(top, handle.centerX(), handle.centerY(), handle.centerX(), handle.centerY() + 40);
+        assertEquals(topHeight + 40, top.getHeight(), 2);
+        assertEquals(bottomHeight - 40, bottom.getHeight(), 2);
     }
 
     @Test
@@ -267,7 +266,6 @@ public class FrameEditTest {
         drag(item, hx, hy, hx + 10, hy + 25, hx - 10, hy + 50);
         assertNotEquals(0f, item.getRotation(), 1f);
         assertTrue(item.getScaleX() > 1f);
-        shot("overlay_dragged.png");
 
         View delete = item.findViewById(R.id.kk);
         float dx = delete.getLeft() + delete.getWidth() / 2f, dy = delete.getTop() + delete.getHeight() / 2f;
