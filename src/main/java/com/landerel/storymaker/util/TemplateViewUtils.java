@@ -9,10 +9,10 @@ import android.util.SizeF;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.landerel.storymaker.activity.BaseTemplateActivity;
 import com.landerel.storymaker.entry.TemplateBackground;
 import com.landerel.storymaker.entry.TemplateElement;
 import com.landerel.storymaker.entry.TemplateEntry;
-import com.landerel.storymaker.entry.TemplateMask;
 import com.landerel.storymaker.entry.TemplateResEntry;
 import com.landerel.storymaker.model.FontInfo;
 import com.landerel.storymaker.resource.AssetListCache;
@@ -21,7 +21,6 @@ import com.landerel.storymaker.resource.TemplateManager;
 import com.landerel.storymaker.view.TemplateBgView;
 
 import java.io.File;
-import java.util.List;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
@@ -61,17 +60,7 @@ public class TemplateViewUtils {
      * True when every mask picture of the template resolves to a file or asset.
      */
     public static boolean isPicsDownloaded(TemplateEntry entry) {
-        prepareTemplate(entry);
-        if (entry == null || entry.getTemplateResEntry() == null) return false;
-        List<TemplateMask> masks = entry.getTemplateResEntry().getMasks();
-        if (masks != null) {
-            for (TemplateMask mask : masks) {
-                if (mask.getPicture() != null && TemplateMask.getPictureUri(entry.getIdentify(), mask.getPicture()) == null) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return !BaseTemplateActivity.areMasksReady(entry) && entry != null && entry.getTemplateResEntry() != null;
     }
 
     public static Bitmap loadBitmap(Context context, String identify, String fileName) {
