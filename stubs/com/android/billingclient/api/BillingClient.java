@@ -1,27 +1,15 @@
 // Stand-in for Google Play Billing Library 3.x (com.android.billingclient:billing), not served on Maven Central.
-// There is no Play Store here, so billing answers UNPAID: setup, queries and the purchase flow report
-// BILLING_UNAVAILABLE and no purchase is ever owned. Only test code may open the stand-in store with
-// setPaidForTesting(true); then setup succeeds, every queried sku is offered, and a launched flow buys it.
+// There is no Play Store here, so billing always answers UNPAID: setup, queries, the purchase flow and
+// acknowledgements report BILLING_UNAVAILABLE and no purchase is ever owned.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
-
 public class BillingClient {
     public static final int OK = 0;
     public static final int BILLING_UNAVAILABLE = 3;
     public static final int ERROR = 6;
-
-    private static boolean paid;
-    private static final List<Purchase> owned = new ArrayList<>();
-    private static final List<String> ownedTypes = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
 
@@ -29,17 +17,8 @@ public class BillingClient {
         this.listener = listener;
     }
 
-    /** Test code only: the app never calls this. */
-    public static synchronized void setPaidForTesting(boolean paidForTesting) {
-        paid = paidForTesting;
-        if (!paid) {
-            owned.clear();
-            ownedTypes.clear();
-        }
-    }
-
-    private static BillingResult result(int code) {
-        return BillingResult.newBuilder().setResponseCode(code).build();
+    private static BillingResult unavailable() {
+        return BillingResult.newBuilder().setResponseCode(BILLING_UNAVAILABLE).build();
     }
 
     public static Builder newBuilder(Context context) {
@@ -47,65 +26,23 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        stateListener.onBillingSetupFinished(result(paid ? OK : BILLING_UNAVAILABLE));
+        stateListener.onBillingSetupFinished(unavailable());
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        if (!paid) {
-            responseListener.onSkuDetailsResponse(result(BILLING_UNAVAILABLE), null);
-            return;
-        }
-        List<SkuDetails> details = new ArrayList<>();
-        try {
-            for (String sku : params.getSkusList()) {
-                details.add(new SkuDetails(new JSONObject().put("productId", sku)
-                        .put("type", params.getSkuType()).toString()));
-            }
-        } catch (JSONException e) {
-            responseListener.onSkuDetailsResponse(result(ERROR), null);
-            return;
-        }
-        responseListener.onSkuDetailsResponse(result(OK), details);
+        responseListener.onSkuDetailsResponse(unavailable(), null);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!paid) {
-            return result(BILLING_UNAVAILABLE);
-        }
-        SkuDetails sku = params.getSkuDetails();
-        List<Purchase> bought = new ArrayList<>();
-        try {
-            bought.add(new Purchase(new JSONObject().put("productId", sku.getSku())
-                    .put("purchaseToken", UUID.randomUUID().toString()).put("purchaseState", 0)
-                    .put("acknowledged", false).put("autoRenewing", "subs".equals(sku.getType())).toString(), ""));
-        } catch (JSONException e) {
-            return result(ERROR);
-        }
-        synchronized (BillingClient.class) {
-            owned.addAll(bought);
-            ownedTypes.add(sku.getType());
-        }
-        listener.onPurchasesUpdated(result(OK), bought);
-        return result(OK);
+        return unavailable();
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        responseListener.onAcknowledgePurchaseResponse(result(paid ? OK : BILLING_UNAVAILABLE));
+        responseListener.onAcknowledgePurchaseResponse(unavailable());
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        if (!paid) {
-            return new Purchase.PurchasesResult(null);
-        }
-        List<Purchase> purchases = new ArrayList<>();
-        synchronized (BillingClient.class) {
-            for (int i = 0; i < owned.size(); i++) {
-                if (skuType.equals(ownedTypes.get(i))) {
-                    purchases.add(owned.get(i));
-                }
-            }
-        }
-        return new Purchase.PurchasesResult(purchases);
+        return new Purchase.PurchasesResult(null);
     }
 
     public static class Builder {

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.landerel.storymaker.resource.ShadowPaidBillingClient;
 import com.landerel.storymaker.util.AppPrefs;
 import com.landerel.storymaker.view.VipLinearLayout;
 
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
@@ -35,8 +36,8 @@ public class VipBillingTest {
     }
 
     @After
-    public void unpaid() {
-        BillingClient.setPaidForTesting(false);
+    public void forgetPurchases() {
+        ShadowPaidBillingClient.reset();
     }
 
     @Test
@@ -58,8 +59,8 @@ public class VipBillingTest {
     }
 
     @Test
+    @Config(shadows = ShadowPaidBillingClient.class, instrumentedPackages = "com.android.billingclient")
     public void purchaseOpensGate() {
-        BillingClient.setPaidForTesting(true);
         ActivityController<VipBillingActivity> controller = Robolectric.buildActivity(VipBillingActivity.class).setup();
         VipBillingActivity vip = controller.get();
         assertTrue(gateShut(vip));

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** Rules under the premium gates (job 14): what a purchase grants, by kind of sku and purchase state. */
@@ -26,8 +27,8 @@ public class BillingRulesTest {
     private static final String OTHER_PACK = "template.feed.film.purchase";
 
     @After
-    public void unpaid() {
-        BillingClient.setPaidForTesting(false);
+    public void forgetPurchases() {
+        ShadowPaidBillingClient.reset();
     }
 
     private static Purchase purchase(String sku, int storedState, boolean acknowledged) throws Exception {
@@ -61,8 +62,8 @@ public class BillingRulesTest {
     }
 
     @Test
+    @Config(shadows = ShadowPaidBillingClient.class, instrumentedPackages = "com.android.billingclient")
     public void subscriptionsAreBoughtAsSubscriptionsAndPacksAsInAppItems() {
-        BillingClient.setPaidForTesting(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingManager billing = new BillingManager(activity);
         billing.startPurchase("subscribe.year");
