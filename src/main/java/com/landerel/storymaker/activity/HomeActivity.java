@@ -413,14 +413,15 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             nativeRoot.setVisibility(View.VISIBLE);
         }
 
+        final Dialog exitDialog = new Dialog(this, R.style.f8);
         exitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                exitDialog.dismiss();
                 HomeActivity.this.finish();
             }
         });
 
-        Dialog exitDialog = new Dialog(this, R.style.f8);
         exitDialog.setContentView(adView);
 
         final Window window = exitDialog.getWindow();
@@ -434,6 +435,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dialog.dismiss();
                     HomeActivity.this.finish();
                 }
                 return true;
