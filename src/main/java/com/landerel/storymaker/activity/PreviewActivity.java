@@ -75,6 +75,7 @@ public class PreviewActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageTransformer(new ScaleTransformer(viewPager));
         final int startPosition = position;
+        currentPosition = startPosition;
         ProjectGridAdapter adapter = new ProjectGridAdapter(this);
         adapter.setItems(projectEntries);
         viewPager.setAdapter(adapter);
@@ -237,14 +238,17 @@ public class PreviewActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+        // Delete and share act on the page shown. currentProject stays null when the screen was
+        // opened on a project outside the list.
+        if (currentProject != null) {
+            currentProject = projectEntries.get(viewPager.getCurrentItem());
+        }
         switch (v.getId()) {
             case R.id.oj:
                 onBackPressed();
                 break;
             case R.id.ok:
                 if (fromProject) {
-                    // currentProject is fixed at launch and does not follow paging, so this
-                    // removes the entry the screen was opened with.
                     ProjectCache.getInstance().removeProject(currentProject);
                     onBackPressed();
                 }
