@@ -194,6 +194,7 @@ public class ResultActivity extends BaseActivity implements ProjectPreviewAdapte
         // onResume, when the user comes back.
         if (shareLaunched) {
             showRatingOnResume = true;
+            shareLaunched = false;
         }
     }
 
@@ -213,7 +214,7 @@ public class ResultActivity extends BaseActivity implements ProjectPreviewAdapte
 
     public void shareToApp(String targetPackage, ProjectEntry projectEntry) {
         AnalyticsTracker.getInstance().logEvent("result_share_click");
-        if (projectEntry == null) {
+        if (projectEntry == null || projectEntry.getUri() == null) {
             return;
         }
 
@@ -257,6 +258,7 @@ public class ResultActivity extends BaseActivity implements ProjectPreviewAdapte
             shareLaunched = true;
             startActivityForResult(intent, REQUEST_CODE_SHARE);
         } catch (Exception e) {
+            shareLaunched = false;
             // Only four targets get a toast. Any other failure is silent. The texts are literal,
             // not resources.
             String errorMessage = null;
