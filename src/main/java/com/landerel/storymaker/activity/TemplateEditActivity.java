@@ -1008,6 +1008,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
     public void onStickerSelected(final StickerEntry sticker) {
         // The dialog appears only if loading is still running after 300 ms.
         stickerLoading = true;
+        handler.removeCallbacks(stickerDialogTask);
         handler.postDelayed(stickerDialogTask, 300);
         sticker.loadBitmap(new StickerLoadListener(this, sticker));
         // The page counts as edited even if the load later fails.
@@ -1744,12 +1745,11 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
             adShownOnExit = showExitAd();
             superBackPressed();
 
-        }
-
-        if (fromTemplate) {
-            AnalyticsTracker.getInstance().logEvent("tp_edit_back");
-        } else {
-            AnalyticsTracker.getInstance().logEvent("qs_edit_back");
+            if (fromTemplate) {
+                AnalyticsTracker.getInstance().logEvent("tp_edit_back");
+            } else {
+                AnalyticsTracker.getInstance().logEvent("qs_edit_back");
+            }
         }
     }
 
