@@ -102,12 +102,13 @@ public class ProjectGridAdapter extends BaseListAdapter<ProjectEntry> {
 					// Glide is bound to the application instance, so the load follows the
 					// application lifecycle rather than this adapter's context.
 					RequestManager glide = Glide.with(StoryApp.getInstance());
-					glide.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
-					RequestBuilder<Drawable> requestBuilder = glide.asDrawable();
+					RequestBuilder<Drawable> requestBuilder = glide.asDrawable().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
 					requestBuilder.load(Uri.parse(entry.getUri()));
 					requestBuilder.into(projViewHolder.thumbnail);
 				}
 			} else {
+				Glide.with(StoryApp.getInstance()).clear(projViewHolder.thumbnail);
+				projViewHolder.thumbnail.setImageBitmap(null);
 				projViewHolder.emptyView.setVisibility(View.VISIBLE);
 			}
 		}
