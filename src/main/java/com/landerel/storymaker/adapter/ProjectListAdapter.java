@@ -200,8 +200,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter<ProjectListAdapter.
 			RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(resizeWidth,
 					resizeHeight);
 			RequestManager glide = Glide.with(StoryApp.getInstance());
-			glide.applyDefaultRequestOptions(options);
-			requestBuilder = glide.asDrawable();
+			requestBuilder = glide.asDrawable().apply(options);
 			requestBuilder.load(Uri.parse(entry.getUri()));
 			thumbRequestBuilder = requestBuilder.placeholder(new PlaceholderDrawable(false));
 			thumbRequestBuilder.error(new PlaceholderDrawable(true)).into(holder.thumbnail);
