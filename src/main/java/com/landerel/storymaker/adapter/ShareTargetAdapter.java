@@ -66,13 +66,14 @@ public class ShareTargetAdapter extends RecyclerView.Adapter<ShareTargetAdapter.
 			targets.add(ResultActivity.PACKAGE_INSTAGRAM);
 			targets.add(ResultActivity.PACKAGE_FACEBOOK);
 			targets.add(ResultActivity.PACKAGE_WHATSAPP);
-		} else if (installSocails.size() == 1) {
+		} else if (installSocails.size() < 3) {
 			targets.addAll(installSocails);
-			targets.add(ResultActivity.PACKAGE_INSTAGRAM);
-			targets.add(ResultActivity.PACKAGE_FACEBOOK);
-		} else if (installSocails.size() == 2) {
-			targets.addAll(installSocails);
-			targets.add(ResultActivity.PACKAGE_INSTAGRAM);
+			for (String defaultTarget : Arrays.asList(ResultActivity.PACKAGE_INSTAGRAM,
+					ResultActivity.PACKAGE_FACEBOOK, ResultActivity.PACKAGE_WHATSAPP)) {
+				if (targets.size() < 3 && !targets.contains(defaultTarget)) {
+					targets.add(defaultTarget);
+				}
+			}
 		} else {
 			// Only the first three installed apps, in priority order, are shown.
 			for (int i = 0; i < 3; i++) {
