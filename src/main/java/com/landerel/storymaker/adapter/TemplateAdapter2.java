@@ -35,6 +35,10 @@ public class TemplateAdapter2 extends BaseListAdapter<TemplateEntry> {
         this.context = context;
     }
 
+    public void setOnTemplateClickListener(OnTemplateClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public TemplateEntry getItem(int position) {
         if (position >= 0 && position < items.size()) {
