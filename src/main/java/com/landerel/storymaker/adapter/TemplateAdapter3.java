@@ -143,7 +143,7 @@ public class TemplateAdapter3 extends BaseListAdapter<TemplateEntry> {
                 setSelectedPosition(position);
             }
         });
-        viewHolder.selectedIndicator.setVisibility(selectedPosition != position ? View.VISIBLE : View.GONE);
+        viewHolder.selectedIndicator.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
     }
 
     /**
