@@ -146,8 +146,9 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
       {
         if (TemplateGridAdapter.this.longClickListener != null)
           TemplateGridAdapter.this.longClickListener.onIndexedSelected(localTemplateEntry, paramInt);
-        // Returning false leaves the long press unconsumed, so a normal click may still follow it.
-        return false;
+        // The long press is consumed once it has started selection mode, so no normal click
+        // toggles the entry after it; otherwise the click still follows it.
+        return TemplateGridAdapter.this.selectionMode;
       }
     });
   }
