@@ -43,10 +43,12 @@ public class FadeOverlapTransformer implements ViewPager2.PageTransformer {
         }
 
         if (position > -1 && position < 0) {
-            // A cubic fade: -0.5 gives 0.875, and values near -1 approach 0. Alpha is only set for
-            // positions strictly between -1 and 0.
+            // A cubic fade: -0.5 gives 0.875, and values near -1 approach 0. Pages at 0 or to the
+            // right are fully opaque.
             float alphaScale = position * position * position + 1;
             view.setAlpha(alphaScale);
+        } else if (position >= 0) {
+            view.setAlpha(1f);
         }
     }
 
