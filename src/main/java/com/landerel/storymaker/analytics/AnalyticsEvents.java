@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * case-sensitive, so result_show_tp and result_show are separate entries.
  */
 public class AnalyticsEvents {
-    private static ArrayList<String> eventNames;
+    private static volatile ArrayList<String> eventNames;
 
     /**
      * Built on the first call, then the same shared, mutable list is returned every time. Changing
@@ -17,7 +17,7 @@ public class AnalyticsEvents {
         if (eventNames == null) {
             synchronized (AnalyticsEvents.class) {
                 if (eventNames == null) {
-                    eventNames = new ArrayList<>();
+                    ArrayList<String> eventNames = new ArrayList<>();
                     eventNames.add("home_show");
                     eventNames.add("home_feed_click");
                     eventNames.add("home_operatetotal_click");
@@ -100,6 +100,7 @@ public class AnalyticsEvents {
                     // template_preview_show is not listed, so it is never copied.
                     eventNames.add("edit_show");
                     eventNames.add("result_show");
+                    AnalyticsEvents.eventNames = eventNames;
                 }
             }
         }
