@@ -47,7 +47,7 @@ public class PagerHolder extends BackgroundHolder {
         // Stays -1 when the background view has no item info or no item has the same
         // collageImageEntry id.
         int i = -1;
-        ItemInfo itemInfo = this.host.getBackgroundView().getItemInfo();
+        ItemInfo itemInfo = this.host.getBackgroundView() != null ? this.host.getBackgroundView().getItemInfo() : null;
         int i2 = 0;
         while (true) {
             if (i2 >= createItems.size()) {
