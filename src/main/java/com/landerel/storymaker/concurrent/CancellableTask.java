@@ -4,7 +4,7 @@ package com.landerel.storymaker.concurrent;
  * cancel() only sets a flag. A subclass stops early only if its run() polls isCancelled().
  */
 public abstract class CancellableTask implements Runnable {
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public void cancel() {
         this.cancelled = true;
