@@ -21,7 +21,7 @@ public class SerialExecutor {
      * Flags the previous task as cancelled. That task still runs in turn unless it checks the
      * flag. Tasks execute one at a time, in submission order.
      */
-    public void replaceTask(CancellableTask runnable) {
+    public synchronized void replaceTask(CancellableTask runnable) {
         ensureExecutor();
         if (currentTask != null) {
             currentTask.cancel();
