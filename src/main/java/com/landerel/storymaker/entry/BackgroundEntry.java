@@ -226,6 +226,11 @@ public class BackgroundEntry implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return backgroundName != null ? backgroundName.hashCode() : super.hashCode();
+    }
+
     public String getTileMode() {
         return tileMode;
     }
