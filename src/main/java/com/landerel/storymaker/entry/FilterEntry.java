@@ -376,4 +376,16 @@ public class FilterEntry implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // Matches equals: the hash depends only on the unique name, ignoring case.
+        if (filterUniqueName == null)
+            return 0;
+        int h = 0;
+        for (int i = 0; i < filterUniqueName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(filterUniqueName.charAt(i)));
+        }
+        return h;
+    }
 }
