@@ -134,6 +134,19 @@ public class LanStringsEntry implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        if (lan == null)
+            return 0;
+
+        // Folds each char the same way as equalsIgnoreCase, so entries that are equal share a hash.
+        int h = 0;
+        for (int i = 0; i < lan.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(lan.charAt(i)));
+        }
+        return h;
+    }
+
+    @Override
     public String toString() {
         return "LanStringsEntry{" +
                 "lan='" + lan + '\'' +
