@@ -76,6 +76,11 @@ public class StickerEntry implements Parcelable {
         return stickerName != null && stickerName.equals(((StickerEntry) obj).stickerName);
     }
 
+    @Override
+    public int hashCode() {
+        return stickerName != null ? stickerName.hashCode() : 0;
+    }
+
     public long getFirstShowTime() {
         return firstShowTime;
     }
