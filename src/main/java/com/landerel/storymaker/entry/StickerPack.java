@@ -338,6 +338,18 @@ public class StickerPack implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        if (packUniqueName == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < packUniqueName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(packUniqueName.charAt(i)));
+        }
+        return h;
+    }
+
     /**
      * Must mirror writeToParcel field for field. readValue lets a null id round-trip. A list
      * written as null comes back null here, unlike the copy constructor, which substitutes an
