@@ -141,6 +141,11 @@ public class TemplateCategory implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return identify != null ? identify.hashCode() : 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(identify);
         dest.writeInt(displayNameResId);
