@@ -616,6 +616,11 @@ public class TemplateEntry implements Parcelable {
         return identify != null && identify.equals(((TemplateEntry) obj).identify);
     }
 
+    @Override
+    public int hashCode() {
+        return identify != null ? identify.hashCode() : 0;
+    }
+
     /**
      * Returns true when the local resource can be kept. With no extra, or no templateResEntry, it
      * returns true without comparing. The remote version is parsed with a default of 0. When the
