@@ -486,7 +486,7 @@ public class TemplateMask implements Parcelable
         while (matcher.find())
         {
             String ll=filterCmd.substring(matcher.start(), matcher.end());
-            String file = ll.replace(FILE_PREFIX, "").replace("[\",]","").trim();
+            String file = ll.replace(FILE_PREFIX, "").replaceAll("[\",]","").trim();
             File one = new File(constantDir, file);
 
             ResourceConfigManager.log(one.exists() + " picFile = " + one.getAbsolutePath());
@@ -631,7 +631,7 @@ public class TemplateMask implements Parcelable
         Matcher matcher = pattern.matcher(filterCmd);
         if (matcher.find())
         {
-            String filterFileName = filterCmd.substring(matcher.start(), matcher.end()).replace(FILE_PREFIX, "").replace("[\",]", "").trim();
+            String filterFileName = filterCmd.substring(matcher.start(), matcher.end()).replace(FILE_PREFIX, "").replaceAll("[\",]", "").trim();
             Log.e("devlog","filterFileName = "+filterFileName);
             if(!AssetListCache.getInstance().containsAsset(templateName,filterFileName))
             {
