@@ -202,6 +202,7 @@ public class LocalNotifier {
             // stacking.
             localPushData.setNotiId(2002);
             localPushData.setNotiName(notiName);
+            localPushData.setTemplateEntry(templateEntry);
 
             Bitmap bitmap = null;
             if (templateEntry != null) {
