@@ -200,6 +200,8 @@ public class StoryMessagingService extends FirebaseMessagingService {
                     hashMap.put(PushData.PARAMS_NOTI_IMAGE, image);
                 }
             }
+        }
+        if (hashMap != null) {
             // Data is merged last, so a data value under a noti_* key overrides the notification
             // field.
             hashMap.putAll(message.getData());
