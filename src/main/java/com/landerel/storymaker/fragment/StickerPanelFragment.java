@@ -128,7 +128,10 @@ public class StickerPanelFragment extends Fragment implements StickerPackListene
 
     @Override
     public void onStickerPackIndexChanged(int newIndex, StickerPack entry) {
-        requestPackDownload(entry);
+        // When the page changes, the page callback requests the pack itself.
+        if (packPager == null || currentPage == newIndex) {
+            requestPackDownload(entry);
+        }
         if (packPager != null) {
             packPager.setCurrentItem(newIndex, false);
         }
