@@ -755,6 +755,7 @@ public class StoryCanvas implements FreeStyleImageListener,
     public void setRoundedBackground(View v, int bgColor, int radius) {
         GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(activity, R.drawable.co);
         if (shape != null) {
+            shape = (GradientDrawable) shape.mutate();
             shape.setColor(bgColor);
             shape.setCornerRadius(ViewUtils.dpToPx(radius));
             v.setBackground(shape);
