@@ -181,7 +181,7 @@ public class TemplateEditFragment extends BaseTemplateFragment implements View.O
     }
 
     /**
-     * Both ids go back, but only while the activity is alive. Exceptions thrown by onBackPressed
+     * All three ids go back, but only while the activity is alive. Exceptions thrown by onBackPressed
      * are swallowed.
      */
     @Override
@@ -196,7 +196,7 @@ public class TemplateEditFragment extends BaseTemplateFragment implements View.O
                     }
                 }
             }
-        } else if (v.getId() == R.id.sp) {
+        } else if (v.getId() == R.id.sp || v.getId() == R.id.sq) {
             if (activity != null) {
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     try {
