@@ -212,9 +212,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 bottomPanel.setVisibility(View.GONE);
         } else {
             if (getActivity() != null) {
-                // Showing slides the panel up from its laid-out place by its height. Without an
+                // Showing slides the panel up from below into its laid-out place. Without an
                 // activity, visibility is set directly with no animation.
-                TranslateAnimation translateAnimation2 = new TranslateAnimation(0, 0, 0, -height);
+                TranslateAnimation translateAnimation2 = new TranslateAnimation(0, 0, height, 0);
                 translateAnimation2.setAnimationListener(new AnimationEndListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -475,7 +475,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (((FrameLayout.LayoutParams) lp1).gravity != editGravity) {
 
                 ((FrameLayout.LayoutParams) lp1).gravity = editGravity;
-                editText.requestLayout();
+                previewText.requestLayout();
             }
         }
 
@@ -1029,8 +1029,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         bindVipViews();
 
         navigationBarHeight = getNavigationBarHeight(getActivity());
-        normalBackground = (GradientDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.co);
-        selectedBackground = (GradientDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.cp);
+        normalBackground = (GradientDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.co).mutate();
+        selectedBackground = (GradientDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.cp).mutate();
 
         fontList = FontManager.getInstance().getFonts();
         // With no font given and more than one font available, the second entry in the list is the
