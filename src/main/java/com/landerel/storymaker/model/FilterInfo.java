@@ -115,7 +115,7 @@ public class FilterInfo extends ItemInfo {
 			mImageFilter = new GpuFilter();
 			return;
 		}
-		// The split is cached in mCommands and reused on every later rebuild.
+		// The split is cached in mCommands and reused on later rebuilds until setCmd changes the command.
 		if (mCommands == null) {
 			mCommands = mCmd.split(",");
 		}
@@ -184,6 +184,7 @@ public class FilterInfo extends ItemInfo {
 
 	public void setCmd(String cmd) {
 		mCmd = cmd;
+		mCommands = null;
 	}
 
 	public void setFilterEntry(FilterEntry filterEntry) {
