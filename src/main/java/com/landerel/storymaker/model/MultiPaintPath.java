@@ -40,13 +40,13 @@ public class MultiPaintPath {
     }
 
     /**
-     * This returns true for any PaintPath and false for anything else, including another
+     * This returns true only for this same object and false for anything else, including another
      * MultiPaintPath.
      */
     public boolean equals(Object other) {
-        if (!(other instanceof PaintPath)) {
+        if (!(other instanceof MultiPaintPath)) {
             return false;	// 类型不对，一定不相等
         }
-        return true;
+        return this == other;
     }
 }
