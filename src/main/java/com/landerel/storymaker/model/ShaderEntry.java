@@ -114,6 +114,7 @@ public class ShaderEntry implements Parcelable {
 
     public void setColorArray(int[] colorArray) {
         this.colorArray = colorArray;
+        this.shader = null;
     }
 
     public void setDrawableId(int drawId) {
