@@ -47,7 +47,7 @@ public class RemoteConfigManager {
                 continue;
             }
             int limit = 0;
-            if (subGroups.length == 3) {
+            if (subGroups.length >= 3) {
                 try {
                     limit = Integer.valueOf(subGroups[2]);
                 } catch (Exception e) {
