@@ -41,7 +41,7 @@ import javax.net.ssl.TrustManager;
 import org.json.JSONObject;
 
 public class BackgroundManager {
-    private static BackgroundManager instance;
+    private static volatile BackgroundManager instance;
     private Context context;
     private Gson gson;
 
@@ -166,7 +166,7 @@ public class BackgroundManager {
                 pack.setPackDownloaded(oldPack.isPackDownloaded());
                 if (oldPack.isNewPack() && !oldPack.isPackDownloaded()) {
                     if (oldPack.getFirstShowTime() == 0) {
-                        newRemoteReadyByTime.add(oldPack);
+                        newRemoteReadyByTime.add(pack);
                     } else {
                         newRemoteReady.add(pack);
                     }
@@ -296,7 +296,7 @@ public class BackgroundManager {
                             fout.write(buffer, 0, count);
                             downCount += count;
                             ResourceConfigManager.log("unzipFolder count = " + downCount);
-                            if (length != 0) {
+                            if (length > 0) {
                                 int percent = (int) (100 * downCount / length);
                                 if (currentProgress != percent) {
                                     getInstance().updateProgress(unique, percent);
@@ -311,6 +311,7 @@ public class BackgroundManager {
                             }
                         }
                         fout.flush();
+                        fout.close();
                     }
                 }
                 success = true;
@@ -374,7 +375,7 @@ public class BackgroundManager {
         for (RemoteBackgroundPack backgroundPack : backgroundPacks) {
             List<String> bgList = backgroundPack.getPackBackgrounds();
             if (bgList == null || bgList.size() <= 0) {
-                break;
+                continue;
             }
             List<String> filterCountries = backgroundPack.getPackFilterCountry();
             List<String> selectCountries = backgroundPack.getPackSelectedCountry();
@@ -447,7 +448,7 @@ public class BackgroundManager {
         for (RemoteBackgroundPack backgroundPack : backgroundPacks) {
             List<String> bgList = backgroundPack.getPackBackgrounds();
             if (bgList == null || bgList.size() <= 0) {
-                break;
+                continue;
             }
             List<String> filterLanguages = backgroundPack.getPackFilterLan();
             List<String> selectLanguages = backgroundPack.getPackSelectedLan();
@@ -477,7 +478,7 @@ public class BackgroundManager {
                     for (BackgroundEntry backgroundEntry : pack.getBackgroundList()) {
                         File file = backgroundEntry.getBackgroundFile();
                         if (backgroundEntry.isInLocal() || (!manager.getDownloadingUrls().contains(backgroundEntry.getBackgroundUrl())
-                                && file.exists() && file.length() >= 0)) {
+                                && file.exists() && file.length() > 0)) {
                             backgroundListCopy.add(new BackgroundEntry(backgroundEntry));
                         } else {
                             manager.downloadAsync(backgroundEntry.getBackgroundUrl(), file);
@@ -662,7 +663,7 @@ public class BackgroundManager {
                 }
             } else {
                 if (genericItemListener != null) {
-                    genericItemListener.onItemResult(backgroundPackUpdated, false, "background pack is null");
+                    genericItemListener.onItemResult(backgroundPack, false, "background pack is null");
                 }
             }
         }
