@@ -39,7 +39,7 @@ import java.io.InputStream;
  */
 public class ImageLoader {
 
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
     private int baseSize = 1080;
     private LruCache<Uri, Bitmap> cache;
 
@@ -101,8 +101,7 @@ public class ImageLoader {
      * Any failure to open or decode the URI, other than an OutOfMemoryError, returns null.
      */
     private Bitmap decodeUriSampled(Uri uri, int baseSize) {
-        try {
-            ParcelFileDescriptor pfd = StoryApp.getInstance().getContentResolver().openFileDescriptor(uri, "r");
+        try (ParcelFileDescriptor pfd = StoryApp.getInstance().getContentResolver().openFileDescriptor(uri, "r")) {
             FileDescriptor fd = pfd.getFileDescriptor();
             return decodeFileDescriptorSampled(uri, fd, baseSize);
         } catch (Exception ignore) {
@@ -169,6 +168,11 @@ public class ImageLoader {
     private Bitmap decodeStreamSampled(InputStream stream, int baseSize) {
         if (stream == null) {
             return null;
+        }
+        try {
+            stream.reset();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -413,6 +417,11 @@ public class ImageLoader {
             }
         } catch (Exception ignore) {
 
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignore) {
+            }
         }
         if (bmp != null && !bmp.isRecycled() && putCache) {
             ImageLoader.getInstance().putCache(uri, bmp);
@@ -573,8 +582,7 @@ public class ImageLoader {
             RequestManager requestManager = Glide.with(StoryApp.getInstance());
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
-            requestManager.setDefaultRequestOptions(requestOptions);
-            RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
+            RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap().apply(requestOptions);
             requestBuilder.load(url);
             requestBuilder.listener(callback);
             requestBuilder.submit();
@@ -594,8 +602,7 @@ public class ImageLoader {
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE)
                     .override(dimension, dimension);
-            requestManager.setDefaultRequestOptions(requestOptions);
-            RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable();
+            RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable().apply(requestOptions);
             requestBuilder.load(url);
             requestBuilder.into(imageView);
         }
@@ -621,8 +628,7 @@ public class ImageLoader {
             }
 
             RequestManager requestManager = Glide.with(StoryApp.getInstance());
-            requestManager.setDefaultRequestOptions(options);
-            RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable();
+            RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable().apply(options);
             requestBuilder.load(url);
             requestBuilder.into(imageView);
             return true;
@@ -649,8 +655,7 @@ public class ImageLoader {
                         .override(dimension, dimension);
             }
             RequestManager requestManager = Glide.with(StoryApp.getInstance());
-            requestManager.setDefaultRequestOptions(options);
-            RequestBuilder requestBuilder = requestManager.asDrawable();
+            RequestBuilder requestBuilder = requestManager.asDrawable().apply(options);
             requestBuilder.load(url);
             requestBuilder.placeholder(new PlaceholderDrawable(false));
             requestBuilder.error(new PlaceholderDrawable(true));
