@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class MaterialCache {
-    private static MaterialCache instance = null;
+    private static volatile MaterialCache instance = null;
 
     private Context context;
     private LanStringsEntryDao entryDao;
@@ -198,8 +198,10 @@ public class MaterialCache {
     private List<LanStringsEntry> copyEntries() {
         List<LanStringsEntry> copyList = new ArrayList<>();
 
-        for (LanStringsEntry lanStringsEntry : multiLanStrings) {
-            copyList.add(new LanStringsEntry(lanStringsEntry));
+        synchronized (this) {
+            for (LanStringsEntry lanStringsEntry : multiLanStrings) {
+                copyList.add(new LanStringsEntry(lanStringsEntry));
+            }
         }
         return copyList;
     }
