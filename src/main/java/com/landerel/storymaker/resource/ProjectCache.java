@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * projects are added or removed.
  */
 public class ProjectCache {
-    private static ProjectCache instance = null;
+    private static volatile ProjectCache instance = null;
     private ConcurrentHashMap<Long, ProjectEntry> projects;
     private ProjectEntryDao projectDao;
 
