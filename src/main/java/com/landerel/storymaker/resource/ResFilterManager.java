@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * merge, while the listener map is touched only under the instance lock.
  */
 public class ResFilterManager {
-    private static ResFilterManager instance;
+    private static volatile ResFilterManager instance;
     private final List<FilterEntry> entries = Collections.synchronizedList(new ArrayList<>());
     private final HashMap<String, List<GenericItemListener<FilterEntry>>> listenersByName = new HashMap<>();
     private Context context;
@@ -247,7 +247,9 @@ public class ResFilterManager {
 
             String filterOrderJson;
             // A country without its own ordering falls back to the "default" list.
-            if (countries.has(countryCode)) {
+            if (countries == null) {
+                filterOrderJson = null;
+            } else if (countries.has(countryCode)) {
                 filterOrderJson = countries.optString(countryCode);
             } else {
                 filterOrderJson = countries.optString("default");
@@ -273,8 +275,8 @@ public class ResFilterManager {
     }
 
     /**
-     * Entries that already existed keep their first-show time and downloaded flag, so reloading
-     * the config does not force a re-download.
+     * Entries that already existed keep their first-show time, downloaded flag and (when the config
+     * gives none) command, so reloading the config does not force a re-download.
      */
     private void mergeFilterList(ArrayList<FilterEntry> newList, boolean notifyUpdate) {
         synchronized (this) {
@@ -289,6 +291,9 @@ public class ResFilterManager {
                 if (oldEntry != null) {
                     newEntry.setFirstShowTime(oldEntry.getFirstShowTime());
                     newEntry.setDownloaded(oldEntry.isDownloaded());
+                    if (ParseUtils.isBlank(newEntry.getFilterCommand())) {
+                        newEntry.setFilterCommand(oldEntry.getFilterCommand());
+                    }
                 } else if (entry == null) {
                     entry = newEntry;
                 }
@@ -296,8 +301,10 @@ public class ResFilterManager {
 
             // The new list fully replaces the old one; entries absent from it are dropped from
             // memory and from the table.
-            entries.clear();
-            entries.addAll(newList);
+            synchronized (entries) {
+                entries.clear();
+                entries.addAll(newList);
+            }
 
             // The table is wiped and rewritten to mirror memory; a failure here is ignored and the
             // in-memory list stays as is.
@@ -389,8 +396,8 @@ public class ResFilterManager {
                         }
 
                         FileOutputStream fos = new FileOutputStream(file);
-                        // Every output stream stays open until the whole archive is read; all are
-                        // closed together in finally.
+                        // Each output stream is closed once its entry is written; finally closes
+                        // one left open by a failure.
                         closeables.add(fos);
 
                         byte[] buffer = new byte[4096];
@@ -405,6 +412,7 @@ public class ResFilterManager {
                                 long progress = count * 100 / length;
                             }
                         }
+                        fos.close();
                     }
                 }
 
@@ -537,9 +545,11 @@ public class ResFilterManager {
     private List<FilterEntry> copyEntries() {
         List<FilterEntry> newEntryList = new ArrayList<FilterEntry>();
 
-        for (FilterEntry entry : entries) {
-            FilterEntry newEntry = new FilterEntry(entry);
-            newEntryList.add(newEntry);
+        synchronized (entries) {
+            for (FilterEntry entry : entries) {
+                FilterEntry newEntry = new FilterEntry(entry);
+                newEntryList.add(newEntry);
+            }
         }
 
         return newEntryList;
@@ -550,9 +560,11 @@ public class ResFilterManager {
      */
     public FilterEntry getEntry(String filterName) {
         if (!ParseUtils.isBlank(filterName)) {
-            for (FilterEntry entry : entries) {
-                if (filterName.equals(entry.getFilterUniqueName())) {
-                    return entry;
+            synchronized (entries) {
+                for (FilterEntry entry : entries) {
+                    if (filterName.equals(entry.getFilterUniqueName())) {
+                        return entry;
+                    }
                 }
             }
         }
@@ -635,7 +647,7 @@ public class ResFilterManager {
                 ExecutorPools.cachedPool.execute(new DownloadTask(this, filterDir, filterName, filterUrl));
             } else {
                 if (listener != null) {
-                    listener.onItemResult(entry, false, "filter entry is null");
+                    listener.onItemResult(filterEntryRef, false, "filter entry is null");
                 }
             }
         }
