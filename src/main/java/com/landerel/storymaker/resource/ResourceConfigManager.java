@@ -34,7 +34,7 @@ import org.greenrobot.greendao.database.Database;
 import expr.eval.core.ExpressionEvaluator;
 
 public class ResourceConfigManager {
-    private static ResourceConfigManager instance = null;
+    private static volatile ResourceConfigManager instance = null;
 
     private volatile ResourceConfigEntry currentConfig;
     private Handler handler;
@@ -520,17 +520,19 @@ public class ResourceConfigManager {
 
     private boolean downloadFile(String urlStr, File file) {
         FileOutputStream fileOutputStream = null;
+        HttpsURLConnection httpsURLConnection = null;
+        InputStream inputStream = null;
         boolean success;
         try {
             // Both timeouts are 60 seconds. The body is streamed in 4 KB chunks.
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(urlStr).openConnection(Proxy.NO_PROXY);
+            httpsURLConnection = (HttpsURLConnection) new URL(urlStr).openConnection(Proxy.NO_PROXY);
             httpsURLConnection.setUseCaches(false);
             httpsURLConnection.setRequestMethod("GET");
             httpsURLConnection.setRequestProperty("content-type", "application/octet-stream");
             httpsURLConnection.setConnectTimeout(60000);
             httpsURLConnection.setReadTimeout(60000);
             httpsURLConnection.connect();
-            InputStream inputStream = httpsURLConnection.getInputStream();
+            inputStream = httpsURLConnection.getInputStream();
             fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
             int len;
@@ -550,6 +552,15 @@ public class ResourceConfigManager {
             log("downloadFile ce = " + ce);
         } finally {
             FileUtils.closeQuietly(fileOutputStream);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
             // The URL is always removed, on success or failure, so the same URL can be requested
             // again.
             downloadingUrls.remove(urlStr);
