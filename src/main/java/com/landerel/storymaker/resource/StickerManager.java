@@ -163,7 +163,7 @@ public class StickerManager {
 				} else {
 					final long ft = existingPack.getFirstShowTime();
 					if (ft == 0) {
-						inactivePacks.add(existingPack);
+						inactivePacks.add(pack);
 					} else {
 						aheadPacks.add(pack);
 					}
@@ -308,6 +308,7 @@ public class StickerManager {
 							}
 						}
 						fileOutputStream.flush();
+						fileOutputStream.close();
 					}
 				}
 				return true;
@@ -356,7 +357,7 @@ public class StickerManager {
 
 
 
-	private static StickerManager instance;
+	private static volatile StickerManager instance;
 
 	public static StickerManager getInstance() {
 		if (instance == null) {
@@ -420,7 +421,7 @@ public class StickerManager {
 			StickerPack pack = findPack(temp, packs);
 			if (pack == null) {
 				if (listener != null) {
-					listener.onItemResult(pack, false, "sticker pack is null");
+					listener.onItemResult(temp, false, "sticker pack is null");
 				}
 				return;
 			}
@@ -715,7 +716,7 @@ public class StickerManager {
 		for (RemoteStickerPack pack : list) {
 			List<String> packStickerList = pack.getPackStickers();
 			if (packStickerList == null || packStickerList.size() <= 0) {
-				break;
+				continue;
 			}
 			List<String> filterCountries = pack.getPackFilterCountry();
 			List<String> selectedCountries = pack.getPackSelectedCountry();
@@ -747,7 +748,7 @@ public class StickerManager {
 		for (RemoteStickerPack pack : inList) {
 			List<String> packStickerList = pack.getPackStickers();
 			if (packStickerList == null || packStickerList.size() <= 0) {
-				break;
+				continue;
 			}
 			List<String> filterList = pack.getPackFilterLan();
 			List<String> selectedList = pack.getPackSelectedLan();
