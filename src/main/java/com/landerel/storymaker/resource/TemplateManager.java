@@ -56,7 +56,7 @@ public class TemplateManager {
      * uses it once to notify about the first entry of the "New" category.
      */
     public static boolean pushPending = false;
-    private static TemplateManager instance;
+    private static volatile TemplateManager instance;
     Gson gson = new Gson();
     /**
      * Readers copy this list before iterating and hand out new TemplateEntry(entry) instances
@@ -147,7 +147,7 @@ public class TemplateManager {
                         ResourceConfigManager.log("sortTemplateList index1 = " + index1 + " index2 = " + index2);
                         ResourceConfigManager.log("sortTemplateList prefix1 = " + prefix1 + " prefix2 = " + prefix2);
                         if ("highlight".equalsIgnoreCase(prefix1)) {
-                            return 1;
+                            return "highlight".equalsIgnoreCase(prefix2) ? 0 : 1;
                         } else if ("highlight".equalsIgnoreCase(prefix2)) {
                             return -1;
                         } else if (index1 == index2) {
@@ -277,6 +277,7 @@ public class TemplateManager {
                         }
                     }
                     out.flush();
+                    out.close();
                 }
             }
             return true;
@@ -866,9 +867,10 @@ public class TemplateManager {
     private boolean downloadTemplateFile(String uniqueName, String packResUrl, StringBuilder failReason) {
         FileOutputStream outputStream = null;
         boolean ret = false;
+        HttpsURLConnection connection = null;
         try {
             File saveFile = getTempResourceDir(uniqueName);
-            HttpsURLConnection connection = FileUtils.openHttpsConnection(packResUrl);
+            connection = FileUtils.openHttpsConnection(packResUrl);
             if (connection.getResponseCode() == 200) {
                 long total = 0;
                 // getContentLengthLong needs API 24 (N); older devices go through FileUtils. The
@@ -891,13 +893,16 @@ public class TemplateManager {
                 FileInputStream fileInputStream = new FileInputStream(templateFile);
                 File tempOutDir = getResourceDir(uniqueName + "_temp");
                 ret = unzipFile(uniqueName, templateFile.length(), fileInputStream, tempOutDir.getAbsolutePath(), failReason);
+                FileUtils.closeQuietly(fileInputStream);
                 File outDir = getResourceDir(uniqueName);
                 ResourceConfigManager.log("downloadTemplateFile outDir = " + outDir.exists());
-                if (outDir.exists()) {
-                    FileUtils.deleteFile(outDir);
+                if (ret) {
+                    if (outDir.exists()) {
+                        FileUtils.deleteFile(outDir);
+                    }
+                    boolean renameSuccess = tempOutDir.renameTo(outDir);
+                    ResourceConfigManager.log("downloadTemplateFile tempOutDir = " + renameSuccess);
                 }
-                boolean renameSuccess = tempOutDir.renameTo(outDir);
-                ResourceConfigManager.log("downloadTemplateFile tempOutDir = " + renameSuccess);
                 ResourceConfigManager.log("downloadTemplateFile result = " + ret);
             } else {
                 failReason.append("template unzipFolder response code: ");
@@ -910,6 +915,9 @@ public class TemplateManager {
             failReason.append(e.getMessage());
         } finally {
             FileUtils.closeQuietly(outputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return ret;
     }
@@ -1133,9 +1141,10 @@ public class TemplateManager {
     private boolean downloadTemplatePicsFile(String uniqueName, String packResUrl, StringBuilder failReason) {
         FileOutputStream outputStream = null;
         boolean ret = false;
+        HttpsURLConnection connection = null;
         try {
             File saveFile = getTempResourceDir(uniqueName);
-            HttpsURLConnection connection = FileUtils.openHttpsConnectionWithTimeout(packResUrl, 15 * 1000, 15 * 1000);
+            connection = FileUtils.openHttpsConnectionWithTimeout(packResUrl, 15 * 1000, 15 * 1000);
             if (connection.getResponseCode() == 200) {
                 long total = 0;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1153,6 +1162,7 @@ public class TemplateManager {
                 FileInputStream fileInputStream = new FileInputStream(templateFile);
                 File tempOutDir = getResourceDir(uniqueName + "_pics_temp");
                 ret = unzipFile(uniqueName, templateFile.length(), fileInputStream, tempOutDir.getAbsolutePath(), failReason);
+                FileUtils.closeQuietly(fileInputStream);
                 File[] files = tempOutDir.listFiles();
                 File outDir = getResourceDir(uniqueName);
                 if (!outDir.exists()) {
@@ -1182,6 +1192,9 @@ public class TemplateManager {
             failReason.append(e.getMessage());
         } finally {
             FileUtils.closeQuietly(outputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return ret;
     }
@@ -1266,6 +1279,7 @@ public class TemplateManager {
                     }
                 }
                 remote.setNewTemplate(old.isNewTemplate());
+                remote.setCollect(old.isCollect());
                 remote.setFirstShowTime(old.getFirstShowTime());
                 remote.setDownloaded(old.isDownloaded());
                 if (old.isNewTemplate() && !old.isDownloaded()) {
