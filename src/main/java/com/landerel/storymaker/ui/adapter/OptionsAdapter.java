@@ -174,7 +174,9 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.OptionsV
 			int dy = hitRect.top + hitRect.height() / 2;
 			MotionEvent forwarded = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), dx,
 												  dy, event.getMetaState());
-			return this.seekBar.onTouchEvent(forwarded);
+			boolean handled = this.seekBar.onTouchEvent(forwarded);
+			forwarded.recycle();
+			return handled;
 		}
 	}
 }
