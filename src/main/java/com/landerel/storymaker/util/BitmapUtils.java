@@ -114,10 +114,11 @@ public class BitmapUtils {
             return false;
         }
 
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            ParcelFileDescriptor parcelFileDescriptor = StoryApp.getInstance().getContentResolver().openFileDescriptor(uri, "r");
+            parcelFileDescriptor = StoryApp.getInstance().getContentResolver().openFileDescriptor(uri, "r");
             Rect rect = new Rect();
             BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), rect, options);
             if (options.outWidth > 0 && options.outHeight > 0) {
@@ -134,6 +135,13 @@ public class BitmapUtils {
                 ViewUtils.showToast(context, R.string.g_);
             }
             return false;
+        } finally {
+            if (parcelFileDescriptor != null) {
+                try {
+                    parcelFileDescriptor.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
