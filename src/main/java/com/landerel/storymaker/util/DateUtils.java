@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,6 +24,7 @@ public class DateUtils {
         }
         try {
             SimpleDateFormat format = new SimpleDateFormat(DAY_FORMAT, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             long from = format.parse(day).getTime();
             long to = format.parse(today()).getTime();
             return (int) TimeUnit.MILLISECONDS.toDays(to - from);
