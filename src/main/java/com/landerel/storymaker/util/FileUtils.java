@@ -140,17 +140,19 @@ public class FileUtils {
             httpsUrlConnection.setReadTimeout(60 * 1000);
             httpsUrlConnection.connect();
 
-            InputStream is = httpsUrlConnection.getInputStream();
-            String str;
-            if (decrypt) {
-                byte[] data = readBytes(is);
-                byte[] decrypted = CipherUtils.decrypt(StoryApp.getInstance().getPackageName(), data);
-                str = new String(decrypted, StandardCharsets.UTF_8);
-            } else {
-                str = readStreamToString(is);
+            try (InputStream is = httpsUrlConnection.getInputStream()) {
+                String str;
+                if (decrypt) {
+                    byte[] data = readBytes(is);
+                    byte[] decrypted = CipherUtils.decrypt(StoryApp.getInstance().getPackageName(), data);
+                    str = new String(decrypted, StandardCharsets.UTF_8);
+                } else {
+                    str = readStreamToString(is);
+                }
+                return str;
+            } finally {
+                httpsUrlConnection.disconnect();
             }
-            httpsUrlConnection.disconnect();
-            return str;
         } catch (Exception e) {
             e.printStackTrace();
             ResourceConfigManager.log("httpsGetJson ce = " + e);
@@ -279,13 +281,14 @@ public class FileUtils {
      */
     public static void closeAll(List<Closeable> closeables) {
         // Null entries in the list are skipped.
-        try {
-            for (Closeable closeable : closeables) {
-                if (closeable != null) {
+        for (Closeable closeable : closeables) {
+            if (closeable != null) {
+                try {
                     closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (IOException e) {
         }
     }
 
