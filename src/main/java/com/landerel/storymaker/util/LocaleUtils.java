@@ -140,6 +140,7 @@ public class LocaleUtils {
             LocaleList.setDefault(localeList);
             conf.setLocales(localeList);
             context.createConfigurationContext(conf);
+            res.updateConfiguration(conf, dm);
             Locale.setDefault(locale);
         } else {
             res.updateConfiguration(conf, dm);
@@ -158,6 +159,9 @@ public class LocaleUtils {
     public static String getCurrentLanguage() {
         Locale locale = LocaleUtils.toLocale(AppPrefs.getLanguageSelect());
         String curLanguage = locale.getLanguage();
+        if ("in".equalsIgnoreCase(curLanguage)) {
+            curLanguage = "id";
+        }
         if ("zh".equalsIgnoreCase(curLanguage)) {
             String country = locale.getCountry();
             //if country is tw or hk, set to tw
