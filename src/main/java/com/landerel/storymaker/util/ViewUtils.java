@@ -638,7 +638,6 @@ public class ViewUtils {
             int vis = activity.getWindow().getDecorView().getSystemUiVisibility();
 
             activity.getWindow().getDecorView().setSystemUiVisibility(vis | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-            activity.getWindow().getDecorView().setSystemUiVisibility(vis ^ View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             return 3;
         }
 
