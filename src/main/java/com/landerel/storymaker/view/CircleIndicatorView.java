@@ -70,7 +70,7 @@ public class CircleIndicatorView extends View {
             // and 5.
             final float maxSize = getHeight() / 2.0f;
             final float minSize = getHeight() / 2.0f * unselectedRadius / selectedRadius;
-            final float dw = (count - 1) * minSize + maxSize + (count - 1) * spacing;
+            final float dw = (count - 1) * minSize * 2 + maxSize * 2 + (count - 1) * spacing;
             final float centerY = getHeight() / 2.0f;
             float left = (getWidth() - dw) / 2.0f;
             for (int i = 0; i < count; i++) {
