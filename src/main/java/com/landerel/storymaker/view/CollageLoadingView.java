@@ -153,8 +153,8 @@ public class CollageLoadingView extends View {
         if (w==0 || h==0) {
             return;
         }
-        frameRect.set(getPaddingLeft() + gap, getPaddingTop() + gap, w-getPaddingLeft() - gap - gap/2,h-getPaddingTop() - gap - gap/2);
-        contentRect.set(getPaddingLeft() + gap/2, getPaddingTop() + gap/2, w-getPaddingLeft() - gap, h-getPaddingTop() - gap);
+        frameRect.set(getPaddingLeft() + gap, getPaddingTop() + gap, w-getPaddingRight() - gap - gap/2,h-getPaddingBottom() - gap - gap/2);
+        contentRect.set(getPaddingLeft() + gap/2, getPaddingTop() + gap/2, w-getPaddingRight() - gap, h-getPaddingBottom() - gap);
         setCellBounds(blockA, leftRegion, contentRect);
         setCellBounds(blockB, topRightRegion, contentRect);
         setCellBounds(blockC, bottomRightRegion, contentRect);
