@@ -134,6 +134,7 @@ public class FreeStyleImageView extends AppCompatImageView {
     private Path borderPath;
     private RectF borderBounds;
     private Paint borderPaint;
+    private Integer borderColor;
     private Paint handlePaint;
 
     private float distance(PointF p1, PointF p2) {
@@ -193,9 +194,10 @@ public class FreeStyleImageView extends AppCompatImageView {
             Drawable image = array.getDrawable(4);
             bitmap = toBitmap(image);
             strokeWidth = array.getDimensionPixelSize(2, (int) strokeWidth);
-            array.getColor(1, Color.WHITE);
+            if (array.hasValue(1)) borderColor = array.getColor(1, Color.WHITE);
             scale = array.getFloat(3, 1f);
             rotation = array.getFloat(0, 0);
+            rotationAccum = rotation;
             array.recycle();
         }
 
@@ -388,7 +390,8 @@ public class FreeStyleImageView extends AppCompatImageView {
 
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
-        borderPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.l3));
+        borderPaint.setColor(borderColor != null ? borderColor
+                : androidx.core.content.ContextCompat.getColor(context, R.color.l3));
         borderPaint.setStrokeWidth(strokeWidth);
         borderPaint.setStyle(Paint.Style.STROKE);
         int shadowSize = getResources().getDimensionPixelOffset(R.dimen.di);
@@ -648,7 +651,7 @@ public class FreeStyleImageView extends AppCompatImageView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentTouch.set(x, y);
-                if (touchMode == ROTATE) {
+                if (touchMode == ROTATE && bitmap != null) {
                     // dragging the handle scales by distance from the center and rotates by angle
                     int half_width = bitmap.getWidth() / 2;
                     int half_height = bitmap.getHeight() / 2;
@@ -793,6 +796,7 @@ public class FreeStyleImageView extends AppCompatImageView {
         this.center.set(center.x, center.y);
         this.scale = scale;
         this.rotation = rotation;
+        this.rotationAccum = rotation;
         this.maxScale = maxScale;
     }
 
