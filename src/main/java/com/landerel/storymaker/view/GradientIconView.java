@@ -94,7 +94,7 @@ public class GradientIconView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        bounds.set(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingLeft(), getMeasuredHeight() - getPaddingTop());
+        bounds.set(getPaddingLeft(), getPaddingTop(), getMeasuredWidth() - getPaddingRight(), getMeasuredHeight() - getPaddingBottom());
         // Quadrant edges sit at half the width and height. Integer division gives an odd leftover
         // pixel to the right and bottom quadrants: width 101 splits into 50 and 51.
         topLeftDrawable.setBounds(bounds.left,
