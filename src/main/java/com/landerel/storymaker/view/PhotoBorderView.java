@@ -60,7 +60,7 @@ public class PhotoBorderView extends View {
             int frameX = x + frameLayoutParams.leftMargin + this.frameView.getPaddingLeft();
             int frameY = y + frameLayoutParams.topMargin + this.frameView.getPaddingTop();
             // Rotating about the frame view's centre makes the handles follow its rotation.
-            canvas.rotate(frameView.getRotation(), frameX + frameView.getWidth() / 2f, frameY + frameView.getHeight() / 2f);
+            canvas.rotate(frameView.getRotation(), x + frameLayoutParams.leftMargin + frameView.getWidth() / 2f, y + frameLayoutParams.topMargin + frameView.getHeight() / 2f);
             frame.drawHandles(canvas, frameX, frameY);
         }
     }
