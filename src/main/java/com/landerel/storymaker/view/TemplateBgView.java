@@ -117,6 +117,7 @@ public class TemplateBgView extends CustomRoundAngleImageView {
                 templateBackground = null;
 
                 // The color must be non-null here, because unboxing a null Integer throws.
+                setBackground(null);
                 setImageDrawable(new ColorDrawable(color));
                 BitmapUtils.recycleAll(new Bitmap[]{sourceBitmap, filteredBitmap, previousBitmap});
                 break;
@@ -140,6 +141,7 @@ public class TemplateBgView extends CustomRoundAngleImageView {
                     // called.
                     gradientDrawable.setGradientRadius(height);
                 }
+                setBackground(null);
                 setImageDrawable(gradientDrawable);
                 BitmapUtils.recycleAll(new Bitmap[]{sourceBitmap, filteredBitmap, previousBitmap});
                 break;
@@ -323,6 +325,7 @@ public class TemplateBgView extends CustomRoundAngleImageView {
             // displayed is not recycled.
             BitmapUtils.recycleQuietly(previousBitmap);
         } else {
+            setBackground(null);
             if (filteredBitmap != null && !filteredBitmap.isRecycled()) {
                 setImageBitmap(filteredBitmap);
 
@@ -356,10 +359,10 @@ public class TemplateBgView extends CustomRoundAngleImageView {
         if (ParseUtils.isBlank(mode)) {
             return;
         }
-        // Compared case-sensitively here, while loadImage and loadFile ignore case.
-        if (mode.equals("image")) {
+        // Compared ignoring case, as in loadImage and loadFile.
+        if (mode.equalsIgnoreCase("image")) {
             applyTileMode(templateBackground.getTileMode());
-        } else if (mode.equals("color")) {
+        } else if (mode.equalsIgnoreCase("color")) {
             String colorString = templateBackground.getColor();
             if (ParseUtils.isBlank(colorString)) {
                 return;
@@ -371,8 +374,18 @@ public class TemplateBgView extends CustomRoundAngleImageView {
                 color = Color.parseColor(colorString);
             } catch (Exception e) {
             }
+            setBackground(null);
             setImageDrawable(new ColorDrawable(color));
-            BitmapUtils.recycleAll(new Bitmap[]{sourceBitmap, filteredBitmap, previousBitmap});
+            Bitmap[] unused = new Bitmap[]{sourceBitmap, filteredBitmap, previousBitmap};
+            for (int i = 0; i < unused.length; i++) {
+                if (unused[i] == savedSourceBitmap || unused[i] == savedFilteredBitmap) {
+                    unused[i] = null;
+                }
+            }
+            sourceBitmap = null;
+            filteredBitmap = null;
+            previousBitmap = null;
+            BitmapUtils.recycleAll(unused);
         }
     }
 
