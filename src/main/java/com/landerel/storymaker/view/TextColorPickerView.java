@@ -504,6 +504,14 @@ public class TextColorPickerView extends RecyclerView {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            if (selectedCircle == this) {
+                selectedCircle = null;
+            }
+            super.onDetachedFromWindow();
+        }
     }
 
     /**
