@@ -7,6 +7,10 @@ import androidx.annotation.Keep;
 public class AnimatorViewWrapper {
     private View view;
 
+    public AnimatorViewWrapper(View view) {
+        this.view = view;
+    }
+
     @Keep
     public void setHeight(int i) {
         this.view.getLayoutParams().height = i;
