@@ -209,7 +209,9 @@ public class FrameOptionsPanel implements View.OnTouchListener {
         container.getHitRect(rect);
         MotionEvent event2 = MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
                 event.getAction(), event.getX(), (float) (rect.height() / 2), event.getMetaState());
-        return sizeSeekBar.onTouchEvent(event2);
+        boolean handled = sizeSeekBar.onTouchEvent(event2);
+        event2.recycle();
+        return handled;
     }
 
     public void hideToolbar() {
