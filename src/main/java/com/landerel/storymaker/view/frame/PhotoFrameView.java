@@ -634,11 +634,11 @@ public class PhotoFrameView extends AppCompatImageView {
                 width5 = f7 + width2 - rectF2.width() - f6;
             }
             if (photoItem.visible) {
-                top = f8 + f2 - rectF2.height() - f6;
+                top = f8 + height2 - rectF2.height() - f6;
             }
             float left = rectF2.left;
             float f9 = left < 0.0f ? width5 - left : width5;
-            float f10 = rectF2.left < 0.0f ? top - rectF2.top : top;
+            float f10 = rectF2.top < 0.0f ? top - rectF2.top : top;
             matrix2.reset();
             matrix2.postTranslate(f9, f10);
             path.transform(matrix2);
@@ -647,8 +647,8 @@ public class PhotoFrameView extends AppCompatImageView {
 
     /**
      * Returns the offset from the nearest of 0, 90, 180 or 270 when the angle lies within the
-     * tolerance of it, otherwise -1. With tolerance 5: 3 → 3, 92 → 2, -88 → 2, 183 → 3, 45 → -1.
-     * Angles past 275 in either direction always give -1.
+     * tolerance of it, otherwise NaN. With tolerance 5: 3 → 3, 92 → 2, -88 → 2, 183 → 3, 45 → NaN.
+     * Angles past 275 in either direction always give NaN.
      */
     private float normalizeRotation(float f, float f2) {
         float abs = Math.abs(f);
@@ -671,7 +671,7 @@ public class PhotoFrameView extends AppCompatImageView {
             }
             return f + 270.0f;
         } else {
-            return -1.0f;
+            return Float.NaN;
         }
     }
 
@@ -943,7 +943,7 @@ public class PhotoFrameView extends AppCompatImageView {
         float f2 = (this.viewHeight - height) / 2.0f;
         this.imageMatrix.postTranslate(f, f2);
         float targetScale = MatrixUtil.fillScale(this.viewWidth, this.viewHeight, this.imageWidth, this.imageHeight);
-        if (targetScale > this.baseScale) {
+        if (targetScale > this.baseScale && targetScale > this.currentScale) {
             this.mapPoints[0] = this.viewWidth / 2.0f;
             this.mapPoints[1] = this.viewHeight / 2.0f;
             this.imageMatrix.mapPoints(this.mapPoints);
@@ -1315,10 +1315,10 @@ public class PhotoFrameView extends AppCompatImageView {
                         if (rotateEnabled && touchHandler.isZooming()) {
                             Matrix matrix = touchHandler.getMatrix();
                             // Snapping applies only while rotation is enabled and a pinch is in
-                            // progress. -1 means the angle is not near a right angle, so the
+                            // progress. NaN means the angle is not near a right angle, so the
                             // handler's matrix is used unchanged.
                             float snapAngle = normalizeRotation(AngleUtils.getRotation(matrix), 5.0f);
-                            if (snapAngle != -1.0f) {
+                            if (!Float.isNaN(snapAngle)) {
                                 imageMatrix.set(matrix);
                                 pivotPoints[0] = getBaseWidth() / 2.0f;
                                 pivotPoints[1] = getBaseHeight() / 2.0f;
