@@ -79,6 +79,10 @@ public class TouchGestureDetector implements View.OnTouchListener {
                 toParent(view, event, remaining);
                 lastX = point[0];
                 lastY = point[1];
+                startScale = view.getScaleX();
+                startRotation = view.getRotation();
+                startDistance = distance(view, lastX, lastY);
+                startAngle = angle(view, lastX, lastY);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pinching && event.getPointerCount() >= 2) {
