@@ -104,8 +104,7 @@ public class ProjectPreviewAdapter extends BaseListAdapter<ProjectEntry> {
 				prevViewHolder.thumbnail.setImageBitmap(null);
 			} else {
 				RequestManager glide = Glide.with(StoryApp.getInstance());
-				glide.applyDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
-				RequestBuilder<Drawable> requestBuilder = glide.asDrawable();
+				RequestBuilder<Drawable> requestBuilder = glide.asDrawable().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
 				requestBuilder.load(Uri.parse(entry.getUri()));
 				RequestBuilder<Drawable> thumbnailBuilder = requestBuilder.placeholder(new PlaceholderDrawable(false));
 				thumbnailBuilder.error(new PlaceholderDrawable(true)).into(prevViewHolder.thumbnail);
