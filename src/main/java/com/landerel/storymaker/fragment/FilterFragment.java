@@ -175,6 +175,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, It
                 event.getEventTime(), event.getAction(),
                 event.getX(), rect.top + rect.height() / 2, event.getMetaState());
         boolean consumed = scaleBar.onTouchEvent(transformedEv);
+        transformedEv.recycle();
         return consumed;
     }
 
