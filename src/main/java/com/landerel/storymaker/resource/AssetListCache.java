@@ -11,7 +11,7 @@ import java.util.List;
  * Caches the file listings of asset folders.
  */
 public class AssetListCache {
-    private static AssetListCache instance = null;
+    private static volatile AssetListCache instance = null;
     private HashMap<String, List<String>> listCache;
 
     public AssetListCache() {
