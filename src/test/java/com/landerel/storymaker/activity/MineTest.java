@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.landerel.storymaker.entry.EntryDaoMaster;
 import com.landerel.storymaker.entry.ProjectEntry;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.stream.Collectors;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
@@ -98,5 +102,17 @@ public class MineTest {
         PreviewActivity strayPreview = Robolectric.buildActivity(PreviewActivity.class, stray).setup().get();
         strayPreview.findViewById(R.id.ol).performClick();
         assertNull(shadowOf(strayPreview).getNextStartedActivity());
+
+        // Opened on the second project and paged back to the first, delete removes the page shown.
+        ProjectEntry first = ProjectCache.getInstance().createProject(Uri.fromFile(png).toString(), "story_film_001", "1080*1920");
+        ProjectEntry second = ProjectCache.getInstance().createProject(Uri.fromFile(png).toString(), "story_film_001", "1080*1920");
+        ArrayList<ProjectEntry> both = new ArrayList<>(Arrays.asList(first, second));
+        Intent paged = new Intent(app, PreviewActivity.class).putExtra("preview_from_project", true)
+                .putExtra("project_entry", second).putParcelableArrayListExtra("project_entry_list", both);
+        PreviewActivity pagedPreview = Robolectric.buildActivity(PreviewActivity.class, paged).setup().get();
+        ((ViewPager2) pagedPreview.findViewById(R.id.of)).setCurrentItem(0, false);
+        pagedPreview.findViewById(R.id.ok).performClick();
+        assertEquals(Collections.singletonList(second.getId()),
+                ProjectCache.getInstance().getAllProjects().stream().map(ProjectEntry::getId).collect(Collectors.toList()));
     }
 }

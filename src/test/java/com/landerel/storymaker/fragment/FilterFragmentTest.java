@@ -20,6 +20,7 @@ import com.landerel.storymaker.activity.TemplateEditActivity;
 import com.landerel.storymaker.activity.VipBillingActivity;
 import com.landerel.storymaker.background.BackgroundTypes;
 import com.landerel.storymaker.resource.ResFilterManager;
+import com.landerel.storymaker.util.ParseUtils;
 import com.landerel.storymaker.view.FreeStyleImageView;
 
 import org.junit.AfterClass;
@@ -143,6 +144,9 @@ public class FilterFragmentTest {
         // The film table lifts the blacks and dims the blue: 0.15 + 0.6 * blue.
         int pixel = image(editor.getWindow().getDecorView()).getBitmap2().getPixel(10, 10);
         assertEquals(74, Color.blue(pixel), 3);
+        // Reloading the filter config keeps the downloaded filter's command, so it still applies.
+        ResFilterManager.getInstance().updateLocalPacks();
+        assertFalse(ParseUtils.isBlank(ResFilterManager.getInstance().getEntry("film").getFilterCommand()));
 
         // A premium filter asks for the purchase (the billing stand-in answers unpaid) and stays locked.
         choose("dream");

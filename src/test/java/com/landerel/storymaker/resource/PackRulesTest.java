@@ -124,6 +124,13 @@ public class PackRulesTest {
         assertTrue(shown.size() == 1 && shown.get(0).isBackgroundPremium() && shown.get(0).getBackgroundFile().equals(onDisk));
         assertEquals("repeat", shown.get(0).getTileMode());
         assertEquals(2, fit.get(1).getBackgroundList().size());
+
+        // An empty pack is skipped, not the end of the list, and a new pack takes its added background.
+        backgrounds.deliverJson("{pack_list:[{pack_unique_name:'b_empty',pack_backgrounds:[]},"
+                + "{pack_unique_name:'b_new',pack_select_lan:['de'],pack_backgrounds:['1','2','3'],pack_backgrounds_premium:[]}]}", false);
+        fit = backgrounds.getFitPacks();
+        assertEquals(asList("b_new"), names(fit, BackgroundPack::getPackUniqueName));
+        assertEquals(3, fit.get(0).getBackgroundList().size());
     }
 
     @Test

@@ -83,13 +83,15 @@ public class TemplateRulesTest {
         TemplateEntry kept = new TemplateEntry("kept");
         kept.setInvalidTime(yesterday);
         kept.setDownloaded(true);
+        kept.setCollect(true);
         TemplateEntry dropped = new TemplateEntry("dropped");
         dropped.setInvalidTime(yesterday);
         TemplateManager manager = freshManager(kept, dropped);
         apply(manager, "{identify:'kept'}", "{identify:'dropped'}", "{identify:'plain'}");
         List<TemplateEntry> entries = manager.getEntriesByIdentify(IDS, false);
         assertEquals(asList("kept", "plain"), ids(entries));
-        assertTrue(entries.get(0).isDownloaded() && !entries.get(0).isNewTemplate());
+        // A refresh keeps what was saved of an entry: downloaded, seen and favourite.
+        assertTrue(entries.get(0).isDownloaded() && !entries.get(0).isNewTemplate() && entries.get(0).isCollect());
         assertTrue(entries.get(1).isNewTemplate());
     }
 

@@ -61,6 +61,13 @@ public class NotificationTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://www.example.com/sale", opened.getDataString());
 
+        // A message with a data payload alone posts too.
+        app.getSystemService(NotificationManager.class).cancelAll();
+        Intent dataOnly = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "/topics/topic-all")
+                .putExtra("noti_title", "Sale").putExtra("noti_url", "https://www.example.com/sale");
+        Robolectric.buildService(StoryMessagingService.class, dataOnly).create().startCommand(0, 3);
+        assertEquals("Sale", manager.getNotification(101).extras.getString(Notification.EXTRA_TITLE));
+
         Intent token = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "t1");
         Robolectric.buildService(StoryMessagingService.class, token).create().startCommand(0, 2);
         assertFalse(ParseUtils.isBlank(AppPrefs.getFirebaseToken()));
