@@ -102,7 +102,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
      * True as soon as a mask names a picture with no URI for this identify; false for a null
      * entry, missing resources, no masks or all pictures resolved.
      */
-    public static boolean areMasksReady(TemplateEntry templateItem) {
+    public static boolean isMaskPictureMissing(TemplateEntry templateItem) {
         TemplateViewUtils.prepareTemplate(templateItem);
         if (templateItem == null || templateItem.getTemplateResEntry() == null) {
             return false;

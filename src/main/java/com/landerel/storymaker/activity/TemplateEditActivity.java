@@ -965,7 +965,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
                 TemplateEntry entry = currentEditor.getTemplateEntry();
                 // Downloads only when the original is missing and not currently shown. Otherwise
                 // the canvas toggles, and the toolbar check and the toast follow the new state.
-                if (!(areMasksReady(entry) && !currentEditor.isEditMode())) {
+                if (!(isMaskPictureMissing(entry) && !currentEditor.isEditMode())) {
                     currentEditor.toggleEditMode();
                     if (currentEditor != null && topActionBar != null) {
                         boolean shown = currentEditor.isEditMode();

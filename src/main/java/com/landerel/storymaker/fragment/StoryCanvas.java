@@ -834,7 +834,7 @@ public class StoryCanvas implements FreeStyleImageListener,
     public void setTemplate(final TemplateEntry templateEntry) {
         if (editMode
                 && activity != null
-                && activity.areMasksReady(templateEntry)) {
+                && activity.isMaskPictureMissing(templateEntry)) {
             editMode = false;
             activity.refreshToolbar();
         }

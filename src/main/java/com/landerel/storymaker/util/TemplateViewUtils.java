@@ -60,7 +60,7 @@ public class TemplateViewUtils {
      * True when every mask picture of the template resolves to a file or asset.
      */
     public static boolean isPicsDownloaded(TemplateEntry entry) {
-        return !BaseTemplateActivity.areMasksReady(entry) && entry != null && entry.getTemplateResEntry() != null;
+        return !BaseTemplateActivity.isMaskPictureMissing(entry) && entry != null && entry.getTemplateResEntry() != null;
     }
 
     public static Bitmap loadBitmap(Context context, String identify, String fileName) {
