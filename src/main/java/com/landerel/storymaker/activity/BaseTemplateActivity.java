@@ -152,7 +152,7 @@ public abstract class BaseTemplateActivity extends BaseActivity implements Gener
     }
 
     @Override
-    public void onItemRemoved(Object obj) {
+    public void onItemProgress(Object obj) {
         updateProgress((TemplateEntry) obj);
     }
 

@@ -991,8 +991,8 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
         }
     }
 
-    public void onFilterRemoved(FilterEntry entry) {
-        // Applies a filter that was waiting, once a matching entry is reported, and then clears
+    public void onFilterDownloaded(FilterEntry entry) {
+        // Applies a filter that was waiting, once a matching entry is downloaded, and then clears
         // it. Other entries are ignored.
         if (pendingFilter != null
                 && pendingFilter.getFilterEntry() != null
@@ -1127,7 +1127,7 @@ public class TemplateEditActivity extends BaseTemplateActivity implements Sticke
                 }
             });
         } else if (entry != null && !entry.isDownloaded()) {
-            // Kept as pending; onFilterRemoved applies it when a matching entry is reported.
+            // Kept as pending; onFilterDownloaded applies it when a matching entry is downloaded.
             pendingFilter = filter;
             filterFragment.ensureFilterLoaded(filter, index);
         } else {

@@ -156,13 +156,13 @@ public class StickerPackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Maps onItemSelected to start, onItemRemoved to progress and onItemResult to finish. All
+     * Maps onItemSelected to start, onItemProgress to progress and onItemResult to finish. All
      * three are keyed by getPackUniqueName.
      */
     public GenericItemListener<StickerPack> createDownloadListener() {
         return new GenericItemListener<StickerPack>() {
             @Override
-            public void onItemRemoved(StickerPack pack) {
+            public void onItemProgress(StickerPack pack) {
                 notifyDownloadProgress(pack.getPackUniqueName(), pack.getProgress());
             }
 

@@ -75,13 +75,13 @@ public class BackgroundPackDialog {
             }
 
             @Override
-            public void onItemRemoved(BackgroundPack data) {
+            public void onItemProgress(BackgroundPack data) {
                 if(dialog!=null && dialog.isShowing()){
                     progress.setVisibility(View.VISIBLE);
                     progressBar.setProgress(data.getProgress());
                 }
                 if (itemListener!=null){
-                    itemListener.onItemRemoved(data);
+                    itemListener.onItemProgress(data);
                 }
             }
 

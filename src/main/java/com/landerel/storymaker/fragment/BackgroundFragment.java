@@ -262,7 +262,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         this.pendingPackItem = actionItem;
         this.downloadDialog = BackgroundPackDialog.show(getTemplateActivity(), pack, new GenericItemListener<BackgroundPack>() {
             @Override
-            public void onItemRemoved(BackgroundPack data) {
+            public void onItemProgress(BackgroundPack data) {
                 pack.setProgress(data.getProgress());
             }
 

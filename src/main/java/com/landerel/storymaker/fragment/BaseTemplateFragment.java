@@ -183,7 +183,7 @@ public abstract class BaseTemplateFragment extends BaseFragment implements Gener
     }
 
     @Override
-    public void onItemRemoved(TemplateEntry templateEntry) {
+    public void onItemProgress(TemplateEntry templateEntry) {
         if (templateEntry != null) {
             this.updateLoadingProgress(templateEntry);
         }

@@ -130,7 +130,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, It
         if (result) {
             // update filter to render
             if (getActivity() instanceof TemplateEditActivity) {
-                ((TemplateEditActivity) getActivity()).onFilterRemoved(entry);
+                ((TemplateEditActivity) getActivity()).onFilterDownloaded(entry);
             }
         }
         updateControls();
@@ -149,7 +149,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, It
         FilterEntry entry = filterInfo.getFilterEntry();
         filterManager.requestDownload(entry, new GenericItemListener<FilterEntry>() {
             @Override
-            public void onItemRemoved(FilterEntry entry) {
+            public void onItemProgress(FilterEntry entry) {
             }
 
             @Override

@@ -135,8 +135,8 @@ public class TemplateEditFragment extends BaseTemplateFragment implements View.O
      * Progress and download start both end in updateProgress on the strip.
      */
     @Override
-    public void onItemRemoved(TemplateEntry entry) {
-        super.onItemRemoved(entry);
+    public void onItemProgress(TemplateEntry entry) {
+        super.onItemProgress(entry);
         if (adapter != null) {
             adapter.updateProgress(entry);
         }

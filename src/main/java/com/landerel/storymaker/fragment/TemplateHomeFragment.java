@@ -51,8 +51,8 @@ public class TemplateHomeFragment extends BaseTemplateFragment implements Update
      * These three overrides only pass through to the base class.
      */
     @Override
-    public void onItemRemoved(TemplateEntry entry) {
-        super.onItemRemoved(entry);
+    public void onItemProgress(TemplateEntry entry) {
+        super.onItemProgress(entry);
     }
 
     @Override

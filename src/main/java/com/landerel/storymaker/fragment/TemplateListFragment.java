@@ -270,8 +270,8 @@ public class TemplateListFragment extends BaseTemplateFragment implements ItemSe
     }
 
     @Override
-    public void onItemRemoved(TemplateEntry entry) {
-        super.onItemRemoved(entry);
+    public void onItemProgress(TemplateEntry entry) {
+        super.onItemProgress(entry);
         if (adapter != null) {
             adapter.updateProgress(entry);
         }

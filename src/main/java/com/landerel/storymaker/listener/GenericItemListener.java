@@ -4,7 +4,7 @@ public interface GenericItemListener<T> {
 
 	void onItemSelected(T item);
 
-	void onItemRemoved(T item);
+	void onItemProgress(T item);
 
 	/**
 	 * Reports the outcome for an item: a success flag plus a message.

@@ -395,7 +395,7 @@ public class BackgroundManager {
     }
 
     private void postPackUpdate(BackgroundPack pack) {
-        handler.post(new BackgroundAddTask(this, pack));
+        handler.post(new BackgroundProgressTask(this, pack));
     }
 
     private void postPackResult(BackgroundPack pack, boolean success, String error) {
@@ -608,12 +608,12 @@ public class BackgroundManager {
         packs.addAll(backgroundPackDao.loadAll());
     }
 
-    public void notifyListenersRemoved(BackgroundPack backgroundPack) {
+    public void notifyListenersProgress(BackgroundPack backgroundPack) {
         List<GenericItemListener<BackgroundPack>> genericItemListeners = listeners.get(backgroundPack.getPackUniqueName());
         if (genericItemListeners != null) {
             for (GenericItemListener<BackgroundPack> genericItemListener : genericItemListeners) {
                 if (genericItemListener != null) {
-                    genericItemListener.onItemRemoved(backgroundPack);
+                    genericItemListener.onItemProgress(backgroundPack);
                 }
             }
         }

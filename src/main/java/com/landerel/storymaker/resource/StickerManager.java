@@ -408,7 +408,7 @@ public class StickerManager {
 		if (listeners != null) {
 			for (GenericItemListener<StickerPack> listener : listeners) {
 				if (listener != null) {
-					listener.onItemRemoved(pack);
+					listener.onItemProgress(pack);
 				}
 			}
 		}

@@ -95,7 +95,7 @@ public class ContentSyncTest {
         TemplateManager.getInstance().addDownloadListener(new GenericItemListener<TemplateEntry>() {
             public void onItemSelected(TemplateEntry item) { }
 
-            public void onItemRemoved(TemplateEntry item) { }
+            public void onItemProgress(TemplateEntry item) { }
 
             public void onItemResult(TemplateEntry item, boolean isSuccess, String message) {
                 result[0] = isSuccess;

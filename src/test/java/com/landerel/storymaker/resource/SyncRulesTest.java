@@ -114,7 +114,7 @@ public class SyncRulesTest {
         final Map<String, String> results = new HashMap<>();
         manager.addDownloadListener(new GenericItemListener<TemplateEntry>() {
             public void onItemSelected(TemplateEntry item) { }
-            public void onItemRemoved(TemplateEntry item) { }
+            public void onItemProgress(TemplateEntry item) { }
             public void onItemResult(TemplateEntry item, boolean isSuccess, String message) {
                 results.put(item.getIdentify(), isSuccess + " " + message);
             }
