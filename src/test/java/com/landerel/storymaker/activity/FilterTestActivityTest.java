@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
-/** Job 9: the filter test screen renders its asset image through the tone filter and the chosen glitch. */
+/** The filter test screen renders its asset image through the tone filter and the chosen glitch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterTestActivityTest {

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
-/** Job 2: Home's drawer items and buttons fire their intents; back closes popup, chooser, drawer, then exits. */
+/** Home's drawer items and buttons fire their intents; back closes popup, chooser, drawer, then exits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeDrawerTest {

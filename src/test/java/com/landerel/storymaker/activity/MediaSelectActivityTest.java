@@ -32,7 +32,7 @@ import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: Home's size chooser opens the picker over MediaStore's images; picked photos go on to the editor. */
+/** Home's size chooser opens the picker over MediaStore's images; picked photos go on to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectActivityTest {
 

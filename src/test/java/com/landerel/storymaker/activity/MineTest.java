@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
-/** Job 12: Mine lists projects and favourites; a project opens in preview, shares and deletes. */
+/** Mine lists projects and favourites; a project opens in preview, shares and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
-/** Jobs 13 and 18: a language change restarts Home in that locale; rate stars route to store or feedback; share-app sends. */
+/** A language change restarts Home in that locale; rate stars route to store or feedback; share-app sends. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
-/** Job 14: the VIP screen starts the billing flow; unpaid keeps the gates shut, a purchase opens them. */
+/** The VIP screen starts the billing flow; unpaid keeps the gates shut, a purchase opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class VipBillingTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 
-/** Rules under the rate and share-app prompts (job 18): at most one prompt a day, first rate, then share, then second rate. */
+/** Rules under the rate and share-app prompts: at most one prompt a day, first rate, then share, then second rate. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptRulesTest {
     private static final long DAY = 86400000L;

@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
 
-/** Jobs 6, 7 and 8: text, stickers/emoji and backgrounds on a free-style page of the started editor. */
+/** Text, stickers/emoji and backgrounds on a free-style page of the started editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 import server.ContentServer;
 
-/** Job 9 from the editor: a bundled filter changes the photo, the slider scales it, cancel restores it; a filter downloads; premium stays locked. */
+/** From the editor: a bundled filter changes the photo, the slider scales it, cancel restores it; a filter downloads; premium stays locked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")

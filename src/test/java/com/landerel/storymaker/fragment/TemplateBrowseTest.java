@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
 
-/** Jobs 1 and 3: Home's tabs filled from the bundled templates; lists, popup and opening a template. */
+/** Home's tabs filled from the bundled templates; lists, popup and opening a template. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")

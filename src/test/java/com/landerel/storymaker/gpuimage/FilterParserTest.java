@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 9: a filter command renders through GPUImageRenderer and PixelBuffer into changed pixels. */
+/** A filter command renders through GPUImageRenderer and PixelBuffer into changed pixels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterParserTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Rules under the premium gates (job 14): what a purchase grants, by kind of sku and purchase state. */
+/** Rules under the premium gates: what a purchase grants, by kind of sku and purchase state. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingRulesTest {
     private static final String PACK = "template.story.neon.purchase";

@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
 
-/** Job 17: config sync and a template pack download through the content server stand-in. */
+/** Config sync and a template pack download through the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSyncTest {
     /** Only on the stand-in: templates.example/template.json has it, the bundled template.json not. */

@@ -38,7 +38,7 @@ import java.util.stream.Collectors;
 
 import server.ContentServer;
 
-/** Rules under stickers (job 7), backgrounds (job 8) and filters (job 9): which packs and filters a user gets, in what order. */
+/** Rules under stickers, backgrounds and filters: which packs and filters a user gets, in what order. */
 @RunWith(RobolectricTestRunner.class)
 public class PackRulesTest {
     private Application app;

@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
 
 import server.ContentServer;
 
-/** Rules under content sync and downloads (job 17): what a new config pulls, how synced strings resolve, failed pack downloads. */
+/** Rules under content sync and downloads: what a new config pulls, how synced strings resolve, failed pack downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRulesTest {
 

@@ -30,7 +30,7 @@ import java.time.ZoneOffset;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Rules under browsing templates (job 3): which entries a user gets, and when a local pack is out of date. */
+/** Rules under browsing templates: which entries a user gets, and when a local pack is out of date. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateRulesTest {
     static final List<String> IDS = asList("plain", "in_br", "only_us", "not_us", "not_br", "in_de", "only_en", "not_de",

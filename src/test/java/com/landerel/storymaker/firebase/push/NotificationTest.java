@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 15 and 16: a push posts a notification whose tap opens its link; the local one posts once a day. */
+/** A push posts a notification whose tap opens its link; the local one posts once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
