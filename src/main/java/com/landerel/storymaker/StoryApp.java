@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.landerel.storymaker.activity.HomeActivity;
 import com.landerel.storymaker.analytics.AnalyticsTracker;
 import com.landerel.storymaker.listener.NetworkStateCallback;
 import com.landerel.storymaker.remoteconfig.RemoteConfigManager;
@@ -65,46 +64,32 @@ public class StoryApp extends Application {
     private void registerLifecycleCallbacks() {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle bundle) {
-                String sb = "onActivityCreated " +
-                        activity.getClass().getSimpleName();
             }
 
             public void onActivityDestroyed(Activity activity) {
-                String sb = "onActivityDestroyed " + activity.getClass().getSimpleName();
-                boolean b = activity instanceof HomeActivity;
                 // Runs when any activity is destroyed, not only HomeActivity; 60 * 60 * 1_000 =
                 // 3,600,000.
                 LocalNotificationJobService.scheduleCheckConfig(StoryApp.getInstance(), 60 * 60 * 1_000);
             }
 
             public void onActivityPaused(Activity activity) {
-                String sb = "onActivityPaused " +
-                        activity.getClass().getSimpleName();
             }
 
             public void onActivityResumed(Activity activity) {
                 String simpleName = activity.getClass().getSimpleName();
-                String sb = "onActivityResumed " +
-                        simpleName;
                 // Set true on resume and false only on stop, not on pause, so a paused but still
                 // visible activity counts as resumed.
                 StoryApp.this.recordActivity(simpleName, true);
             }
 
             public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-                String sb = "onActivitySaveInstanceState " +
-                        activity.getClass().getSimpleName();
             }
 
             public void onActivityStarted(Activity activity) {
-                String sb = "onActivityStarted " +
-                        activity.getClass().getSimpleName();
             }
 
             public void onActivityStopped(Activity activity) {
                 String simpleName = activity.getClass().getSimpleName();
-                String sb = "onActivityStopped " +
-                        simpleName;
                 StoryApp.this.recordActivity(simpleName, false);
             }
         });

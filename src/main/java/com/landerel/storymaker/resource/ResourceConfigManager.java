@@ -48,24 +48,19 @@ public class ResourceConfigManager {
 
         public void markFilterFinished() {
             finishedFlags[0] = true;
-            String tag = MaterialConfigJobService.TAG;
         }
         public void markBgFinished() {
             finishedFlags[1] = true;
-            String tag = MaterialConfigJobService.TAG;
         }
         public void markStickerFinished() {
             finishedFlags[2] = true;
-            String tag = MaterialConfigJobService.TAG;
         }
         public void markTemplateFinished() {
             finishedFlags[3] = true;
-            String tag = MaterialConfigJobService.TAG;
         }
 
         public void markStringsFinished() {
             finishedFlags[4] = true;
-            String tag = MaterialConfigJobService.TAG;
         }
 
         /**
@@ -73,7 +68,6 @@ public class ResourceConfigManager {
          */
         public void markAllFinished() {
             Arrays.fill(finishedFlags, true);
-            String tag = MaterialConfigJobService.TAG;
         }
 
         public boolean isAllFinished() {
@@ -81,8 +75,6 @@ public class ResourceConfigManager {
             for (boolean bfinish : finishedFlags) {
                 isAllFinish = isAllFinish && bfinish;
             }
-            String tag = MaterialConfigJobService.TAG;
-            String message = "isAllFinish " + isAllFinish;
             return isAllFinish;
         }
     }

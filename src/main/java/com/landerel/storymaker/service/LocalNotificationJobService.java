@@ -56,7 +56,6 @@ public class LocalNotificationJobService extends JobService {
      * pollPeriod, so repeat calls keep its timing.
      */
     public static void scheduleCheckConfig(Context context, long pollPeriod) {
-        String message = "scheduleCheckConfig pollPeriod = " + pollPeriod;
         try {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler != null) {
@@ -67,7 +66,6 @@ public class LocalNotificationJobService extends JobService {
                         jobScheduler.cancel(100002);
                         pendingJob = null;
                     }
-                    String intervalMessage = "pendingJob intervalMillis = " + intervalMillis;
                 }
 
                 if (pendingJob == null) {
@@ -78,7 +76,6 @@ public class LocalNotificationJobService extends JobService {
                             .setPersisted(true)
                             .build();
                     jobScheduler.schedule(jobInfo);
-                    String scheduleMessage = "schedule " + jobInfo.getId();
                 }
 
             }

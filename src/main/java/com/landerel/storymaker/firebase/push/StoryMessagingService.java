@@ -233,7 +233,6 @@ public class StoryMessagingService extends FirebaseMessagingService {
         @Override
         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
             new Handler(Looper.getMainLooper()).post(new PostBitmapRunnable(this, resource));
-            String sb = "showPushNotification resource  " + resource.isRecycled();
             return false;
         }
 
