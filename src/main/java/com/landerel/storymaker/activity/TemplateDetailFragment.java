@@ -83,7 +83,7 @@ public class TemplateDetailFragment extends BaseTemplateFragment
         // element of the list.
         if ((paramInt >= 0) && (paramInt < paramArrayList.size()))
         {
-          TemplateDetailFragment.this.selectedTemplate = ((TemplateEntry)paramArrayList.get(paramInt));
+          TemplateDetailFragment.this.selectedTemplate = paramArrayList.get(paramInt);
           TemplateDetailFragment.this.refreshPrice();
         }
       }

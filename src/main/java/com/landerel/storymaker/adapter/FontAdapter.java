@@ -44,7 +44,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
   @Override
   public void onBindViewHolder(FontViewHolder paramFontViewHolder, final int paramInt)
   {
-    final FontInfo localFontInfo = (FontInfo)this.fonts.get(paramInt);
+    final FontInfo localFontInfo = this.fonts.get(paramInt);
     paramFontViewHolder.fontNameView.setText(localFontInfo.getName());
     paramFontViewHolder.fontNameView.setTypeface(localFontInfo.getTypeface());
     // Unselected rows clear their background, so a recycled row doesn't keep an old highlight.

@@ -42,7 +42,7 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordV
   {
     // The position is captured at bind time, so clicks report the index the row had when it was
     // last bound.
-    final KeywordEntry localKeywordEntry = (KeywordEntry)this.keywords.get(paramInt);
+    final KeywordEntry localKeywordEntry = this.keywords.get(paramInt);
     paramKeywordViewHolder.keywordText.setText(localKeywordEntry.getShowText());
     paramKeywordViewHolder.itemView.setOnClickListener(new View.OnClickListener()
     {

@@ -19,7 +19,7 @@ public class NumberAdapter extends BaseListAdapter<Integer>
   {
     // Holders of any other type are left unbound.
     if ((paramBaseViewHolder instanceof NumberViewHolder))
-      ((NumberViewHolder)paramBaseViewHolder).labelView.setText(((Integer)this.items.get(paramInt)).intValue());
+      ((NumberViewHolder)paramBaseViewHolder).labelView.setText(this.items.get(paramInt).intValue());
   }
 
   @Override

@@ -58,7 +58,7 @@ public class TemplateAdapter extends BaseListAdapter<TemplateEntry>
   {
     int i = paramInt - 1;
     if ((i >= 0) && (i < this.entries.size()))
-      return (TemplateEntry)this.entries.get(i);
+      return this.entries.get(i);
     return null;
   }
 
@@ -85,7 +85,7 @@ public class TemplateAdapter extends BaseListAdapter<TemplateEntry>
     if (paramInt <= 0)
       return;
     TemplateViewHolder localTemplateViewHolder = (TemplateViewHolder)paramBaseViewHolder;
-    final TemplateEntry localTemplateEntry = (TemplateEntry)this.entries.get(paramInt - 1);
+    final TemplateEntry localTemplateEntry = this.entries.get(paramInt - 1);
     Integer localInteger = computeScaledWidth(localTemplateEntry, this.itemWidth);
     // The size is forced only when the ratio is known. Otherwise the recycled view keeps the size
     // it had before.

@@ -64,7 +64,7 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
   public TemplateEntry getItem(int paramInt)
   {
     if ((paramInt >= 0) && (paramInt < this.entries.size()))
-      return (TemplateEntry)this.entries.get(paramInt);
+      return this.entries.get(paramInt);
     return null;
   }
 
@@ -98,7 +98,7 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
   public void onBindViewHolder(BaseViewHolder paramBaseViewHolder, final int paramInt)
   {
     TemplateGridViewHolder localTemplateGridViewHolder = (TemplateGridViewHolder)paramBaseViewHolder;
-    final TemplateEntry localTemplateEntry = (TemplateEntry)this.entries.get(paramInt);
+    final TemplateEntry localTemplateEntry = this.entries.get(paramInt);
     Integer localInteger = computeScaledHeight(localTemplateEntry, this.columnWidth);
     if (localInteger != null)
     {
@@ -214,7 +214,7 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
     int j = this.entries.indexOf(paramTemplateEntry);
     if (j != -1)
     {
-      ((TemplateEntry)this.entries.get(j)).setProgress(i);
+      this.entries.get(j).setProgress(i);
       notifyItemChanged(j);
     }
     ResourceConfigManager.log("Template notifyDownloadProgress index = " + j + " ;progress = " + i);
@@ -245,7 +245,7 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
     int j = this.entries.indexOf(paramTemplateEntry);
     if (j != -1)
     {
-      TemplateEntry localTemplateEntry = (TemplateEntry)this.entries.get(j);
+      TemplateEntry localTemplateEntry = this.entries.get(j);
       localTemplateEntry.setDownloading(true);
       localTemplateEntry.setProgress(i);
       notifyDataSetChanged();
@@ -311,7 +311,7 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
     int i = this.entries.indexOf(paramTemplateEntry);
     if (i != -1)
     {
-      TemplateEntry localTemplateEntry = (TemplateEntry)this.entries.get(i);
+      TemplateEntry localTemplateEntry = this.entries.get(i);
       localTemplateEntry.setProgress(0);
       localTemplateEntry.setDownloading(false);
       localTemplateEntry.setDownloaded(paramBoolean);
