@@ -165,7 +165,7 @@ public class PreviewActivity extends BaseActivity {
                 public void onPageScrollStateChanged(int state) {
                     super.onPageScrollStateChanged(state);
                     // pause auto-play while the user is dragging
-                    if (state == 1) {
+                    if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
                         autoPlayHandler.removeCallbacks(autoPlayRunnable);
                     } else {
                         restartAutoPlay();

@@ -104,9 +104,9 @@ public class TemplateAdapter extends BaseListAdapter<TemplateEntry>
     localTemplateEntry.showCoverInView(localTemplateViewHolder.coverView, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(i, this.itemWidth));
     int j;
     if (localTemplateEntry.isPremium())
-      j = 0;
+      j = View.VISIBLE;
     else
-      j = 8;
+      j = View.GONE;
     localTemplateViewHolder.premiumBadge.setVisibility(j);
     // paramInt is the adapter position (list index + 1), captured at bind time, and that is what
     // listeners receive.

@@ -113,15 +113,15 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
     localTemplateEntry.showCoverInView(localTemplateGridViewHolder.coverView, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(this.columnWidth, i));
     int j;
     if (localTemplateEntry.isPremium())
-      j = 0;
+      j = View.VISIBLE;
     else
-      j = 8;
+      j = View.GONE;
     localTemplateGridViewHolder.premiumBadge.setVisibility(j);
     // j is reused here to hold the checkbox visibility.
     if (this.selectionMode)
-      j = 0;
+      j = View.VISIBLE;
     else
-      j = 8;
+      j = View.GONE;
     localTemplateGridViewHolder.checkBox.setVisibility(j);
     ImageView localImageView = localTemplateGridViewHolder.checkBox;
     int k;

@@ -114,7 +114,7 @@ public class AppDialogs {
                 msgTv.setText(msg);
             } else {
                 // 8 is View.GONE, so the hidden text takes no space.
-                msgTv.setVisibility(8);
+                msgTv.setVisibility(View.GONE);
             }
 
             if(!activity.isFinishing() && !activity.isDestroyed()) {

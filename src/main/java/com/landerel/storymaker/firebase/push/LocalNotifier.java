@@ -271,7 +271,7 @@ public class LocalNotifier {
                 builder.setContentText(contentTxt);
                 builder.setContentIntent(actionIntent);
                 builder.setLargeIcon(bitmap);
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setSmallIcon(R.mipmap.b);
                 builder.setAutoCancel(true);
                 builder.setOnlyAlertOnce(true);
@@ -281,7 +281,7 @@ public class LocalNotifier {
                 builder.setContentTitle(txt);
                 builder.setContentText(contentTxt);
                 builder.setContentIntent(actionIntent);
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setSmallIcon(R.mipmap.b);
                 builder.setAutoCancel(true);
                 builder.setOnlyAlertOnce(true);

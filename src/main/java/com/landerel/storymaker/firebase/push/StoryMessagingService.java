@@ -121,7 +121,7 @@ public class StoryMessagingService extends FirebaseMessagingService {
                 builder.setContentText(content);
                 builder.setContentIntent(pendingIntent);
                 builder.setLargeIcon(resource);
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setSmallIcon(R.mipmap.b);
                 builder.setAutoCancel(true);
                 builder.setOnlyAlertOnce(true);
@@ -130,7 +130,7 @@ public class StoryMessagingService extends FirebaseMessagingService {
                 builder.setContentTitle(title);
                 builder.setContentText(content);
                 builder.setContentIntent(pendingIntent);
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
                 builder.setSmallIcon(R.mipmap.b);
                 builder.setAutoCancel(true);
                 builder.setOnlyAlertOnce(true);

@@ -141,7 +141,7 @@ public class FrameContainerLayout extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.c0, this, true);
         this.brushView = new BrushDrawingView(context);
         // 8 is GONE. The brush view stays detached until resizeBrushView adds it.
-        this.brushView.setVisibility(8);
+        this.brushView.setVisibility(View.GONE);
     }
 
     public void fitAllImages(Context context, int i, int i2, float f) {
