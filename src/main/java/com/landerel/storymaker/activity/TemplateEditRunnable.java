@@ -8,10 +8,10 @@ class TemplateEditRunnable
   final TemplateEditActivity activity;
   final List templates;
 
-  TemplateEditRunnable(TemplateEditActivity paramTemplateEditActivity, List paramList)
+  TemplateEditRunnable(TemplateEditActivity activity, List templates)
   {
-    this.activity = paramTemplateEditActivity;
-    this.templates = paramList;
+    this.activity = activity;
+    this.templates = templates;
   }
 
   @Override

@@ -11,10 +11,10 @@ public final class TemplateListRunnable
   private final TemplateEditActivity editActivity;
   private final List templates;
 
-  public TemplateListRunnable(TemplateEditActivity paramTemplateEditActivity, List paramList)
+  public TemplateListRunnable(TemplateEditActivity editActivity, List templates)
   {
-    this.editActivity = paramTemplateEditActivity;
-    this.templates = paramList;
+    this.editActivity = editActivity;
+    this.templates = templates;
   }
 
   @Override

@@ -15,16 +15,16 @@ public final class BackgroundClickListener
   private final BackgroundAdapter listener;
   private final int position;
 
-  public BackgroundClickListener(BackgroundAdapter paramBackgroundAdapter, int paramInt, BackgroundEntry paramBackgroundEntry)
+  public BackgroundClickListener(BackgroundAdapter listener, int position, BackgroundEntry background)
   {
-    this.listener = paramBackgroundAdapter;
-    this.position = paramInt;
-    this.background = paramBackgroundEntry;
+    this.listener = listener;
+    this.position = position;
+    this.background = background;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this.listener.onItemClick(this.position, this.background, paramView);
+    this.listener.onItemClick(this.position, this.background, view);
   }
 }

@@ -25,14 +25,14 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
   private FontSelectListener selectListener;
   private int selectedIndex;
 
-  public FontAdapter(Context paramContext, List<FontInfo> paramList)
+  public FontAdapter(Context context, List<FontInfo> fonts)
   {
-    this.context = paramContext;
+    this.context = context;
     this.fonts = new ArrayList();
     this.selectedIndex = -1;
     this.fonts.clear();
     // The given list is copied, so later changes to it aren't seen.
-    this.fonts.addAll(paramList);
+    this.fonts.addAll(fonts);
   }
 
   @Override
@@ -42,54 +42,54 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
   }
 
   @Override
-  public void onBindViewHolder(FontViewHolder paramFontViewHolder, final int paramInt)
+  public void onBindViewHolder(FontViewHolder holder, final int position)
   {
-    final FontInfo localFontInfo = this.fonts.get(paramInt);
-    paramFontViewHolder.fontNameView.setText(localFontInfo.getName());
-    paramFontViewHolder.fontNameView.setTypeface(localFontInfo.getTypeface());
+    final FontInfo font = this.fonts.get(position);
+    holder.fontNameView.setText(font.getName());
+    holder.fontNameView.setTypeface(font.getTypeface());
     // Unselected rows clear their background, so a recycled row doesn't keep an old highlight.
-    if (this.selectedIndex == paramInt)
-      paramFontViewHolder.selectedBackground.setBackgroundResource(R.drawable.gm);
+    if (this.selectedIndex == position)
+      holder.selectedBackground.setBackgroundResource(R.drawable.gm);
     else
-      paramFontViewHolder.selectedBackground.setBackground(null);
-    paramFontViewHolder.itemView.setOnClickListener(new View.OnClickListener()
+      holder.selectedBackground.setBackground(null);
+    holder.itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
-        FontAdapter.this.onFontClick(localFontInfo, paramInt, paramView);
+        FontAdapter.this.onFontClick(font, position, view);
       }
     });
   }
 
   @Override
-  public FontViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return new FontViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fr, paramViewGroup, false));
+    return new FontViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fr, parent, false));
   }
 
   /**
    * The listener is told first; then the highlight moves and every row rebinds.
    */
-  public void onFontClick(FontInfo paramFontInfo, int paramInt, View paramView)
+  public void onFontClick(FontInfo font, int position, View view)
   {
     if (this.selectListener != null)
-      this.selectListener.onFontSelected(paramFontInfo);
-    this.selectedIndex = paramInt;
+      this.selectListener.onFontSelected(font);
+    this.selectedIndex = position;
     notifyDataSetChanged();
   }
 
-  public void setSelectListener(FontSelectListener paramFontSelectListener)
+  public void setSelectListener(FontSelectListener listener)
   {
-    this.selectListener = paramFontSelectListener;
+    this.selectListener = listener;
   }
 
   /**
    * Doesn't rebind any rows, so the highlight changes only on the next bind.
    */
-  public void setSelectedIndex(int paramInt)
+  public void setSelectedIndex(int position)
   {
-    this.selectedIndex = paramInt;
+    this.selectedIndex = position;
   }
 
   class FontViewHolder extends RecyclerView.ViewHolder
@@ -97,16 +97,16 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     private TextView fontNameView;
     private View selectedBackground;
 
-    public FontViewHolder(View paramView)
+    public FontViewHolder(View view)
     {
-      super(paramView);
-      this.fontNameView = ((TextView)paramView.findViewById(R.id.u5));
-      this.selectedBackground = paramView.findViewById(R.id.ky);
+      super(view);
+      this.fontNameView = ((TextView)view.findViewById(R.id.u5));
+      this.selectedBackground = view.findViewById(R.id.ky);
     }
   }
 
   public static abstract interface FontSelectListener
   {
-    public abstract void onFontSelected(FontInfo paramFontInfo);
+    public abstract void onFontSelected(FontInfo font);
   }
 }

@@ -12,15 +12,15 @@ public final class ItemClickListener
   private final StickerCategoryAdapter listener;
   private final int position;
 
-  public ItemClickListener(StickerCategoryAdapter paramStickerCategoryAdapter, int paramInt)
+  public ItemClickListener(StickerCategoryAdapter listener, int position)
   {
-    this.listener = paramStickerCategoryAdapter;
-    this.position = paramInt;
+    this.listener = listener;
+    this.position = position;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this.listener.selectItem(this.position, paramView);
+    this.listener.selectItem(this.position, view);
   }
 }

@@ -25,9 +25,9 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordV
   protected Context context;
   private ItemSelectListener<KeywordEntry> keywordCallback;
 
-  public KeywordAdapter(Context paramContext)
+  public KeywordAdapter(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     this.keywords = new ArrayList();
   }
 
@@ -38,58 +38,58 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordV
   }
 
   @Override
-  public void onBindViewHolder(KeywordViewHolder paramKeywordViewHolder, final int paramInt)
+  public void onBindViewHolder(KeywordViewHolder holder, final int position)
   {
     // The position is captured at bind time, so clicks report the index the row had when it was
     // last bound.
-    final KeywordEntry localKeywordEntry = this.keywords.get(paramInt);
-    paramKeywordViewHolder.keywordText.setText(localKeywordEntry.getShowText());
-    paramKeywordViewHolder.itemView.setOnClickListener(new View.OnClickListener()
+    final KeywordEntry keyword = this.keywords.get(position);
+    holder.keywordText.setText(keyword.getShowText());
+    holder.itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
-        KeywordAdapter.this.onKeywordClick(localKeywordEntry, paramInt, paramView);
+        KeywordAdapter.this.onKeywordClick(keyword, position, view);
       }
     });
   }
 
   @Override
-  public KeywordViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public KeywordViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return new KeywordViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fa, paramViewGroup, false));
+    return new KeywordViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fa, parent, false));
   }
 
   /**
    * With no callback set, a click does nothing.
    */
-  public void onKeywordClick(KeywordEntry paramKeywordEntry, int paramInt, View paramView)
+  public void onKeywordClick(KeywordEntry keyword, int position, View view)
   {
     if (this.keywordCallback != null)
-      this.keywordCallback.onItemSelected(paramKeywordEntry, paramInt);
+      this.keywordCallback.onItemSelected(keyword, position);
   }
 
-  public void setKeywordCallback(ItemSelectListener<KeywordEntry> paramItemSelectListener)
+  public void setKeywordCallback(ItemSelectListener<KeywordEntry> listener)
   {
-    this.keywordCallback = paramItemSelectListener;
+    this.keywordCallback = listener;
   }
 
-  public void setKeywords(List<KeywordEntry> paramList)
+  public void setKeywords(List<KeywordEntry> keywords)
   {
     // Copies the elements in. A null list makes addAll throw NullPointerException after the old
     // keywords are already cleared.
     this.keywords.clear();
-    this.keywords.addAll(paramList);
+    this.keywords.addAll(keywords);
   }
 
   static class KeywordViewHolder extends RecyclerView.ViewHolder
   {
     private TextView keywordText;
 
-    public KeywordViewHolder(View paramView)
+    public KeywordViewHolder(View view)
     {
-      super(paramView);
-      this.keywordText = ((TextView)paramView.findViewById(R.id.u3));
+      super(view);
+      this.keywordText = ((TextView)view.findViewById(R.id.u3));
     }
   }
 }

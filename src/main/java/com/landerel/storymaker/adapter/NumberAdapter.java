@@ -15,27 +15,27 @@ import istory.storymaker.storycreator.instastoryeditor.makefbstory.R;
 public class NumberAdapter extends BaseListAdapter<Integer>
 {
   @Override
-  public void onBindViewHolder(BaseViewHolder paramBaseViewHolder, int paramInt)
+  public void onBindViewHolder(BaseViewHolder holder, int position)
   {
     // Holders of any other type are left unbound.
-    if ((paramBaseViewHolder instanceof NumberViewHolder))
-      ((NumberViewHolder)paramBaseViewHolder).labelView.setText(this.items.get(paramInt).intValue());
+    if ((holder instanceof NumberViewHolder))
+      ((NumberViewHolder)holder).labelView.setText(this.items.get(position).intValue());
   }
 
   @Override
-  public BaseViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return new NumberViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.g9, paramViewGroup, false));
+    return new NumberViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.g9, parent, false));
   }
 
   public static class NumberViewHolder extends BaseViewHolder
   {
     private final TextView labelView;
 
-    public NumberViewHolder(View paramView)
+    public NumberViewHolder(View view)
     {
-      super(paramView);
-      this.labelView = ((TextView)paramView.findViewById(R.id.vj));
+      super(view);
+      this.labelView = ((TextView)view.findViewById(R.id.vj));
     }
   }
 }

@@ -11,14 +11,14 @@ public final class StickerClickCallback
 {
   private final StickerPackAdapter listener;
 
-  public StickerClickCallback(StickerPackAdapter paramStickerPackAdapter)
+  public StickerClickCallback(StickerPackAdapter listener)
   {
-    this.listener = paramStickerPackAdapter;
+    this.listener = listener;
   }
 
   @Override
-  public final void onItemSelected(Object paramObject, int paramInt)
+  public final void onItemSelected(Object item, int position)
   {
-    this.listener.onEntryClick((StickerEntry)paramObject, paramInt);
+    this.listener.onEntryClick((StickerEntry)item, position);
   }
 }

@@ -15,16 +15,16 @@ public final class StickerPackClickListener
   private final int position;
   private final StickerPack stickerPack;
 
-  public StickerPackClickListener(StickerCategoryAdapter paramStickerCategoryAdapter, int paramInt, StickerPack paramStickerPack)
+  public StickerPackClickListener(StickerCategoryAdapter listener, int position, StickerPack stickerPack)
   {
-    this.listener = paramStickerCategoryAdapter;
-    this.position = paramInt;
-    this.stickerPack = paramStickerPack;
+    this.listener = listener;
+    this.position = position;
+    this.stickerPack = stickerPack;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    this.listener.selectPack(this.position, this.stickerPack, paramView);
+    this.listener.selectPack(this.position, this.stickerPack, view);
   }
 }
