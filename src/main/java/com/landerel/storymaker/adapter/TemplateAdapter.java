@@ -33,30 +33,30 @@ public class TemplateAdapter extends BaseListAdapter<TemplateEntry>
   private ItemSelectListener<TemplateEntry> itemCallback;
   private TemplateSelectListener selectionListener;
 
-  public TemplateAdapter(Context paramContext, int paramInt)
+  public TemplateAdapter(Context context, int widthDp)
   {
-    this.context = paramContext;
-    // paramInt is in dp. For example, 120dp at density 3 gives itemWidth = 360px.
-    this.itemWidth = ((int)(paramInt * paramContext.getResources().getDisplayMetrics().density));
+    this.context = context;
+    // widthDp is in dp. For example, 120dp at density 3 gives itemWidth = 360px.
+    this.itemWidth = ((int)(widthDp * context.getResources().getDisplayMetrics().density));
   }
 
   /**
    * Returns the width for the given height from the entry's size, truncated. For example, 9x16 at
    * 360 gives 202. Returns null when the size can't be parsed.
    */
-  private Integer computeScaledWidth(TemplateEntry paramTemplateEntry, int paramInt)
+  private Integer computeScaledWidth(TemplateEntry entry, int height)
   {
-    SizeF localSizeF = ParseUtils.parseSizeF(paramTemplateEntry.getSize());
-    if (localSizeF != null)
-      return Integer.valueOf((int)(paramInt * localSizeF.getWidth() / localSizeF.getHeight()));
+    SizeF size = ParseUtils.parseSizeF(entry.getSize());
+    if (size != null)
+      return Integer.valueOf((int)(height * size.getWidth() / size.getHeight()));
     return null;
   }
 
   // Position 0 is the header item; entries start at position 1.
   @Override
-  public TemplateEntry getItem(int paramInt)
+  public TemplateEntry getItem(int position)
   {
-    int i = paramInt - 1;
+    int i = position - 1;
     if ((i >= 0) && (i < this.entries.size()))
       return this.entries.get(i);
     return null;
@@ -69,96 +69,96 @@ public class TemplateAdapter extends BaseListAdapter<TemplateEntry>
   }
 
   @Override
-  public int getItemViewType(int paramInt)
+  public int getItemViewType(int position)
   {
     // Type 1 is the header and type 2 is a template; onCreateViewHolder picks layouts by the same
     // numbers.
-    if (paramInt == 0)
+    if (position == 0)
       return 1;
     return 2;
   }
 
   @Override
-  public void onBindViewHolder(BaseViewHolder paramBaseViewHolder, final int paramInt)
+  public void onBindViewHolder(BaseViewHolder holder, final int position)
   {
     // The header has no entry to bind.
-    if (paramInt <= 0)
+    if (position <= 0)
       return;
-    TemplateViewHolder localTemplateViewHolder = (TemplateViewHolder)paramBaseViewHolder;
-    final TemplateEntry localTemplateEntry = this.entries.get(paramInt - 1);
-    Integer localInteger = computeScaledWidth(localTemplateEntry, this.itemWidth);
+    TemplateViewHolder viewHolder = (TemplateViewHolder)holder;
+    final TemplateEntry entry = this.entries.get(position - 1);
+    Integer width = computeScaledWidth(entry, this.itemWidth);
     // The size is forced only when the ratio is known. Otherwise the recycled view keeps the size
     // it had before.
-    if (localInteger != null)
+    if (width != null)
     {
-      localTemplateViewHolder.coverView.setAspectRatio(localInteger.intValue(), this.itemWidth);
-      ViewUtils.setLayoutSize(localTemplateViewHolder.coverView, localInteger.intValue(), this.itemWidth);
+      viewHolder.coverView.setAspectRatio(width.intValue(), this.itemWidth);
+      ViewUtils.setLayoutSize(viewHolder.coverView, width.intValue(), this.itemWidth);
     }
     // When the size can't be parsed, Integer.MIN_VALUE is passed as the width instead of a
     // computed one.
     int i;
-    if (localInteger != null)
-      i = localInteger.intValue();
+    if (width != null)
+      i = width.intValue();
     else
       i = Integer.MIN_VALUE;
-    localTemplateEntry.showCoverInView(localTemplateViewHolder.coverView, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(i, this.itemWidth));
+    entry.showCoverInView(viewHolder.coverView, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(i, this.itemWidth));
     int j;
-    if (localTemplateEntry.isPremium())
+    if (entry.isPremium())
       j = View.VISIBLE;
     else
       j = View.GONE;
-    localTemplateViewHolder.premiumBadge.setVisibility(j);
-    // paramInt is the adapter position (list index + 1), captured at bind time, and that is what
+    viewHolder.premiumBadge.setVisibility(j);
+    // position is the adapter position (list index + 1), captured at bind time, and that is what
     // listeners receive.
-    localTemplateViewHolder.itemView.setOnClickListener(new View.OnClickListener()
+    viewHolder.itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         if (TemplateAdapter.this.itemCallback != null)
-          TemplateAdapter.this.itemCallback.onItemSelected(localTemplateEntry, paramInt);
+          TemplateAdapter.this.itemCallback.onItemSelected(entry, position);
         if (TemplateAdapter.this.selectionListener != null)
-          TemplateAdapter.this.selectionListener.onTemplateSelected(TemplateAdapter.this.category, localTemplateEntry, paramInt);
+          TemplateAdapter.this.selectionListener.onTemplateSelected(TemplateAdapter.this.category, entry, position);
       }
     });
   }
 
   @Override
-  public TemplateViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public TemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    if (paramInt == 1)
-      return new TemplateViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fe, paramViewGroup, false));
-    return new TemplateViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fd, paramViewGroup, false));
+    if (viewType == 1)
+      return new TemplateViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fe, parent, false));
+    return new TemplateViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fd, parent, false));
   }
 
   @Override
-  public void onViewRecycled(BaseViewHolder paramBaseViewHolder)
+  public void onViewRecycled(BaseViewHolder holder)
   {
-    super.onViewRecycled(paramBaseViewHolder);
-    if (paramBaseViewHolder != null)
+    super.onViewRecycled(holder);
+    if (holder != null)
     {
       // The cast holds because onCreateViewHolder only creates TemplateViewHolder, the header
       // included.
-      if (((TemplateViewHolder)paramBaseViewHolder).coverView == null)
+      if (((TemplateViewHolder)holder).coverView == null)
         return;
-      com.bumptech.glide.Glide.with(this.context).clear(((TemplateViewHolder)paramBaseViewHolder).coverView);
+      com.bumptech.glide.Glide.with(this.context).clear(((TemplateViewHolder)holder).coverView);
     }
   }
 
   /**
-   * Copies the elements out of paramList, so later changes to that list aren't seen. The header
+   * Copies the elements out of newEntries, so later changes to that list aren't seen. The header
    * row stays in place.
    */
-  public void replaceEntries(List<TemplateEntry> paramList)
+  public void replaceEntries(List<TemplateEntry> newEntries)
   {
     this.entries.clear();
-    this.entries.addAll(paramList);
+    this.entries.addAll(newEntries);
     notifyDataSetChanged();
   }
 
-  public void setItemCallback(ItemSelectListener<TemplateEntry> paramItemSelectListener)
+  public void setItemCallback(ItemSelectListener<TemplateEntry> listener)
   {
-    this.itemCallback = paramItemSelectListener;
+    this.itemCallback = listener;
   }
 
   static class TemplateViewHolder extends BaseViewHolder
@@ -166,11 +166,11 @@ public class TemplateAdapter extends BaseListAdapter<TemplateEntry>
     private CustomRoundAngleImageView coverView;
     private View premiumBadge;
 
-    public TemplateViewHolder(View paramView)
+    public TemplateViewHolder(View view)
     {
-      super(paramView);
-      this.coverView = ((CustomRoundAngleImageView)paramView.findViewById(R.id.si));
-      this.premiumBadge = paramView.findViewById(R.id.sm);
+      super(view);
+      this.coverView = ((CustomRoundAngleImageView)view.findViewById(R.id.si));
+      this.premiumBadge = view.findViewById(R.id.sm);
     }
   }
 }
