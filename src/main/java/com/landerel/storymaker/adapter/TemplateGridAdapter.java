@@ -38,33 +38,33 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
   private IndexedListener<TemplateEntry> longClickListener;
   private boolean selectionMode;
 
-  public TemplateGridAdapter(Context paramContext, float paramFloat)
+  public TemplateGridAdapter(Context context, float columns)
   {
     this.entries = new ArrayList();
-    this.context = paramContext;
-    DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
+    this.context = context;
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
     // Screen width minus (columns + 1) gaps of 16dp less 1dp, split across columns. For example,
     // 1080px at density 3 with 2 columns gives (1080 - 47 * 3) / 2 = 469.
-    this.columnWidth = ((int)((localDisplayMetrics.widthPixels - ((paramFloat + 1.0F) * 16.0F - 1.0F) * localDisplayMetrics.density) / paramFloat));
+    this.columnWidth = ((int)((metrics.widthPixels - ((columns + 1.0F) * 16.0F - 1.0F) * metrics.density) / columns));
   }
 
   /**
    * Returns the height for the given width from the entry's size, truncated. For example, 9x16 at
    * 469 gives 833. Returns null when the size can't be parsed.
    */
-  private Integer computeScaledHeight(TemplateEntry paramTemplateEntry, int paramInt)
+  private Integer computeScaledHeight(TemplateEntry template, int width)
   {
-    SizeF localSizeF = ParseUtils.parseSizeF(paramTemplateEntry.getSize());
-    if (localSizeF != null)
-      return Integer.valueOf((int)(paramInt * localSizeF.getHeight() / localSizeF.getWidth()));
+    SizeF size = ParseUtils.parseSizeF(template.getSize());
+    if (size != null)
+      return Integer.valueOf((int)(width * size.getHeight() / size.getWidth()));
     return null;
   }
 
   @Override
-  public TemplateEntry getItem(int paramInt)
+  public TemplateEntry getItem(int position)
   {
-    if ((paramInt >= 0) && (paramInt < this.entries.size()))
-      return this.entries.get(paramInt);
+    if ((position >= 0) && (position < this.entries.size()))
+      return this.entries.get(position);
     return null;
   }
 
@@ -79,13 +79,13 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
    */
   public boolean isAllSelected()
   {
-    Iterator localIterator = this.entries.iterator();
+    Iterator iterator = this.entries.iterator();
     do
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return true;
     }
-    while (((TemplateEntry)localIterator.next()).checked);
+    while (((TemplateEntry)iterator.next()).checked);
     return false;
   }
 
@@ -95,57 +95,56 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
   }
 
   @Override
-  public void onBindViewHolder(BaseViewHolder paramBaseViewHolder, final int paramInt)
+  public void onBindViewHolder(BaseViewHolder holder, final int position)
   {
-    TemplateGridViewHolder localTemplateGridViewHolder = (TemplateGridViewHolder)paramBaseViewHolder;
-    final TemplateEntry localTemplateEntry = this.entries.get(paramInt);
-    Integer localInteger = computeScaledHeight(localTemplateEntry, this.columnWidth);
-    if (localInteger != null)
+    TemplateGridViewHolder viewHolder = (TemplateGridViewHolder)holder;
+    final TemplateEntry entry = this.entries.get(position);
+    Integer height = computeScaledHeight(entry, this.columnWidth);
+    if (height != null)
     {
-      localTemplateGridViewHolder.coverView.setAspectRatio(this.columnWidth, localInteger.intValue());
-      ViewUtils.setLayoutSize(localTemplateGridViewHolder.coverView, this.columnWidth, localInteger.intValue());
+      viewHolder.coverView.setAspectRatio(this.columnWidth, height.intValue());
+      ViewUtils.setLayoutSize(viewHolder.coverView, this.columnWidth, height.intValue());
     }
     int i;
-    if (localInteger != null)
-      i = localInteger.intValue();
+    if (height != null)
+      i = height.intValue();
     else
       i = Integer.MIN_VALUE;
-    localTemplateEntry.showCoverInView(localTemplateGridViewHolder.coverView, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(this.columnWidth, i));
+    entry.showCoverInView(viewHolder.coverView, new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(this.columnWidth, i));
     int j;
-    if (localTemplateEntry.isPremium())
+    if (entry.isPremium())
       j = View.VISIBLE;
     else
       j = View.GONE;
-    localTemplateGridViewHolder.premiumBadge.setVisibility(j);
+    viewHolder.premiumBadge.setVisibility(j);
     // j is reused here to hold the checkbox visibility.
     if (this.selectionMode)
       j = View.VISIBLE;
     else
       j = View.GONE;
-    localTemplateGridViewHolder.checkBox.setVisibility(j);
-    ImageView localImageView = localTemplateGridViewHolder.checkBox;
+    viewHolder.checkBox.setVisibility(j);
     int k;
-    if (localTemplateEntry.checked)
+    if (entry.checked)
       k = R.drawable.jg;
     else
       k = R.drawable.jf;
-    localImageView.setImageResource(k);
-    localTemplateGridViewHolder.itemView.setOnClickListener(new View.OnClickListener()
+    viewHolder.checkBox.setImageResource(k);
+    viewHolder.itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         if (TemplateGridAdapter.this.itemCallback != null)
-          TemplateGridAdapter.this.itemCallback.onItemSelected(localTemplateEntry, paramInt);
+          TemplateGridAdapter.this.itemCallback.onItemSelected(entry, position);
       }
     });
-    localTemplateGridViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener()
+    viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener()
     {
       @Override
-      public boolean onLongClick(View paramView)
+      public boolean onLongClick(View view)
       {
         if (TemplateGridAdapter.this.longClickListener != null)
-          TemplateGridAdapter.this.longClickListener.onIndexedSelected(localTemplateEntry, paramInt);
+          TemplateGridAdapter.this.longClickListener.onIndexedSelected(entry, position);
         // The long press is consumed once it has started selection mode, so no normal click
         // toggles the entry after it; otherwise the click still follows it.
         return TemplateGridAdapter.this.selectionMode;
@@ -154,26 +153,26 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
   }
 
   @Override
-  public BaseViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return new TemplateGridViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fd, paramViewGroup, false));
+    return new TemplateGridViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fd, parent, false));
   }
 
   @Override
-  public void onViewRecycled(BaseViewHolder paramBaseViewHolder)
+  public void onViewRecycled(BaseViewHolder holder)
   {
-    super.onViewRecycled(paramBaseViewHolder);
-    if ((paramBaseViewHolder instanceof TemplateGridViewHolder))
+    super.onViewRecycled(holder);
+    if ((holder instanceof TemplateGridViewHolder))
     {
-      TemplateGridViewHolder localTemplateGridViewHolder = (TemplateGridViewHolder)paramBaseViewHolder;
-      if (localTemplateGridViewHolder.coverView != null)
+      TemplateGridViewHolder viewHolder = (TemplateGridViewHolder)holder;
+      if (viewHolder.coverView != null)
       {
         try
         {
           // Exceptions from this Glide call are ignored.
-          com.bumptech.glide.Glide.with(this.context).clear(localTemplateGridViewHolder.coverView);
+          com.bumptech.glide.Glide.with(this.context).clear(viewHolder.coverView);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       }
@@ -183,35 +182,35 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
   /**
    * Sends no change notification; removeSelected notifies after calling this.
    */
-  public void replaceEntries(List<TemplateEntry> paramList)
+  public void replaceEntries(List<TemplateEntry> newEntries)
   {
     this.entries.clear();
-    this.entries.addAll(paramList);
+    this.entries.addAll(newEntries);
   }
 
-  public void setItemCallback(ItemSelectListener<TemplateEntry> paramItemSelectListener)
+  public void setItemCallback(ItemSelectListener<TemplateEntry> listener)
   {
-    this.itemCallback = paramItemSelectListener;
+    this.itemCallback = listener;
   }
 
-  public void setLongClickListener(IndexedListener<TemplateEntry> paramIndexedListener)
+  public void setLongClickListener(IndexedListener<TemplateEntry> listener)
   {
-    this.longClickListener = paramIndexedListener;
+    this.longClickListener = listener;
   }
 
-  public void setSelectionMode(boolean paramBoolean)
+  public void setSelectionMode(boolean selectionMode)
   {
-    this.selectionMode = paramBoolean;
+    this.selectionMode = selectionMode;
   }
 
   /**
    * The entry is found with indexOf, so equals decides the match. The log line is written even
    * when the entry isn't found, with index -1.
    */
-  public void updateProgress(TemplateEntry paramTemplateEntry)
+  public void updateProgress(TemplateEntry template)
   {
-    int i = paramTemplateEntry.getProgress();
-    int j = this.entries.indexOf(paramTemplateEntry);
+    int i = template.getProgress();
+    int j = this.entries.indexOf(template);
     if (j != -1)
     {
       this.entries.get(j).setProgress(i);
@@ -226,12 +225,12 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
     private CustomRoundAngleImageView coverView;
     private View premiumBadge;
 
-    public TemplateGridViewHolder(View paramView)
+    public TemplateGridViewHolder(View view)
     {
-      super(paramView);
-      this.coverView = ((CustomRoundAngleImageView)paramView.findViewById(R.id.si));
-      this.premiumBadge = paramView.findViewById(R.id.sm);
-      this.checkBox = ((ImageView)paramView.findViewById(R.id.eb));
+      super(view);
+      this.coverView = ((CustomRoundAngleImageView)view.findViewById(R.id.si));
+      this.premiumBadge = view.findViewById(R.id.sm);
+      this.checkBox = ((ImageView)view.findViewById(R.id.eb));
     }
   }
 
@@ -239,15 +238,15 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
    * Marks the matching list entry as downloading and rebinds every row. Entries not in the list
    * are ignored.
    */
-  public void startDownload(TemplateEntry paramTemplateEntry)
+  public void startDownload(TemplateEntry template)
   {
-    int i = paramTemplateEntry.getProgress();
-    int j = this.entries.indexOf(paramTemplateEntry);
+    int i = template.getProgress();
+    int j = this.entries.indexOf(template);
     if (j != -1)
     {
-      TemplateEntry localTemplateEntry = this.entries.get(j);
-      localTemplateEntry.setDownloading(true);
-      localTemplateEntry.setProgress(i);
+      TemplateEntry entry = this.entries.get(j);
+      entry.setDownloading(true);
+      entry.setProgress(i);
       notifyDataSetChanged();
     }
   }
@@ -258,26 +257,26 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
    */
   public boolean toggleSelectAll()
   {
-    Iterator localIterator = this.entries.iterator();
-    boolean bool;
+    Iterator iterator = this.entries.iterator();
+    boolean allChecked;
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
       {
-        bool = true;
+        allChecked = true;
         break;
       }
-      if (!((TemplateEntry)localIterator.next()).checked)
+      if (!((TemplateEntry)iterator.next()).checked)
       {
-        bool = false;
+        allChecked = false;
         break;
       }
     }
-    Iterator localIterator2 = this.entries.iterator();
-    while (localIterator2.hasNext())
-      ((TemplateEntry)localIterator2.next()).checked = !bool;
+    Iterator iterator2 = this.entries.iterator();
+    while (iterator2.hasNext())
+      ((TemplateEntry)iterator2.next()).checked = !allChecked;
     notifyDataSetChanged();
-    return !bool;
+    return !allChecked;
   }
 
   /**
@@ -287,36 +286,36 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
   public void removeSelected()
   {
     this.selectionMode = false;
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = this.entries.iterator();
-    while (localIterator.hasNext())
+    ArrayList kept = new ArrayList();
+    Iterator iterator = this.entries.iterator();
+    while (iterator.hasNext())
     {
-      TemplateEntry localTemplateEntry = (TemplateEntry)localIterator.next();
-      if (localTemplateEntry.checked)
+      TemplateEntry entry = (TemplateEntry)iterator.next();
+      if (entry.checked)
       {
-        TemplateManager.getInstance().setCollected(localTemplateEntry, false);
+        TemplateManager.getInstance().setCollected(entry, false);
         continue;
       }
-      localArrayList.add(localTemplateEntry);
+      kept.add(entry);
     }
-    replaceEntries(localArrayList);
+    replaceEntries(kept);
     notifyDataSetChanged();
   }
 
   /**
    * Clears the progress and the downloading flag, then records the result as the downloaded state.
    */
-  public void finishDownload(TemplateEntry paramTemplateEntry, boolean paramBoolean)
+  public void finishDownload(TemplateEntry template, boolean success)
   {
-    int i = this.entries.indexOf(paramTemplateEntry);
+    int i = this.entries.indexOf(template);
     if (i != -1)
     {
-      TemplateEntry localTemplateEntry = this.entries.get(i);
-      localTemplateEntry.setProgress(0);
-      localTemplateEntry.setDownloading(false);
-      localTemplateEntry.setDownloaded(paramBoolean);
+      TemplateEntry entry = this.entries.get(i);
+      entry.setProgress(0);
+      entry.setDownloading(false);
+      entry.setDownloaded(success);
       notifyDataSetChanged();
-      ResourceConfigManager.log("Template notifyDownloadFinish result = " + paramBoolean);
+      ResourceConfigManager.log("Template notifyDownloadFinish result = " + success);
     }
   }
 
@@ -326,18 +325,18 @@ public class TemplateGridAdapter extends BaseListAdapter<TemplateEntry>
   public void clearSelection()
   {
     this.selectionMode = false;
-    Iterator localIterator = this.entries.iterator();
-    while (localIterator.hasNext())
-      ((TemplateEntry)localIterator.next()).checked = false;
+    Iterator iterator = this.entries.iterator();
+    while (iterator.hasNext())
+      ((TemplateEntry)iterator.next()).checked = false;
     notifyDataSetChanged();
   }
 
   public int countSelected()
   {
-    Iterator localIterator = this.entries.iterator();
+    Iterator iterator = this.entries.iterator();
     int i = 0;
-    while (localIterator.hasNext())
-      if (((TemplateEntry)localIterator.next()).checked)
+    while (iterator.hasNext())
+      if (((TemplateEntry)iterator.next()).checked)
         i++;
     return i;
   }
