@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.resource.BackgroundManager;
 import com.landerel.storymaker.resource.ImageLoader;
+import com.landerel.storymaker.util.ParseUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -342,11 +343,7 @@ public class BackgroundPack implements Parcelable {
         if (packUniqueName == null) {
             return super.hashCode();
         }
-        int h = 0;
-        for (int i = 0; i < packUniqueName.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(packUniqueName.charAt(i)));
-        }
-        return h;
+        return ParseUtils.hashIgnoreCase(packUniqueName);
     }
 
     /**

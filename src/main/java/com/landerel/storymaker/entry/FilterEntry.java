@@ -382,10 +382,6 @@ public class FilterEntry implements Parcelable {
         // Matches equals: the hash depends only on the unique name, ignoring case.
         if (filterUniqueName == null)
             return 0;
-        int h = 0;
-        for (int i = 0; i < filterUniqueName.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(filterUniqueName.charAt(i)));
-        }
-        return h;
+        return ParseUtils.hashIgnoreCase(filterUniqueName);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.landerel.storymaker.resource.ResourceConfigManager;
+import com.landerel.storymaker.util.ParseUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,11 +140,7 @@ public class LanStringsEntry implements Parcelable {
             return 0;
 
         // Folds each char the same way as equalsIgnoreCase, so entries that are equal share a hash.
-        int h = 0;
-        for (int i = 0; i < lan.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(lan.charAt(i)));
-        }
-        return h;
+        return ParseUtils.hashIgnoreCase(lan);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.resource.StickerManager;
 import com.landerel.storymaker.resource.ImageLoader;
+import com.landerel.storymaker.util.ParseUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -343,11 +344,7 @@ public class StickerPack implements Parcelable {
         if (packUniqueName == null) {
             return 0;
         }
-        int h = 0;
-        for (int i = 0; i < packUniqueName.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(packUniqueName.charAt(i)));
-        }
-        return h;
+        return ParseUtils.hashIgnoreCase(packUniqueName);
     }
 
     /**

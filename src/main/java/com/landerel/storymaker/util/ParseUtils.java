@@ -16,6 +16,18 @@ import java.util.List;
  */
 public class ParseUtils {
 
+    /**
+     * A hash that folds each char the same way as equalsIgnoreCase, so strings equal ignoring case
+     * share it.
+     */
+    public static int hashIgnoreCase(String content) {
+        int h = 0;
+        for (int i = 0; i < content.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(content.charAt(i)));
+        }
+        return h;
+    }
+
     public static boolean isBlank(String content) {
         return FileUtils.isBlank(content);
     }
