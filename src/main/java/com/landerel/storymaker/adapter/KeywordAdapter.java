@@ -80,6 +80,7 @@ public class KeywordAdapter extends RecyclerView.Adapter<KeywordAdapter.KeywordV
     // keywords are already cleared.
     this.keywords.clear();
     this.keywords.addAll(keywords);
+    notifyDataSetChanged();
   }
 
   static class KeywordViewHolder extends RecyclerView.ViewHolder

@@ -49,12 +49,12 @@ public class StickerPack implements Parcelable {
 
     /**
      * True when a new pack was never shown, or when a downloaded pack's first new decoration was
-     * never shown. The second clause calls hasNewDecorationAndNoShow before isPackDownloaded. So
-     * stickerList must be non-null whenever the first clause is false, downloaded or not.
+     * never shown. The second clause checks isPackDownloaded first, so stickerList must be non-null
+     * only for a downloaded pack.
      */
     public boolean isPackUpdateAndNoShow() {
          return (isNewPack() && getFirstShowTime() == 0)
-                || (hasNewDecorationAndNoShow() && isPackDownloaded());
+                || (isPackDownloaded() && hasNewDecorationAndNoShow());
      }
 
     public boolean getNewPack() {

@@ -20,7 +20,9 @@ import com.landerel.storymaker.activity.MediaSelectActivity;
 import com.landerel.storymaker.activity.TemplateDetailFragment;
 import com.landerel.storymaker.activity.TemplateListActivity;
 import com.landerel.storymaker.activity.VipBillingActivity;
+import com.landerel.storymaker.adapter.TemplateCategoryAdapter;
 import com.landerel.storymaker.adapter.TemplateGridAdapter;
+import com.landerel.storymaker.entry.KeywordEntry;
 import com.landerel.storymaker.entry.TemplateEntry;
 import com.landerel.storymaker.resource.TemplateManager;
 import com.landerel.storymaker.util.AppPrefs;
@@ -146,6 +148,14 @@ public class TemplateBrowseTest {
         classicChip.performClick();
         Intent keyword = shadowOf(home).getNextStartedActivity();
         assertEquals("story", keyword.getStringExtra("tab"));
+
+        // The row bound again with other keywords shows those.
+        ((TemplateCategoryAdapter) story.getAdapter()).setKeywordEntries(Arrays.asList(new KeywordEntry("neon", "neon")));
+        story.getAdapter().notifyDataSetChanged();
+        waitFor("keywords rebound", () -> story.findViewHolderForAdapterPosition(0) != null
+                && ((RecyclerView) story.findViewHolderForAdapterPosition(0).itemView).getChildCount() == 1);
+        View chip = ((RecyclerView) story.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
+        assertEquals("neon", ((TextView) chip.findViewById(R.id.u3)).getText().toString());
 
         List<String> classics = Arrays.asList("story_classic_001", "story_classic_002", "story_classic_003");
         for (Intent intent : Arrays.asList(more, keyword)) {

@@ -2,6 +2,7 @@ package com.landerel.storymaker.resource;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,9 @@ public class PackRulesTest {
         assertEquals(2, fit.get(1).getStickerList().size());
         AppPrefs.setPullStickerConfigTime(System.currentTimeMillis() - 86460000L);
         assertEquals(asList("d1", "n_c", "n_a", "d2", "d3", "n_b"), names(stickers.getFitPacks(), StickerPack::getPackUniqueName));
+        // A pack neither new nor downloaded, with no list stored, shows no update dot.
+        assertFalse(new StickerPack().isPackUpdateAndNoShow());
+        assertFalse(new BackgroundPack().isPackUpdateAndNoShow());
     }
 
     @Test

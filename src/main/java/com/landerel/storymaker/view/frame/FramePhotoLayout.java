@@ -362,7 +362,10 @@ public class FramePhotoLayout extends RelativeLayout implements PhotoFrameView.T
             itemViews.add(view);
         }
         // The list is replaced only after all views exist, so source may be this layout and still
-        // find its previous items.
+        // find its previous items. Those previous views then leave the layout.
+        for (FrameView item : items) {
+            removeView(item);
+        }
         items.clear();
         items.addAll(itemViews);
     }

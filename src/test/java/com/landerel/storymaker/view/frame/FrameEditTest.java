@@ -245,6 +245,11 @@ public class FrameEditTest {
         drag(top, handle.centerX(), handle.centerY(), handle.centerX(), handle.centerY() + 40);
         assertEquals(topHeight + 40, top.getHeight(), 2);
         assertEquals(bottomHeight - 40, bottom.getHeight(), 2);
+
+        // Laid out again from itself, the frame holds only its new cells.
+        FramePhotoLayout layout = (FramePhotoLayout) page.frameContainer.photoLayer.getChildAt(0);
+        layout.setFrameData(page.frameContainer.getBorderView(), layout, layout.getWidth(), layout.getHeight(), 1f, 0f, 0f, true);
+        assertEquals(2, layout.getChildCount());
     }
 
     @Test
