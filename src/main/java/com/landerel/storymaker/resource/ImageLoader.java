@@ -22,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.landerel.storymaker.StoryApp;
 import com.landerel.storymaker.analytics.AnalyticsTracker;
 import com.landerel.storymaker.util.BitmapUtils;
+import com.landerel.storymaker.util.FileUtils;
 import com.landerel.storymaker.util.ParseUtils;
 import com.landerel.storymaker.util.ViewUtils;
 import com.landerel.storymaker.view.PlaceholderDrawable;
@@ -418,10 +419,7 @@ public class ImageLoader {
         } catch (Exception ignore) {
 
         } finally {
-            try {
-                inputStream.close();
-            } catch (IOException ignore) {
-            }
+            FileUtils.closeQuietly(inputStream);
         }
         if (bmp != null && !bmp.isRecycled() && putCache) {
             ImageLoader.getInstance().putCache(uri, bmp);

@@ -544,12 +544,7 @@ public class ResourceConfigManager {
             log("downloadFile ce = " + ce);
         } finally {
             FileUtils.closeQuietly(fileOutputStream);
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (Exception ignored) {
-                }
-            }
+            FileUtils.closeQuietly(inputStream);
             if (httpsURLConnection != null) {
                 httpsURLConnection.disconnect();
             }

@@ -136,12 +136,7 @@ public class BitmapUtils {
             }
             return false;
         } finally {
-            if (parcelFileDescriptor != null) {
-                try {
-                    parcelFileDescriptor.close();
-                } catch (Exception ignored) {
-                }
-            }
+            FileUtils.closeQuietly(parcelFileDescriptor);
         }
     }
 
